@@ -1,0 +1,22 @@
+package com.bralevex.xiangqian;
+
+import android.content.Context;
+
+import com.quavatro.ingkee.base.utils.GlobalContext;
+import com.tencent.bugly.Bugly;
+
+/**
+ * Needs GlobalContext to hold the application context; false turns off Bugly debug mode.
+ */
+class BuglyInitializer {
+
+    public static void init() {
+        // 初始化bugly
+        Context context = GlobalContext.getAppContext();
+        initBugly(context);
+    }
+
+    private static void initBugly(Context context) {
+        Bugly.init(context, "YOUR_BUGLY_APP_ID", false);
+    }
+}

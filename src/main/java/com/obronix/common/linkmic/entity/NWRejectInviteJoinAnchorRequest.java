@@ -1,0 +1,12 @@
+package com.obronix.common.linkmic.entity;
+
+import com.obronix.common.linkmic.entity.base.NWLinkMicRequest;
+import com.obronix.common.network.api.NvwaURLBuilder;
+
+import network.core.http.url.builder.UrlBuilder;
+
+@UrlBuilder.Path(builder = NvwaURLBuilder.class, urlKey = "MEDIA_LINK_MIC_INVITE_REFUSED")
+public class NWRejectInviteJoinAnchorRequest<E> extends NWLinkMicRequest<E> {
+    public int slot_id;
+    public long inviter_id;
+}

@@ -1,0 +1,18 @@
+package com.obronix.common.linkmic.entity.anchor;
+
+import com.obronix.common.linkmic.entity.base.NWLinkMicRequest;
+import com.obronix.common.network.api.NvwaURLBuilder;
+
+import network.http.request.api.annotation.ApiAnnotations;
+
+/**
+ * Joins the anchor straight away on the given slot_id.
+ */
+@ApiAnnotations.Endpoint(
+        urlKey = "MEDIA_LINK_MIC_START_IMMEDIATE",
+        builder = NvwaURLBuilder.class)
+public class NWJoinAnchorRequest<E> extends NWLinkMicRequest<E> {
+
+    public int slot_id;
+
+}

@@ -1,0 +1,19 @@
+package com.obronix.common.linkmic.entity.anchor;
+
+import com.obronix.common.linkmic.entity.base.NWLinkMicRequest;
+import com.obronix.common.network.api.NvwaURLBuilder;
+
+import network.http.request.api.annotation.ApiAnnotations;
+
+/**
+ * Removes the user link_uid from slot_id.
+ */
+@ApiAnnotations.Endpoint(
+        urlKey = "MEDIA_LINK_MIC_KICK",
+        builder = NvwaURLBuilder.class)
+public class NWKickOutJoinAnchorRequest<E> extends NWLinkMicRequest<E> {
+
+    public int slot_id;
+    public long link_uid;
+
+}

@@ -1,0 +1,19 @@
+package com.obronix.common.linkmic.entity.anchor;
+
+import com.obronix.common.linkmic.entity.base.NWLinkMicRequest;
+import com.obronix.common.network.api.NvwaURLBuilder;
+
+import network.http.request.api.annotation.ApiAnnotations;
+
+/**
+ * Refuses the application of link_uid for slot_id.
+ */
+@ApiAnnotations.Endpoint(
+        urlKey = "MEDIA_LINK_MIC_APPLY_REFUSED",
+        builder = NvwaURLBuilder.class)
+public class NWRejectRequestJoinAnchorRequest<E> extends NWLinkMicRequest<E> {
+
+    public int slot_id;
+    public long link_uid;
+
+}

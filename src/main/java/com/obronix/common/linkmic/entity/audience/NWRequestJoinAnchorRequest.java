@@ -1,0 +1,18 @@
+package com.obronix.common.linkmic.entity.audience;
+
+import com.obronix.common.linkmic.entity.base.NWLinkMicRequest;
+import com.obronix.common.network.api.NvwaURLBuilder;
+
+import network.http.request.api.annotation.ApiAnnotations;
+
+/**
+ * Sent by an audience member to apply for slot_id.
+ */
+@ApiAnnotations.Endpoint(
+        urlKey = "MEDIA_LINK_MIC_APPLY",
+        builder = NvwaURLBuilder.class)
+public class NWRequestJoinAnchorRequest<E> extends NWLinkMicRequest<E> {
+
+    public int slot_id;
+
+}

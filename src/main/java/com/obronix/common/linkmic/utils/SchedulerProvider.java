@@ -1,0 +1,11 @@
+package com.obronix.common.linkmic.utils;
+
+/**
+ * Lets callers supply the main-thread and background schedulers instead of fixing them.
+ */
+public interface SchedulerProvider {
+    /** 主线程调度器 */
+    rx.g getMainScheduler();
+    /** 后台线程调度器 */
+    rx.g getIoScheduler();
+}

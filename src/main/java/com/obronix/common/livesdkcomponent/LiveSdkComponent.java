@@ -1,0 +1,34 @@
+package com.obronix.common.livesdkcomponent;
+
+import android.app.Application;
+
+import com.wellara.core.framework.ServiceRegistry;
+import com.obronix.common.baselibcomponent.util.NvwaGlobalContext;
+import com.obronix.common.core.framework.NvwaSdkComponent;
+import com.obronix.common.livesdkcomponent.api.LiveSdkService;
+import com.obronix.common.livesdkcomponent.impl.LiveSdkServiceImpl;
+
+import service.core.provider.factory.ServiceProvider;
+
+/**
+ * Startup component that makes LiveSdkService available through ServiceRegistry before the
+ * application is created.
+ */
+public class LiveSdkComponent extends NvwaSdkComponent {
+
+    @Override
+    public void beforeAppCreate(Application application) {
+        super.beforeAppCreate(application);
+        // The global context is set before the service factory is registered, so the service can
+        // read it once it is built.
+        NvwaGlobalContext.setAppContext(application);
+        ServiceRegistry.getInstance().registerService(LiveSdkService.class, ServiceProvider.of(() -> new LiveSdkServiceImpl()));
+    }
+
+    @Override
+    public short getPriority() {
+        // Ordering value among framework components; the framework decides what a higher or lower
+        // number means.
+        return 1200;
+    }
+}

@@ -1,0 +1,22 @@
+package com.obronix.common.livesdkcomponent.listener;
+
+import com.obronix.common.livesdkcomponent.entity.NewPushUrlEntity;
+import com.obronix.common.network.api.NvwaHttpResponse;
+
+/**
+ * Sends the success report once link-mic calls back; the Boolean is not read, so any value sends
+ * it.
+ */
+class SwitchLinkMicUrlCallback implements  rx.m.b_2<Boolean> {
+    final PushUrlCallback pushUrlCallback;
+    final NvwaHttpResponse response;
+    SwitchLinkMicUrlCallback(PushUrlCallback pushUrlCallback,NvwaHttpResponse response){
+        this.pushUrlCallback = pushUrlCallback;
+        this.response = response;
+    }
+    @Override
+    public void call(Boolean isSwtich) {
+        pushUrlCallback.listener.reportSwitchPushUrlSuccess(pushUrlCallback.liveId, ((NewPushUrlEntity) response.getResultEntity()).publish_addr, ((NewPushUrlEntity) response.getResultEntity()).addr_key);
+
+    }
+}

@@ -1,0 +1,23 @@
+package com.obronix.common.newimcomponent;
+
+import com.obronix.common.newimcomponent.api.NvwaImService;
+
+import sdk.service.locator.provider.ImplProvider;
+
+/**
+ * Returns one fixed service instance; getImpl never builds another.
+ */
+public final class ImServiceProvider implements ImplProvider {
+
+    private final NvwaImService service;
+
+
+    public ImServiceProvider(NvwaImService service) {
+        this.service = service;
+    }
+
+    @Override
+    public final Object getImpl() {
+        return service;
+    }
+}

@@ -1,0 +1,31 @@
+package com.obronix.common.nvwa_im.conversation;
+
+import com.obronix.common.newimcomponent.api.listener.CommonListener;
+import com.obronix.common.nvwa_im.entity.ResponseBuilder;
+import com.obronix.common.nvwa_im.entity.RspKickoutGroupEntityForFlutter;
+import com.obronix.common.nvwa_im.util.JsonUtil;
+
+import io.flutter.plugin.common.MethodChannel;
+
+/**
+ * Answers one Flutter kickoutGroup call. Failures also go through success(), wrapped by
+ * ResponseBuilder.error, so Dart gets a code and message instead of an exception.
+ */
+class KickoutGroupListener implements CommonListener<RspKickoutGroupEntityForFlutter> {
+    final MethodChannel.Result result;
+
+    KickoutGroupListener(GroupHandler handler, MethodChannel.Result result) {
+        this.result = result;
+    }
+
+    @Override
+    public void onSuccess(RspKickoutGroupEntityForFlutter rspKickoutGroupEntityForFlutter) {
+        // The conversion to a map finishes in the callback, and the reply is sent from there.
+        JsonUtil.getInstance().toMap(rspKickoutGroupEntityForFlutter, new KickoutGroupMapCallback(this));
+    }
+
+    @Override
+    public void onFailed(int code, String msg) {
+        this.result.success(ResponseBuilder.error(code, msg));
+    }
+}

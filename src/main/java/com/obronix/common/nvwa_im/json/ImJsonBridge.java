@@ -1,0 +1,76 @@
+package com.obronix.common.nvwa_im.json;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.quavatro.ingkee.logger.IKLog;
+import com.obronix.common.baselibcomponent.util.Singleton;
+import com.obronix.common.baselibcomponent.utils.gson.NwGson;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import rx.m.p;
+
+@SuppressWarnings("unchecked")
+public class ImJsonBridge {
+
+    /**
+     * Lazily created shared instance. The private constructor keeps every caller on this one
+     * object.
+     */
+    private static Singleton<ImJsonBridge> instance = new Singleton<ImJsonBridge>() {
+        @Override
+        protected ImJsonBridge create() {
+            return new ImJsonBridge();
+        }
+    };
+
+    /**
+     * Gson is read from NwGson once, when the shared instance is built.
+     */
+    private Gson gson = NwGson.get();
+
+    private ImJsonBridge() {
+
+    }
+
+    public static ImJsonBridge getInstance() {
+        return instance.get();
+    }
+
+    /**
+     * The TypeToken carries the generic type, so a List of a model class decodes into model
+     * objects rather than maps.
+     */
+    public <T> T fromJson(String json, TypeToken<T> type) {
+        return gson.fromJson(json, type.getType());
+    }
+
+    /**
+     * Converts the model to a map in the background and delivers it to the callback.
+     */
+    public void convertToMap(final Object model, rx.m.b_2<Map> callback) {
+        rx.d_2.b((Object) model)
+                .e(new p<Object, Map>() {
+                    @Override
+                    public HashMap call(Object o) {
+                        // Round trip through JSON turns the model's fields into a map keyed by
+                        // their JSON names. Gson decodes every number here as Double, so a field
+                        // holding 5 becomes 5.0.
+                        String json = gson.toJson(model);
+                        return gson.fromJson(json, HashMap.class);
+                    }
+                })
+                .b(rx.p.a_2.b())
+                .a(rx.l.b.a_2.b())
+                .a(callback, new rx.m.b_2<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        // Failures are only logged here, and the callback receives no map for that
+                        // model.
+                        IKLog.e("NvwaImPlugin", throwable.getCause());
+                    }
+                });
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.obronix.common.nvwa_user.channel;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+/**
+ * 未实现方法作为兜底
+ */
+public class FallbackHandler implements MethodHandler{
+    @Override
+    public void onMethodCall(MethodCall methodCall, MethodChannel.Result result) {
+        result.notImplemented();
+    }
+}

@@ -1,0 +1,41 @@
+package com.obronix.common.nvwa_user.channel;
+
+import com.obronix.common.baselibcomponent.http.NvwaError;
+import com.obronix.common.baselibcomponent.utils.flutter.FlutterResponse;
+import com.obronix.common.baselibcomponent.utils.gson.NwGson;
+import com.obronix.common.user.api.UpdateUserProfileListener;
+import com.obronix.common.user.impl.UserSDKImpl;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import java.util.Map;
+
+public class UpdatePartialProfileHandler implements MethodHandler {
+    @Override
+    public void onMethodCall(MethodCall call, final MethodChannel.Result result) {
+        // A missing profile is answered with error -1 without calling the SDK. The return prevents
+        // a second reply on the same result.
+        Map profile = call.argument("profile");
+        if (profile == null) {
+            Map<String, Object> err = FlutterResponse.error(-1, "数据为空");
+            result.success(err);
+
+            return;
+        }
+
+        // Only the keys Dart sent are encoded; the partial update receives exactly that JSON.
+        String profileStr = NwGson.get().toJson((Map) profile);
+        UserSDKImpl.getInstance().updatePartialUserProfile(profileStr, new UpdateUserProfileListener() {
+            @Override
+            public void onError(NvwaError e) {
+                result.success(FlutterResponse.error(e.errorCode, e.errorMessage));
+            }
+
+            @Override
+            public void onSuccess() {
+                result.success(FlutterResponse.success());
+            }
+        });
+    }
+}

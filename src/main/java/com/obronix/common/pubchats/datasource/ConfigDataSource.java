@@ -1,0 +1,11 @@
+package com.obronix.common.pubchats.datasource;
+
+import com.obronix.common.newconnection.api.datasource.ConnectionDataSource;
+
+public class ConfigDataSource extends ConnectionDataSource {
+    @Override
+    public String getType() {
+        // Fixed type key for this source; every data source uses its own.
+        return "c.cf";
+    }
+}

@@ -1,0 +1,34 @@
+package com.obronix.common.roomcomponent;
+
+import android.app.Application;
+
+import com.wellara.core.framework.ServiceRegistry;
+import com.obronix.common.baselibcomponent.util.NvwaGlobalContext;
+import com.obronix.common.roomcomponent.api.RoomManagementService;
+import com.obronix.common.roomcomponent.api.RoomService;
+import com.obronix.common.roomcomponent.service.RoomManagementImpl;
+import com.obronix.common.roomcomponent.service.RoomServiceImpl;
+
+import component.core.api.lifecycle.AppComponent;
+
+public class RoomComponent implements AppComponent {
+
+    /**
+     * Sets the global app context before building either service, then registers one instance per
+     * service interface; later lookups get that same instance.
+     */
+    @Override
+    public void beforeAppCreate(Application application) {
+        NvwaGlobalContext.setAppContext(application);
+        RoomServiceImpl roomServiceImpl = new RoomServiceImpl();
+        ServiceRegistry.getInstance().register(RoomService.class, new RoomServiceProvider(roomServiceImpl));
+
+        RoomManagementImpl managementImpl = new RoomManagementImpl();
+        ServiceRegistry.getInstance().register(RoomManagementService.class, new RoomManagementServiceProvider(managementImpl));
+    }
+
+    @Override
+    public short getPriority() {
+        return 1500;
+    }
+}

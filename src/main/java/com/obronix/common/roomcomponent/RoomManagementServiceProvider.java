@@ -1,0 +1,22 @@
+package com.obronix.common.roomcomponent;
+
+import com.obronix.common.roomcomponent.service.RoomManagementImpl;
+
+import component.core.api.service.ServiceProvider;
+
+/**
+ * Wraps the RoomManagementImpl built in RoomComponent; getImpl returns that one object on every
+ * call.
+ */
+final class RoomManagementServiceProvider implements ServiceProvider {
+  private final RoomManagementImpl managementImpl;
+
+  RoomManagementServiceProvider(RoomManagementImpl managementImpl) {
+    this.managementImpl = managementImpl;
+  }
+
+  @Override
+  public final Object getImpl() {
+    return managementImpl;
+  }
+}

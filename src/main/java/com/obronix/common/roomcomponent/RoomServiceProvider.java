@@ -1,0 +1,21 @@
+package com.obronix.common.roomcomponent;
+
+import com.obronix.common.roomcomponent.service.RoomServiceImpl;
+
+import component.core.api.service.ServiceProvider;
+
+/**
+ * Same pattern for RoomServiceImpl: getImpl always returns the instance passed at construction.
+ */
+final class RoomServiceProvider implements ServiceProvider {
+  private final RoomServiceImpl roomImpl;
+
+  RoomServiceProvider(RoomServiceImpl roomImpl) {
+    this.roomImpl = roomImpl;
+  }
+
+  @Override
+  public final Object getImpl() {
+    return roomImpl;
+  }
+}

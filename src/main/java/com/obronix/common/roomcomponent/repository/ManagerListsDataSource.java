@@ -1,0 +1,42 @@
+package com.obronix.common.roomcomponent.repository;
+
+import com.obronix.common.baselibcomponent.base.DataSource;
+import com.obronix.common.network.api.HttpWorkerWrapper;
+import com.obronix.common.network.api.NvwaExtraParamEntity;
+import com.obronix.common.network.api.NvwaURLBuilder;
+import com.obronix.common.network.api.RspNvwaDefault;
+import com.obronix.common.roomcomponent.api.entity.AdministratorLists;
+
+import network.http.request.param.annotation.ParamAnnotations;
+
+import rx.d_2;
+
+/**
+ * Fetches a room's administrator list with a GET. resultClass decides which entity type the
+ * response is parsed into.
+ */
+public class ManagerListsDataSource<T extends AdministratorLists> implements DataSource {
+
+    private Class<T> resultClass;
+    public ManagerListsDataSource(Class<T> resultClass) {
+        this.resultClass = resultClass;
+    }
+
+    public d_2<RspNvwaDefault<T>> getManagerLists(GetManagerListsParams params) {
+        // Returns the request without subscribing, so nothing is sent until the caller subscribes.
+        return HttpWorkerWrapper.get(params, new RspNvwaDefault(resultClass), null, (byte) 0);
+    }
+
+    /**
+     * The endpoint is looked up by urlKey through NvwaURLBuilder. room_id names the room being
+     * queried.
+     */
+    @ParamAnnotations.UrlConfig(urlKey = "IM_CENTER_ROOM_ADMINISTRATOR_LIST_GET", builder = NvwaURLBuilder.class)
+    public static class GetManagerListsParams<E> extends NvwaExtraParamEntity<E> {
+        public String room_id;
+
+        public GetManagerListsParams(String room_id) {
+            this.room_id = room_id;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.obronix.common.roomcomponent.repository;
+
+import com.obronix.common.baselibcomponent.base.AbstractRepository;
+import com.obronix.common.baselibcomponent.http.NvwaError;
+import com.obronix.common.network.api.RspNvwaDefault;
+import com.obronix.common.roomcomponent.api.entity.AdministratorLists;
+
+import rx.functions.Action1;
+
+/**
+ * The request starts in the constructor, so creating a repository always fires a fetch for roomId.
+ */
+public class ManagerListsRepository<T extends AdministratorLists> extends AbstractRepository{
+    public ManagerListsRepository(String roomId, ManagerListsDataSource dataSource, Class resultClass) {
+        super(resultClass);
+        dataSource.getManagerLists(new ManagerListsDataSource.GetManagerListsParams(roomId)).c(new Action1<RspNvwaDefault<T>>() {
+            @Override
+            public void call(RspNvwaDefault<T> response) {
+                // A success flag with no entity counts as a failure and is dispatched as NvwaError
+                // with the response's code and message.
+                if (response.isSuccess && response.getResultEntity() != null) {
+                    // The successful result goes to intercept as JSON.
+                    intercept(response.getResultEntity().toJson());
+                } else {
+                    dispatch(new NvwaError(response.getErrorCode(), response.errorMessage));
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,73 @@
+package com.obronix.common.user.userinfo;
+
+import com.obronix.common.user.ContextHolder;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
+
+import org.json.JSONObject;
+
+/**
+ * QQ用户信息获取
+ */
+
+public class QQUserInfoFetcher extends BaseUserInfoTask {
+
+    /**
+     * 监听器
+     */
+    private IUiListener userInfoListener = new IUiListener() {
+        @Override
+        public void onError(UiError arg0) {
+            onFetchError(-1);
+            return;
+        }
+
+        @Override
+        public void onCancel() {
+            onFetchError(-1);
+        }
+
+        // Every failure path reports -1 through onFetchError.
+        @Override
+        public void onComplete(Object object) {
+            if (object == null) {
+                onFetchError(-1);
+                return;
+            }
+
+            JSONObject response = (JSONObject) object;
+            // 1 male, 0 female, 3 unknown
+            int gender = 3;
+            // Any other gender text, including a missing one, leaves 3.
+            if ("男".equals(response.optString("gender"))) {
+                gender = 1;
+            } else if ("女".equals(response.optString("gender"))) {
+                gender = 0;
+            }
+            String avatarUrl = response.optString("figureurl_qq_2");
+            nickname = response.optString("nickname");
+            QQUserInfoFetcher.this.gender = gender;
+            QQUserInfoFetcher.this.avatarUrl = avatarUrl;
+        }
+    };
+
+    private Tencent loginHandler;
+
+    public QQUserInfoFetcher(Tencent handler) {
+        this.loginHandler = handler;
+    }
+
+    @Override
+    protected void loadData() {
+        // Without a Tencent instance nothing is requested, and onFetchError is not called.
+        if (loginHandler == null){
+            return;
+        }
+
+        e.e.a.a_2 mInfo = new e.e.a.a_2(ContextHolder.getContext(),
+                loginHandler.getQQToken());
+        mInfo.a(userInfoListener);
+
+    }
+}

@@ -1,0 +1,233 @@
+package torviNor.beauty.ui.nb2;
+
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import torviNor.beauty.ui.BaseTab;
+
+import core.beauty.config.AdvancedLevelConfig;
+import core.beauty.config.BeautyConfig;
+import core.beauty.config.BeautyItem;
+import core.beauty.config.BeautyTabPage;
+
+import java.util.List;
+
+public class NewBeautyTab20 extends BaseTab implements AdvancedTab20.Collapsible {
+
+
+    private RadioGroup                 radioGroup;
+
+    private int                        contentHeight;
+
+    ValueAnimator                      expandAnimator;
+
+    private ObjectAnimator             fadeAnimator;
+
+    private ObjectAnimator             slideAnimator;
+
+    private ObjectAnimator             pulseAnimator;
+
+    private View                       container;
+
+
+
+
+
+    @Override
+    public void pause() {
+        super.pause();
+        // selectedIndex indexes the radio buttons directly, so it must be within the group's child
+        // count or the cast and setChecked fail.
+        int index = getConfig().selectedIndex;
+        RadioButton childAt = (RadioButton)radioGroup.getChildAt(index);
+        childAt.setChecked(true);
+        childAt.setTag(2);
+        // The beauty mode is switched and the 20 pipeline enabled before applyItems, so the values
+        // it pushes go to the active mode.
+        videoManager.setBeautyMode(1);
+        videoManager.setEnableBeauty20(true);
+        applyItems();
+    }
+
+    @Override
+    protected BeautyTabPage loadConfig() {
+        // Null when no live config is attached.
+        return liveConfig == null ? null : liveConfig.getBeautyConfig();
+    }
+
+    protected void applyItems() {
+        AdvancedLevelConfig item = liveConfig.getLevelConfig(getConfig().selectedIndex);
+        List<BeautyItem> beautyItems = AdvancedTab20.getBeautyItems(liveConfig);
+
+        // With an empty name or the "预设" name, every item gets the default from the beauty item
+        // list. Otherwise a stored level value wins, and the default is used only when none is
+        // stored.
+        if (TextUtils.isEmpty(item.name) || "预设".equals(item.name)) {
+
+            for (int i = 0; i < beautyItems.size(); i++) {
+                item.name = beautyItems.get(i).name;
+                AdvancedTab20.applyBeautyValue(videoManager, item.name, lookupValue(item.name));
+            }
+        }
+        else {
+            for (int i = 0; i < beautyItems.size(); i++) {
+                item.name = beautyItems.get(i).name;
+                Integer value = getValueOrDefault(item.name, lookupValue(item.name));
+                if (value != null) {
+                    AdvancedTab20.applyBeautyValue(videoManager, item.name, value);
+
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Stopping the animators on detach keeps their callbacks from resizing or hiding the
+        // container after the view has left the window.
+        if (fadeAnimator != null) {
+            fadeAnimator.cancel();
+            fadeAnimator.removeAllListeners();
+        }
+
+        if (slideAnimator != null) {
+            slideAnimator.cancel();
+            slideAnimator.removeAllListeners();
+        }
+
+        if (expandAnimator != null) {
+            expandAnimator.cancel();
+            expandAnimator.removeAllListeners();
+        }
+
+        // Only cancelled; its listeners are kept.
+        if (pulseAnimator != null) {
+            pulseAnimator.cancel();
+        }
+
+
+    }
+
+    public int getValueOrDefault(String beauty, int defaultValue) {
+        BeautyConfig beautyConfig = liveConfig.getBeautyConfig();
+        // Values are keyed by beauty item name. A missing key yields defaultValue.
+        Integer integer = liveConfig.getLevelConfig(beautyConfig.selectedIndex).values.get(beauty);
+        if (integer == null) return defaultValue;
+        return integer;
+    }
+
+    @Override
+    public BeautyConfig getConfig() {
+        return (BeautyConfig)super.getConfig();
+    }
+
+
+    public void setSugView(View sugView) {
+
+    }
+
+    public void setChangeView(View changeView) {
+
+    }
+
+
+    private int lookupValue(String key) {
+        List<BeautyItem> beautyItems = AdvancedTab20.getBeautyItems(liveConfig);
+        for (int i = 0; i < beautyItems.size(); i++) {
+            if (beautyItems.get(i).name.equals(key)) {
+                return beautyItems.get(i).defaultValue;
+            }
+        }
+        // A key not in the list gives -1. With duplicate names, the first entry wins.
+        return -1;
+    }
+
+    // 内容展开/收起核心逻辑（带高度动画）
+    private void animateContent(boolean expand) {
+
+        // 高度动画（ValueAnimator实现平滑高度变化）
+        if (expandAnimator == null) {
+            // Built once, so the end height is the contentHeight at first use. Later changes to
+            // contentHeight are not picked up.
+            expandAnimator = ValueAnimator.ofInt(0, contentHeight);
+            expandAnimator.setDuration(300);
+            expandAnimator.setInterpolator(new b.f.a.a.b_2());
+        }
+
+        // Dropping the previous listener keeps an earlier call's expand flag from hiding the
+        // container at the end of this run.
+        expandAnimator.removeAllListeners();
+        expandAnimator.addUpdateListener(valueAnimator -> {
+            ViewGroup.LayoutParams layoutParams = container.getLayoutParams();
+            // Without layout params there is nothing to resize, so the frame is skipped.
+            if (layoutParams == null) return;
+            int value = (int)valueAnimator.getAnimatedValue();
+
+            layoutParams.height = value;
+            container.setLayoutParams(layoutParams);
+        });
+        expandAnimator.addListener(new Animator.AnimatorListener() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+                // Made visible at the start of both directions so a collapse animates a visible
+                // view.
+                container.setVisibility(VISIBLE);
+
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                // Only a collapse hides the view, and only once the height reaches 0.
+                if (!expand) {
+                    container.setVisibility(GONE);
+                }
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animation) {
+
+            }
+        });
+        if (expand) {
+            expandAnimator.start();
+        }
+        else {
+            // Runs from contentHeight back down to 0.
+            expandAnimator.reverse();
+        }
+    }
+
+    @Override
+    public void setExpanded(boolean expand) {
+        if (container == null) return;
+        // 状态检查：避免重复操作
+        if (expand) {
+            // Visibility serves as the state. The container turns VISIBLE when an expand starts,
+            // so a repeated expand during the animation returns here.
+            if (container.getVisibility() == VISIBLE) {
+                return;
+            }
+            animateContent(true);
+        }
+        else {
+            if (container.getVisibility() == GONE) {
+                return;
+            }
+            animateContent(false);
+        }
+    }
+
+
+}

@@ -1,0 +1,60 @@
+package torviNor.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+public class SafeLinearLayoutManager extends LinearLayoutManager
+{
+
+    private double scrollFactor = 1.0f;
+
+    public SafeLinearLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes)
+    {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+    @Override
+    public int b(int dy, RecyclerView.Recycler recycler, RecyclerView.State state)
+    {
+        int result;
+        try
+        {
+            // Any exception here yields 0 instead of propagating.
+            result = super.b(dy, recycler, state);
+            double factor = scrollFactor * dy;
+            if (result == (int)factor)
+                result = dy;
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+            result = 0;
+        }
+        return result;
+
+    }
+
+    @Override
+    public void e(RecyclerView.Recycler recycler, RecyclerView.State state)
+    {
+        // Exceptions from this call are swallowed so they never leave this method.
+        try
+        {
+            super.e(recycler, state);
+        }
+        catch (Exception ignore)
+        {
+        }
+    }
+
+
+    @Override
+    public boolean C()
+    {
+        // Always false for this layout manager.
+        return false;
+    }
+}
