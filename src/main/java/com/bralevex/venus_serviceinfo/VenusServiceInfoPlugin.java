@@ -50,9 +50,14 @@ public class VenusServiceInfoPlugin implements FlutterPlugin, MethodCallHandler 
         result.success(url);
       }
     } else if (call.method.equals("getAppkey")) {
-      // The app key is passed to Dart as returned, null included.
-      ServiceInfoService service = CoreFramework.getInstance().getService(ServiceInfoService.class);
-      String appKey = service.getAppkey();
+      // The app key is passed to Dart as returned, null included (also when the lookup fails).
+      String appKey = null;
+      try {
+        ServiceInfoService service = CoreFramework.getInstance().getService(ServiceInfoService.class);
+        appKey = service.getAppkey();
+      }catch (Exception e){
+        IKLog.i("venusServiceInfo:getAppkey" + e.toString());
+      }
       result.success(appKey);
     }else {
       result.notImplemented();

@@ -2,17 +2,17 @@ package com.bralevex.xiangqian;
 
 import android.content.Context;
 
-import com.quavatro.ingkee.base.utils.GlobalContext;
+import com.obronix.common.baselibcomponent.util.NvwaGlobalContext;
 import com.tencent.bugly.Bugly;
 
 /**
- * Needs GlobalContext to hold the application context; false turns off Bugly debug mode.
+ * Needs NvwaGlobalContext to hold the application context; false turns off Bugly debug mode.
  */
 class BuglyInitializer {
 
     public static void init() {
         // 初始化bugly
-        Context context = GlobalContext.getAppContext();
+        Context context = NvwaGlobalContext.getAppContext();
         initBugly(context);
     }
 

@@ -3,7 +3,6 @@ package com.bralevex.xiangqian;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -56,13 +55,9 @@ public class MainActivity extends FlutterActivity {
 
     }
 
-    /**
-     * Android calls this two-argument overload only for activities with persistableMode
-     * persistAcrossReboots.
-     */
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         UmengSdkPlugin.onActivityCreate(this);
         Log.i("UMLog", "onCreate@MainActivity");
     }

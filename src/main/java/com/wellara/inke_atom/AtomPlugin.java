@@ -87,7 +87,7 @@ public class AtomPlugin implements FlutterPlugin, MethodChannel.MethodCallHandle
       }
 
       String uid = call.argument("uid");
-      String sid = call.argument("");
+      String sid = call.argument("sid");
 
       AtomManager.Editor editor = AtomManager.getInstance().edit();
       editor.setUidSid(uid, sid);

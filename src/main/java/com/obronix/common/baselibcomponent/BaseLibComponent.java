@@ -3,7 +3,6 @@ package com.obronix.common.baselibcomponent;
 import android.app.Application;
 import android.content.Context;
 
-import com.quavatro.ingkee.base.utils.ContextHolder;
 import com.obronix.common.baselibcomponent.util.NvwaGlobalContext;
 
 import app.component.lifecycle.api.AppComponent;
@@ -12,11 +11,8 @@ import app.component.lifecycle.api.AppComponentDefaults;
 public class BaseLibComponent implements AppComponent {
     @Override
     public void beforeAppCreate(Application application) {
-        // Fills the context holders before app creation, so code running later in startup can
+        // Fills the context holder before app creation, so code running later in startup can
         // reach the application.
-        ContextHolder.setApplication(application);
-        ContextHolder.setContext(application);
-
         NvwaGlobalContext.setAppContext(application);
     }
 

@@ -1,6 +1,6 @@
 package com.obronix.common.livesdkcomponent;
 
-import com.wellara.core.framework.ServiceRegistry;
+import com.wellara.core.framework.CoreFramework;
 import com.obronix.common.roomcomponent.api.LiveRoomMsgListener;
 import com.obronix.common.roomcomponent.api.MsgItemResEntity;
 import com.obronix.common.roomcomponent.api.RoomService;
@@ -13,7 +13,7 @@ public abstract class AbstractRoomMsgHandler implements LiveRoomMsgListener {
 
     private Listener listener;
 
-    protected RoomService connectionInterface = ServiceRegistry.getInstance().getService(RoomService.class);
+    protected RoomService connectionInterface = CoreFramework.getInstance().getService(RoomService.class);
 
     protected boolean matchEventType(MsgItemResEntity result) {
         return getType().equals(result.type);

@@ -2,13 +2,13 @@ package com.obronix.common.livesdkcomponent;
 
 import android.app.Application;
 
-import com.wellara.core.framework.ServiceRegistry;
+import com.wellara.core.framework.CoreFramework;
 import com.obronix.common.baselibcomponent.util.NvwaGlobalContext;
 import com.obronix.common.core.framework.NvwaSdkComponent;
 import com.obronix.common.livesdkcomponent.api.LiveSdkService;
 import com.obronix.common.livesdkcomponent.impl.LiveSdkServiceImpl;
 
-import service.core.provider.factory.ServiceProvider;
+import component.framework.core.service.ImplProvider;
 
 /**
  * Startup component that makes LiveSdkService available through ServiceRegistry before the
@@ -22,7 +22,7 @@ public class LiveSdkComponent extends NvwaSdkComponent {
         // The global context is set before the service factory is registered, so the service can
         // read it once it is built.
         NvwaGlobalContext.setAppContext(application);
-        ServiceRegistry.getInstance().registerService(LiveSdkService.class, ServiceProvider.of(() -> new LiveSdkServiceImpl()));
+        CoreFramework.getInstance().registerService(LiveSdkService.class, ImplProvider.of(() -> new LiveSdkServiceImpl()));
     }
 
     @Override

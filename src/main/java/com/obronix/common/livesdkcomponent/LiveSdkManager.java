@@ -1,6 +1,6 @@
 package com.obronix.common.livesdkcomponent;
 
-import com.wellara.core.framework.ServiceRegistry;
+import com.wellara.core.framework.CoreFramework;
 import com.obronix.common.linkmic.api.LinkMicSdkService;
 import com.obronix.common.livesdkcomponent.api.LiveSdkService;
 import com.obronix.common.roomcomponent.api.RoomManagementService;
@@ -21,16 +21,16 @@ public class LiveSdkManager {
     }
 
     public LinkMicSdkService getLinkMicSdkService() {
-        return ServiceRegistry.getInstance().getService(LinkMicSdkService.class);
+        return CoreFramework.getInstance().getService(LinkMicSdkService.class);
     }
 
     public LiveSdkService getLiveSdkService() {
-        return ServiceRegistry.getInstance().getService(LiveSdkService.class);
+        return CoreFramework.getInstance().getService(LiveSdkService.class);
     }
 
 
     public RoomManagementService getRoomManagementService() {
-        return ServiceRegistry.getInstance().getService(RoomManagementService.class);
+        return CoreFramework.getInstance().getService(RoomManagementService.class);
     }
 
     /**
@@ -38,9 +38,9 @@ public class LiveSdkManager {
      * ServiceRegistry when this runs.
      */
     public void initServices() {
-        LiveSdkService liveSdkService = ServiceRegistry.getInstance().getService(LiveSdkService.class);
+        LiveSdkService liveSdkService = CoreFramework.getInstance().getService(LiveSdkService.class);
         liveSdkService.init();
-        LiveStreamService liveStreamService = ServiceRegistry.getInstance().getService(LiveStreamService.class);
+        LiveStreamService liveStreamService = CoreFramework.getInstance().getService(LiveStreamService.class);
         liveStreamService.init();
     }
 

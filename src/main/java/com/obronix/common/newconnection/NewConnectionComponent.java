@@ -6,8 +6,8 @@ import android.content.Context;
 import com.obronix.common.newconnection.api.NewConnectionService;
 import com.obronix.common.newconnection.impl.NewConnectionServiceImpl;
 
-import component.framework.core.app.AppComponent;
-import component.framework.core.app.AppComponentDefaults;
+import app.component.lifecycle.api.AppComponent;
+import app.component.lifecycle.api.AppComponentDefaults;
 import component.framework.core.service.ImplProvider;
 
 public class NewConnectionComponent implements AppComponent {
@@ -19,7 +19,7 @@ public class NewConnectionComponent implements AppComponent {
     @Override
     public void beforeAppCreate(Application app) {
         final NewConnectionService service = new NewConnectionServiceImpl();
-        com.wellara.core.framework.ServiceRegistry.getInstance().register(NewConnectionService.class, new ImplProvider<NewConnectionService>() {
+        com.wellara.core.framework.CoreFramework.getInstance().registerService(NewConnectionService.class, new ImplProvider<NewConnectionService>() {
             @Override
             public NewConnectionService getImpl() {
                 return service;

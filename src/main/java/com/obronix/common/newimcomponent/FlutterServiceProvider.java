@@ -2,7 +2,7 @@ package com.obronix.common.newimcomponent;
 
 import com.obronix.common.newimcomponent.api.flutter.NvwaImFlutterService;
 
-import sdk.service.locator.provider.ImplProvider;
+import component.framework.core.service.ImplProvider;
 
 /**
  * Returns one fixed service instance; getImpl never creates a new one.

@@ -1,6 +1,6 @@
 package com.obronix.common.newimcomponent;
 
-import com.wellara.core.framework.ServiceRegistry;
+import com.wellara.core.framework.CoreFramework;
 import com.obronix.common.newimcomponent.api.NvwaImService;
 
 /**
@@ -12,6 +12,6 @@ public class ImServiceLocator {
      * Returns what NewImComponent registered, which exists only after beforeAppCreate has run.
      */
     public static NvwaImService getService() {
-        return ServiceRegistry.getInstance().getService(NvwaImService.class);
+        return CoreFramework.getInstance().getService(NvwaImService.class);
     }
 }

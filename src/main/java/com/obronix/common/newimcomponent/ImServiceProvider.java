@@ -2,7 +2,7 @@ package com.obronix.common.newimcomponent;
 
 import com.obronix.common.newimcomponent.api.NvwaImService;
 
-import sdk.service.locator.provider.ImplProvider;
+import component.framework.core.service.ImplProvider;
 
 /**
  * Returns one fixed service instance; getImpl never builds another.

@@ -2,14 +2,13 @@ package com.obronix.common.newimcomponent;
 
 import android.app.Application;
 
-import com.wellara.core.framework.ServiceRegistry;
+import com.wellara.core.framework.CoreFramework;
 import com.obronix.common.core.framework.NvwaSdkComponent;
 import com.obronix.common.newimcomponent.api.NvwaImService;
 import com.obronix.common.newimcomponent.api.flutter.ImFlutterServiceImpl;
 import com.obronix.common.newimcomponent.api.flutter.NvwaImFlutterService;
 import com.obronix.common.newimcomponent.impl.NvwaImServiceImpl;
 
-import sdk.service.locator.provider.ImplProviders;
 
 public class NewImComponent extends NvwaSdkComponent {
 
@@ -33,12 +32,12 @@ public class NewImComponent extends NvwaSdkComponent {
     private void initImService() {
         NvwaImServiceImpl serviceImpl = new NvwaImServiceImpl();
         // 服务注入
-        ServiceRegistry.getInstance().registerService(NvwaImService.class, ImplProviders.wrap(new ImServiceProvider(serviceImpl)));
+        CoreFramework.getInstance().registerService(NvwaImService.class, new ImServiceProvider(serviceImpl));
     }
 
     private void initImFlutterService() {
         ImFlutterServiceImpl serviceImpl = new ImFlutterServiceImpl();
         // 服务注入
-        ServiceRegistry.getInstance().registerService(NvwaImFlutterService.class, ImplProviders.wrap(new FlutterServiceProvider(serviceImpl)));
+        CoreFramework.getInstance().registerService(NvwaImFlutterService.class, new FlutterServiceProvider(serviceImpl));
     }
 }

@@ -3,6 +3,10 @@ package com.obronix.common.pickle;
 import android.app.Application;
 import android.content.Context;
 
+import app.component.lifecycle.api.AppComponent;
+import app.component.lifecycle.api.AppComponentDefaults;
+import component.framework.core.service.ImplProvider;
+
 import com.obronix.common.pickle.api.PickleService;
 import com.obronix.common.pickle.impl.PickleServiceImpl;
 
@@ -10,40 +14,40 @@ import com.obronix.common.pickle.impl.PickleServiceImpl;
  * 提供Pickle存储能力，可以通过{@link PickleService}访问。
  *
  */
-public class PickleComponent implements e.b.a.a.b_2 {
+public class PickleComponent implements AppComponent {
     @Override
     public void beforeAppCreate(Application application) {
         // PickleService is bound to a supplier that builds PickleServiceImpl, which keeps no
         // state; every call goes to the static PickleStorage methods.
-        com.wellara.core.framework.b_2.d().a(PickleService.class, e.b.a.b.a_2.a(() -> new PickleServiceImpl()));
+        com.wellara.core.framework.CoreFramework.getInstance().registerService(PickleService.class, ImplProvider.of(() -> new PickleServiceImpl()));
         // getStorageDir and getPickleDir dereference this context, so it has to be stored before
         // either of them runs.
         PickleContextHolder.setContext(application);
     }
 
     @Override
-    public void a() {
-        e.b.a.a.a_2.d(this);
+    public void onTerminate() {
+        AppComponentDefaults.onTerminate(this);
     }
 
     @Override
     public void afterAppCreate(Application application) {
-        e.b.a.a.a_2.a(this, application);
+        AppComponentDefaults.afterAppCreate(this, application);
     }
 
     @Override
     public void attachBaseContext(Context context) {
-        e.b.a.a.a_2.a(this, context);
+        AppComponentDefaults.attachBaseContext(this, context);
     }
 
     @Override
-    public void b() {
-        e.b.a.a.a_2.c(this);
+    public void onLowMemory() {
+        AppComponentDefaults.onLowMemory(this);
     }
 
     @Override
-    public void c() {
-        e.b.a.a.a_2.b(this);
+    public void onTrimMemory() {
+        AppComponentDefaults.onTrimMemory(this);
     }
 
     @Override

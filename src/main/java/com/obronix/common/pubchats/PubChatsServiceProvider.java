@@ -1,13 +1,13 @@
 package com.obronix.common.pubchats;
 
-import e.b.a.b.c_2;
+import component.framework.core.service.ImplProvider;
 
 import com.obronix.common.pubchats.service.PubChatsServiceImpl;
 
 /**
  * Wraps an already-built service; getImpl always returns that same object and never a new one.
  */
-public final class PubChatsServiceProvider implements c_2 {
+public final class PubChatsServiceProvider implements ImplProvider {
     private final PubChatsServiceImpl delegate;
 
     public PubChatsServiceProvider(PubChatsServiceImpl delegate) {

@@ -2,14 +2,14 @@ package com.obronix.common.roomcomponent;
 
 import android.app.Application;
 
-import com.wellara.core.framework.ServiceRegistry;
+import com.wellara.core.framework.CoreFramework;
 import com.obronix.common.baselibcomponent.util.NvwaGlobalContext;
 import com.obronix.common.roomcomponent.api.RoomManagementService;
 import com.obronix.common.roomcomponent.api.RoomService;
 import com.obronix.common.roomcomponent.service.RoomManagementImpl;
 import com.obronix.common.roomcomponent.service.RoomServiceImpl;
 
-import component.core.api.lifecycle.AppComponent;
+import app.component.lifecycle.api.AppComponent;
 
 public class RoomComponent implements AppComponent {
 
@@ -21,10 +21,10 @@ public class RoomComponent implements AppComponent {
     public void beforeAppCreate(Application application) {
         NvwaGlobalContext.setAppContext(application);
         RoomServiceImpl roomServiceImpl = new RoomServiceImpl();
-        ServiceRegistry.getInstance().register(RoomService.class, new RoomServiceProvider(roomServiceImpl));
+        CoreFramework.getInstance().registerService(RoomService.class, new RoomServiceProvider(roomServiceImpl));
 
         RoomManagementImpl managementImpl = new RoomManagementImpl();
-        ServiceRegistry.getInstance().register(RoomManagementService.class, new RoomManagementServiceProvider(managementImpl));
+        CoreFramework.getInstance().registerService(RoomManagementService.class, new RoomManagementServiceProvider(managementImpl));
     }
 
     @Override

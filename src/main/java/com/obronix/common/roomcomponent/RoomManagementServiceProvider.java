@@ -2,13 +2,13 @@ package com.obronix.common.roomcomponent;
 
 import com.obronix.common.roomcomponent.service.RoomManagementImpl;
 
-import component.core.api.service.ServiceProvider;
+import component.framework.core.service.ImplProvider;
 
 /**
  * Wraps the RoomManagementImpl built in RoomComponent; getImpl returns that one object on every
  * call.
  */
-final class RoomManagementServiceProvider implements ServiceProvider {
+final class RoomManagementServiceProvider implements ImplProvider {
   private final RoomManagementImpl managementImpl;
 
   RoomManagementServiceProvider(RoomManagementImpl managementImpl) {

@@ -3,32 +3,31 @@ package com.obronix.common.streamcomponent;
 import android.app.Application;
 import android.content.Context;
 
-import com.wellara.core.framework.ServiceRegistry;
+import com.wellara.core.framework.CoreFramework;
 import com.obronix.common.streamcomponent.api.LiveStreamService;
 import com.obronix.common.streamcomponent.impl.LiveStreamServiceImpl;
 
-import core.component.app.lifecycle.AppLifecycle;
-import core.component.app.lifecycle.AppLifecycleDefaults;
-import core.component.app.service.ServiceProviders;
+import app.component.lifecycle.api.AppComponent;
+import app.component.lifecycle.api.AppComponentDefaults;
 
 /**
  * Lifecycle hook for the stream module. Only beforeAppCreate does real work; every other callback
- * defers to AppLifecycleDefaults.
+ * defers to AppComponentDefaults.
  */
-public class StreamComponent implements AppLifecycle {
+public class StreamComponent implements AppComponent {
     @Override
     public void onTerminate() {
-        AppLifecycleDefaults.onTerminate(this);
+        AppComponentDefaults.onTerminate(this);
     }
 
     @Override
     public void attachBaseContext(Context base) {
-        AppLifecycleDefaults.attachBaseContext(this, base);
+        AppComponentDefaults.attachBaseContext(this, base);
     }
 
     @Override
     public void afterAppCreate(Application application) {
-        AppLifecycleDefaults.afterAppCreate(this, application);
+        AppComponentDefaults.afterAppCreate(this, application);
     }
 
     @Override
@@ -36,16 +35,16 @@ public class StreamComponent implements AppLifecycle {
         LiveStreamServiceImpl liveStreamService = new LiveStreamServiceImpl();
         // Registration runs before Application.onCreate, so LiveStreamService can be looked up as
         // soon as the app is created. One implementation instance serves every lookup.
-        ServiceRegistry.getInstance().register(LiveStreamService.class, ServiceProviders.of(new LiveStreamProvider(liveStreamService)));
+        CoreFramework.getInstance().registerService(LiveStreamService.class, new LiveStreamProvider(liveStreamService));
     }
     @Override
     public void onAppReady() {
-        AppLifecycleDefaults.onAppReady(this);
+        AppComponentDefaults.onAppReady(this);
     }
 
     @Override
     public void onLowMemory() {
-        AppLifecycleDefaults.onLowMemory(this);
+        AppComponentDefaults.onLowMemory(this);
     }
 
     @Override

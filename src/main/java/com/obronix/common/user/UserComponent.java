@@ -15,7 +15,6 @@ import com.obronix.common.user.wechat.WechatLoginManager;
 import com.tencent.mm.opensdk.utils.ILog;
 import com.tencent.mm.opensdk.utils.Log;
 
-import lib.core.service.provider.Providers;
 
 public class UserComponent extends NvwaSdkComponent {
   private static final String TAG = "UserComponent";
@@ -26,7 +25,7 @@ public class UserComponent extends NvwaSdkComponent {
 
     UserServiceImpl impl = new UserServiceImpl<>();
 
-    CoreFramework.getInstance().registerService(UserService.class, Providers.from(new UserServiceProvider(impl)));
+    CoreFramework.getInstance().registerService(UserService.class, new UserServiceProvider(impl));
 
     ContextHolder.setContext(application);
     init(application);

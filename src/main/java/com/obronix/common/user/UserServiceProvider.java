@@ -2,7 +2,7 @@ package com.obronix.common.user;
 
 import com.obronix.common.user.api.UserService;
 
-import lib.core.service.provider.ImplProvider;
+import component.framework.core.service.ImplProvider;
 
 /**
  * Every getImpl() call returns the same UserService given at construction.

@@ -3,7 +3,7 @@ package com.obronix.common.linkmic.utils;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.wellara.core.framework.ServiceLocator;
+import com.wellara.core.framework.CoreFramework;
 import com.quavatro.ingkee.logger.IKLog;
 import com.obronix.common.baselibcomponent.util.LiveCommonStorage;
 import com.obronix.common.linkmic.entity.NWAnchorSeatMessageEntity;
@@ -43,7 +43,7 @@ public class LinkMicFetchStreamInfoUtil {
 
         GetRoomAllInfoParam param = new GetRoomAllInfoParam<>(LiveCommonStorage.getUserId(), LiveCommonStorage.getCreatorId(), LiveCommonStorage.getRoomId());
 
-        ServiceLocator.getInstance().getService(RoomService.class).sendConnectionMessage("c.flri", param, new RoomCallback() {
+        CoreFramework.getInstance().getService(RoomService.class).sendConnectionMessage("c.flri", param, new RoomCallback() {
             @Override
             public void onSuccess(JSONObject resp) {
                 try {

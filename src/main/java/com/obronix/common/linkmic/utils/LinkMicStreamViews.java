@@ -2,7 +2,7 @@ package com.obronix.common.linkmic.utils;
 
 import android.view.ViewGroup;
 
-import com.wellara.core.framework.ServiceLocator;
+import com.wellara.core.framework.CoreFramework;
 import com.quavatro.ingkee.logger.IKLog;
 import com.obronix.common.streamcomponent.api.LiveStreamService;
 import com.obronix.common.streamcomponent.api.view.stream.FetchStreamFrameView;
@@ -22,7 +22,7 @@ public class LinkMicStreamViews {
 
         IKLog.i("LinkMicManager", "pushSteam url:" + pushAddress + "---slot:" + mySlot + "---creatorID:" + creatorId, new Object[0]);
 
-        final PushStreamFrameView v = ServiceLocator.getInstance().getService(LiveStreamService.class).getPushStreamFrameView(container.getContext(), creatorId, pushAddress, mySlot, streamType, false);
+        final PushStreamFrameView v = CoreFramework.getInstance().getService(LiveStreamService.class).getPushStreamFrameView(container.getContext(), creatorId, pushAddress, mySlot, streamType, false);
         // -1 is MATCH_PARENT, so the view fills the container in both width and height.
         container.addView(v, new ViewGroup.LayoutParams(-1, -1));
         return v.startPreview().d(new p<Boolean, d_2<Boolean>>() {
@@ -53,7 +53,7 @@ public class LinkMicStreamViews {
 
         IKLog.i("LinkMicManager", "fetchSteam url:" + url, new Object[0]);
 
-        FetchStreamFrameView fetchStreamFrameView = ServiceLocator.getInstance().getService(LiveStreamService.class).getFetchStreamFrameView(container.getContext(), url, streamType);
+        FetchStreamFrameView fetchStreamFrameView = CoreFramework.getInstance().getService(LiveStreamService.class).getFetchStreamFrameView(container.getContext(), url, streamType);
         container.addView(fetchStreamFrameView, new ViewGroup.LayoutParams(-1, -1));
 
         return fetchStreamFrameView;

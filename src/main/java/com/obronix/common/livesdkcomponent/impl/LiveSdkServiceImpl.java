@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.Surface;
 import android.view.ViewGroup;
 
-import com.wellara.core.framework.ServiceLocator;
+import com.wellara.core.framework.CoreFramework;
 import com.quavatro.ingkee.logger.IKLog;
 import com.quavatro.ingkee.network.http.DefaultSubscriber;
 import com.obronix.common.baselibcomponent.base.BaseDataEntity;
@@ -121,7 +121,7 @@ public class LiveSdkServiceImpl implements LiveSdkService {
                 @Override
                 public void onNewData(final T data) {
                     publishAddr = data.getPublish_addr();
-                    pushStreamFrame = ServiceLocator.getInstance().getService(LiveStreamService.class).getPushStreamFrameView(LiveSdkServiceImpl.this.container.getContext(), param.creator_id, data.getPublish_addr(), 0);
+                    pushStreamFrame = CoreFramework.getInstance().getService(LiveStreamService.class).getPushStreamFrameView(LiveSdkServiceImpl.this.container.getContext(), param.creator_id, data.getPublish_addr(), 0);
                     // -1 for both width and height is MATCH_PARENT, so the view fills the
                     // container.
                     LiveSdkServiceImpl.this.container.addView(pushStreamFrame, new ViewGroup.LayoutParams(-1, -1));
@@ -142,7 +142,7 @@ public class LiveSdkServiceImpl implements LiveSdkService {
     @Override
     public void prepareLiveRoom(ViewGroup container, long creatorId, String pushUrl) {
         this.container = container;
-        pushStreamFrame = ServiceLocator.getInstance().getService(LiveStreamService.class).getPushStreamFrameView(this.container.getContext(), creatorId, pushUrl, 0);
+        pushStreamFrame = CoreFramework.getInstance().getService(LiveStreamService.class).getPushStreamFrameView(this.container.getContext(), creatorId, pushUrl, 0);
         this.container.addView(pushStreamFrame, new ViewGroup.LayoutParams(-1, -1));
         pushStreamFrame.startPreview().a(new DefaultSubscriber<>("startPreview"));
     }
@@ -155,7 +155,7 @@ public class LiveSdkServiceImpl implements LiveSdkService {
         repo.setDispatcher(new CallbackDispatcher<>(new PrepareLiveListener<T>() {
             @Override
             public void onNewData(final T data) {
-                pushHelperForFlutter = ServiceLocator.getInstance().getService(LiveStreamService.class).getPushStreamHelperForFlutter(context, surface, textureId, param.creator_id, data.getPublish_addr(), 0, true, width, height);
+                pushHelperForFlutter = CoreFramework.getInstance().getService(LiveStreamService.class).getPushStreamHelperForFlutter(context, surface, textureId, param.creator_id, data.getPublish_addr(), 0, true, width, height);
                 // A null helper is reported as error -1, and the caller's onNewData is then never
                 // called for this prepare.
                 if (pushHelperForFlutter == null) {
@@ -219,7 +219,7 @@ public class LiveSdkServiceImpl implements LiveSdkService {
                                 startFetchStream(container, data.stream_info.streamAddr, 0);
                             }
 
-                            ServiceLocator.getInstance().getService(LinkMicSdkService.class).restoreSlotview(data.stream_info);
+                            CoreFramework.getInstance().getService(LinkMicSdkService.class).restoreSlotview(data.stream_info);
                         } else if (data != null && data.status == 2) {
                             if (container != null) {
                                 // The container field is kept, not nulled, so a later status 1 can
@@ -227,7 +227,7 @@ public class LiveSdkServiceImpl implements LiveSdkService {
                                 container.removeAllViews();
                                 fetchStreamFrame = null;
                             }
-                            ServiceLocator.getInstance().getService(LinkMicSdkService.class).releaseAllSlotViews();
+                            CoreFramework.getInstance().getService(LinkMicSdkService.class).releaseAllSlotViews();
                         }
                         listener.onNewData(data);
                     }
@@ -243,7 +243,7 @@ public class LiveSdkServiceImpl implements LiveSdkService {
 
     @Override
     public void registerMsgCallback(LiveRoomMsgListener l) {
-        ServiceLocator.getInstance().getService(RoomService.class).registerRoomConnection(l);
+        CoreFramework.getInstance().getService(RoomService.class).registerRoomConnection(l);
     }
 
 
@@ -262,7 +262,7 @@ public class LiveSdkServiceImpl implements LiveSdkService {
      */
     @Override
     public void sendConnectionMsg(String modeMsg, BaseDataEntity data, RoomCallback callback) {
-        ServiceLocator.getInstance().getService(RoomService.class).sendConnectionMessage(modeMsg, data, callback);
+        CoreFramework.getInstance().getService(RoomService.class).sendConnectionMessage(modeMsg, data, callback);
     }
 
     @Override
@@ -281,7 +281,7 @@ public class LiveSdkServiceImpl implements LiveSdkService {
         CloseLiveRepository<T> repo = new CloseLiveRepository<>(new CloseLiveNetworkDataSource(), clz);
         repo.setDispatcher(new CallbackDispatcher<T>(listener));
         repo.stopLiveRoom(clz);
-        ServiceLocator.getInstance().getService(RoomService.class).leaveRoom(entity, null);
+        CoreFramework.getInstance().getService(RoomService.class).leaveRoom(entity, null);
 
         // The heartbeat-linked listener is detached before the view reference is dropped.
         if (pushStreamFrame != null && pushEventListener != null)
@@ -294,7 +294,7 @@ public class LiveSdkServiceImpl implements LiveSdkService {
             pushStreamFrame = null;
         }
         //主播清理连麦资源
-        ServiceLocator.getInstance().getService(LinkMicSdkService.class).unBindRoom();
+        CoreFramework.getInstance().getService(LinkMicSdkService.class).unBindRoom();
         // The controller is unregistered but kept; see the creation rule in startLiveInternal.
         if (linkMicController != null)
             linkMicController.unregister();
@@ -305,7 +305,7 @@ public class LiveSdkServiceImpl implements LiveSdkService {
         CloseLiveRepository<T> repo = new CloseLiveRepository<>(new CloseLiveNetworkDataSource(), clz);
         repo.setDispatcher(new CallbackDispatcher<T>(listener));
         repo.stopLiveRoom(clz);
-        ServiceLocator.getInstance().getService(RoomService.class).leaveRoom(entity, null);
+        CoreFramework.getInstance().getService(RoomService.class).leaveRoom(entity, null);
 
         if (pushHelperForFlutter != null && pushEventListener != null)
             pushHelperForFlutter.unRegistStreamEventListener(pushEventListener);
@@ -359,7 +359,7 @@ public class LiveSdkServiceImpl implements LiveSdkService {
                 return;
             if (pushHelperForFlutter == null) {
                 //没初始化的时候，初始化
-                pushHelperForFlutter = ServiceLocator.getInstance().getService(LiveStreamService.class).getPushStreamHelperForFlutter(context, surface, textureId, param.creator_id, pushUrl, aspectRatio, true, width, height);
+                pushHelperForFlutter = CoreFramework.getInstance().getService(LiveStreamService.class).getPushStreamHelperForFlutter(context, surface, textureId, param.creator_id, pushUrl, aspectRatio, true, width, height);
                 if (pushHelperForFlutter == null) {
                     callback.onError(new NvwaError(-1, "create pushStreamHelperForFlutter error"));
                     return;
@@ -392,7 +392,7 @@ public class LiveSdkServiceImpl implements LiveSdkService {
                         // prepare.
                         streamInfos.slotId = 0;
                         streamInfos.streamAddr = publishAddr;
-                        ServiceLocator.getInstance().getService(LinkMicSdkService.class).bindRoomForFlutter(param.live_id, slotIdList, streamInfos,
+                        CoreFramework.getInstance().getService(LinkMicSdkService.class).bindRoomForFlutter(param.live_id, slotIdList, streamInfos,
                                 (StreamInfosEntity) null, true, (LinkMicPushStreamListener) null);
                     }
                     // Each start makes a new heartbeat repository bound to the listener registered
@@ -415,7 +415,7 @@ public class LiveSdkServiceImpl implements LiveSdkService {
                     if (enterParam != null)
                         newEnterParam.extra = enterParam.extra;
 
-                    ServiceLocator.getInstance().getService(RoomService.class).joinRoom(newEnterParam, new RoomCallback() {
+                    CoreFramework.getInstance().getService(RoomService.class).joinRoom(newEnterParam, new RoomCallback() {
                         @Override
                         public void onFail(int code, Throwable e) {
                             if (callback != null)
@@ -497,7 +497,7 @@ public class LiveSdkServiceImpl implements LiveSdkService {
                         // prepare.
                         streamInfos.slotId = 0;
                         streamInfos.streamAddr = publishAddr;
-                        ServiceLocator.getInstance().getService(LinkMicSdkService.class).bindRoom(param.live_id, containerMap, streamInfos,
+                        CoreFramework.getInstance().getService(LinkMicSdkService.class).bindRoom(param.live_id, containerMap, streamInfos,
                                 null, true);
 
                         // In the native path the ja-audio video state is set only when a link-mic
@@ -528,7 +528,7 @@ public class LiveSdkServiceImpl implements LiveSdkService {
                         linkMicController = new InternalLiveRoomMsgListener(hasLMView, true);
                     }
                     linkMicController.register();
-                    ServiceLocator.getInstance().getService(RoomService.class).joinRoom(newEnterParam, new RoomCallback() {
+                    CoreFramework.getInstance().getService(RoomService.class).joinRoom(newEnterParam, new RoomCallback() {
                         @Override
                         public void onFail(int code, Throwable e) {
                             if (callback != null)
@@ -558,7 +558,7 @@ public class LiveSdkServiceImpl implements LiveSdkService {
 
     @Override
     public void audienceLeaveRoom(ConnMessageEntity.LeaveRoomEntity entity, RoomCallback callback) {
-        ServiceLocator.getInstance().getService(RoomService.class).leaveRoom(entity, new RoomCallback() {
+        CoreFramework.getInstance().getService(RoomService.class).leaveRoom(entity, new RoomCallback() {
             @Override
             public void onFail(int code, Throwable e) {
                 if (callback != null)
@@ -581,14 +581,14 @@ public class LiveSdkServiceImpl implements LiveSdkService {
         }
         // Reset so that the room-info result of the next join is handled again.
         roomEntered = false;
-        ServiceLocator.getInstance().getService(LinkMicSdkService.class).unBindRoom();
+        CoreFramework.getInstance().getService(LinkMicSdkService.class).unBindRoom();
         if (linkMicController != null)
             linkMicController.unregister();
     }
 
     @Override
     public void audienceLeaveRoomForFlutter(ConnMessageEntity.LeaveRoomEntity entity, RoomCallback callback) {
-        ServiceLocator.getInstance().getService(RoomService.class).leaveRoom(entity, new RoomCallback() {
+        CoreFramework.getInstance().getService(RoomService.class).leaveRoom(entity, new RoomCallback() {
             @Override
             public void onFail(int code, Throwable e) {
                 if (callback != null)
@@ -607,7 +607,7 @@ public class LiveSdkServiceImpl implements LiveSdkService {
             fetchHelperForFlutter = null;
         }
         roomEntered = false;
-        ServiceLocator.getInstance().getService(LinkMicSdkService.class).unBindRoom();
+        CoreFramework.getInstance().getService(LinkMicSdkService.class).unBindRoom();
     }
 
 
@@ -636,7 +636,7 @@ public class LiveSdkServiceImpl implements LiveSdkService {
 
         // The callback carries every playback argument so that it can start the fetch once the
         // room info arrives, if no pull URL was given.
-        ServiceLocator.getInstance().getService(RoomService.class).joinRoom(enterParam, new FlutterJoinRoomCallback(this, enterParam, clz, hasPullUrl, track_factor, context, surface, stream_type, target_width, target_height, streamEventListener, listener));
+        CoreFramework.getInstance().getService(RoomService.class).joinRoom(enterParam, new FlutterJoinRoomCallback(this, enterParam, clz, hasPullUrl, track_factor, context, surface, stream_type, target_width, target_height, streamEventListener, listener));
     }
 
 
@@ -656,13 +656,13 @@ public class LiveSdkServiceImpl implements LiveSdkService {
         }
         linkMicController.register();
 
-        ServiceLocator.getInstance().getService(RoomService.class).joinRoom(enterParam, new JoinRoomCallback(this, enterParam, clz, hasPullUrl, hasLMView, containerMap, container, listener));
+        CoreFramework.getInstance().getService(RoomService.class).joinRoom(enterParam, new JoinRoomCallback(this, enterParam, clz, hasPullUrl, hasLMView, containerMap, container, listener));
 
     }
 
     @Override
     public <T extends LiveRoomEntity> void fetchRoomInfo(GetRoomAllInfoParam param, Class<T> clz, final GetAllRoomInfoListener<T> listener) {
-        ServiceLocator.getInstance().getService(RoomManagementService.class).fetchRoomInfo(param, clz, new GetAllRoomInfoListener<T>() {
+        CoreFramework.getInstance().getService(RoomManagementService.class).fetchRoomInfo(param, clz, new GetAllRoomInfoListener<T>() {
             @Override
             public void onNewData(T data) {
                 listener.onNewData(data);
@@ -682,7 +682,7 @@ public class LiveSdkServiceImpl implements LiveSdkService {
      */
     final void startFetchStream(ViewGroup container, String url, int angle) {
         this.container = container;
-        fetchStreamFrame = ServiceLocator.getInstance().getService(LiveStreamService.class).getFetchStreamFrameView(this.container.getContext(), url, angle);
+        fetchStreamFrame = CoreFramework.getInstance().getService(LiveStreamService.class).getFetchStreamFrameView(this.container.getContext(), url, angle);
         fetchStreamFrame.registStreamEventListener(streamListener);
         this.container.addView(fetchStreamFrame, new ViewGroup.LayoutParams(-1, -1));
     }
@@ -693,7 +693,7 @@ public class LiveSdkServiceImpl implements LiveSdkService {
     final void startFlutterFetchStream(Context context, Surface surface, int stream_type, String url, int target_width, int target_height, StreamEventListener streamEventListener) {
         if (fetchHelperForFlutter != null)
             fetchHelperForFlutter.onDestroy();
-        fetchHelperForFlutter = ServiceLocator.getInstance().getService(LiveStreamService.class).getFetchStreamHelperForFlutter(context, surface, stream_type, url, target_width, target_height);
+        fetchHelperForFlutter = CoreFramework.getInstance().getService(LiveStreamService.class).getFetchStreamHelperForFlutter(context, surface, stream_type, url, target_width, target_height);
         fetchHelperForFlutter.setStreamEventListener(streamEventListener);
         fetchHelperForFlutter.startPlay();
     }
@@ -791,7 +791,7 @@ public class LiveSdkServiceImpl implements LiveSdkService {
                                 // The audience heartbeat passes false where the host paths pass
                                 // true.
                                 listener.setHeartBeatRepository(new HeartBeatRepository(roomEntity.liveInfo.liveId, roomInfoListener.joinCallback.service.heartBeatListener, false));
-                                ServiceLocator.getInstance().getService(LinkMicSdkService.class).bindRoom(roomEntity.liveInfo.liveId, roomInfoListener.joinCallback.containerMap
+                                CoreFramework.getInstance().getService(LinkMicSdkService.class).bindRoom(roomEntity.liveInfo.liveId, roomInfoListener.joinCallback.containerMap
                                         , infoEntity, roomEntity.liveInfo.streamInfos, listener);
                             } else {
                                 if (roomEntity.liveInfo.streamInfos != null && roomEntity.liveInfo.streamInfos.get(0) != null)
@@ -910,7 +910,7 @@ public class LiveSdkServiceImpl implements LiveSdkService {
                                 // The audience heartbeat passes false where the host paths pass
                                 // true.
                                 listener.setHeartBeatRepository(new HeartBeatRepository(roomEntity.liveInfo.liveId, roomInfoListener.joinCallback.service.heartBeatListener, false));
-                                ServiceLocator.getInstance().getService(LinkMicSdkService.class).bindRoomForFlutter(roomEntity.liveInfo.liveId, roomInfoListener.joinCallback.track_factor
+                                CoreFramework.getInstance().getService(LinkMicSdkService.class).bindRoomForFlutter(roomEntity.liveInfo.liveId, roomInfoListener.joinCallback.track_factor
                                         , infoEntity, roomEntity.liveInfo.streamInfos, listener);
                             } else {
                                 if (roomEntity.liveInfo.streamInfos.get(0) != null) {

@@ -1,6 +1,6 @@
 package com.obronix.common.livesdkcomponent.listener;
 
-import com.wellara.core.framework.b_2;
+import com.wellara.core.framework.CoreFramework;
 import com.obronix.common.baselibcomponent.base.BaseDataEntity;
 import com.obronix.common.linkmic.api.listener.LinkMicPushStreamListener;
 import com.obronix.common.livesdkcomponent.live.HeartBeatRepository;
@@ -27,7 +27,7 @@ public class InternalLivePushStreamEventListener  implements LinkMicPushStreamLi
         PushStreamStatusParams pushStreamStatusParams = new PushStreamStatusParams();
         pushStreamStatusParams.status = i;
         // The raw status code is sent as-is; no listener is passed for the send result.
-        b_2.d().a(RoomService.class).sendConnectionMessage("c.asr",pushStreamStatusParams,null);
+        CoreFramework.getInstance().getService(RoomService.class).sendConnectionMessage("c.asr",pushStreamStatusParams,null);
     }
 
 

@@ -2,7 +2,7 @@ package com.obronix.common.livesdkcomponent.listener;
 
 import android.text.TextUtils;
 
-import com.wellara.core.framework.b_2;
+import com.wellara.core.framework.CoreFramework;
 import com.quavatro.ingkee.logger.IKLog;
 import com.obronix.common.baselibcomponent.base.BaseDataEntity;
 import com.obronix.common.baselibcomponent.util.LiveCommonStorage;
@@ -65,9 +65,9 @@ public class InternalLiveRoomMsgListener implements LiveRoomMsgListener {
                     // Link-mic mode hands over the whole slot map; otherwise only the address
                     // stored under slot 0 is used.
                     if(linkMicMode){
-                        b_2.d().a(LinkMicSdkService.class).switchFetchUrl(entityHashMap);
+                        CoreFramework.getInstance().getService(LinkMicSdkService.class).switchFetchUrl(entityHashMap);
                     }else {
-                        FetchStreamFrameView fetchStreamFrameView = b_2.d().a(LiveSdkService.class).getFetchStreamFrameView();
+                        FetchStreamFrameView fetchStreamFrameView = CoreFramework.getInstance().getService(LiveSdkService.class).getFetchStreamFrameView();
                         if(fetchStreamFrameView!=null&&entityHashMap.size()>0){
                             fetchStreamFrameView.switchUrl(entityHashMap.get(0).streamAddr);
                         }
@@ -132,7 +132,7 @@ public class InternalLiveRoomMsgListener implements LiveRoomMsgListener {
      */
     public void unregister() {
         registered = false;
-        b_2.d().a(RoomService.class).unRegisterRoomConnection(this);
+        CoreFramework.getInstance().getService(RoomService.class).unRegisterRoomConnection(this);
         if (subscriptions != null) {
             subscriptions.a();
         }
@@ -142,7 +142,7 @@ public class InternalLiveRoomMsgListener implements LiveRoomMsgListener {
         if (registered) {
             return;
         }
-        b_2.d().a(RoomService.class).registerRoomConnection(this);
+        CoreFramework.getInstance().getService(RoomService.class).registerRoomConnection(this);
         registered = true;
     }
 }

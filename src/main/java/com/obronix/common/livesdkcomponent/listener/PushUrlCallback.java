@@ -2,7 +2,7 @@ package com.obronix.common.livesdkcomponent.listener;
 
 import android.text.TextUtils;
 
-import com.wellara.core.framework.b_2;
+import com.wellara.core.framework.CoreFramework;
 import com.quavatro.ingkee.logger.IKLog;
 import com.obronix.common.linkmic.api.LinkMicSdkService;
 import com.obronix.common.livesdkcomponent.api.LiveSdkService;
@@ -28,9 +28,9 @@ class PushUrlCallback implements  rx.m.b_2<NvwaHttpResponse<NewPushUrlEntity>>{
             // Only a link-mic host switches through the link-mic service; audiences in link-mic
             // mode and plain live use the push view.
             if(listener.linkMicMode&&!listener.audienceMode){
-                b_2.d().a(LinkMicSdkService.class).switchPushUrl(newPushUrlEntityNvwaHttpResponse.getResultEntity().publish_addr, new SwitchLinkMicUrlCallback(this,newPushUrlEntityNvwaHttpResponse));
+                CoreFramework.getInstance().getService(LinkMicSdkService.class).switchPushUrl(newPushUrlEntityNvwaHttpResponse.getResultEntity().publish_addr, new SwitchLinkMicUrlCallback(this,newPushUrlEntityNvwaHttpResponse));
             }else {
-                PushStreamFrameView pushStreamFrameView = b_2.d().a(LiveSdkService.class).getPushStreamFrameView();
+                PushStreamFrameView pushStreamFrameView = CoreFramework.getInstance().getService(LiveSdkService.class).getPushStreamFrameView();
                 // Without a push view there is no switch and no report.
                 if(pushStreamFrameView!=null){
                     pushStreamFrameView.switchPushStreamUrl(newPushUrlEntityNvwaHttpResponse.getResultEntity().publish_addr,new SwitchPushStreamUrlCallback(this,newPushUrlEntityNvwaHttpResponse));

@@ -1,6 +1,6 @@
 package com.obronix.common.livesdkcomponent.live;
 
-import com.wellara.core.framework.ServiceManager;
+import com.wellara.core.framework.CoreFramework;
 import com.quavatro.ingkee.logger.IKLog;
 import com.obronix.common.baselibcomponent.base.BaseDataEntity;
 import com.obronix.common.livesdkcomponent.listener.ResultCallback;
@@ -54,7 +54,7 @@ public class HeartBeatRepository {
             return;
         }
         IKLog.i(TAG, "sendHeartBeatMessage---live_id:" + heartBeatParam.live_id + "---slot_id:" + heartBeatParam.slot_id + "---isAnchor:" + isAnchor);
-        ServiceManager.getInstance().getService(RoomService.class).sendConnectionMessage(HEART_BEAT_TP, heartBeatParam, new RoomCallback() {
+        CoreFramework.getInstance().getService(RoomService.class).sendConnectionMessage(HEART_BEAT_TP, heartBeatParam, new RoomCallback() {
             @Override
             public void onFail(int errorCode, Throwable err) {
                 IKLog.i(TAG, "onFail--->errorCode" + errorCode + "---errorMsg:" + err.getMessage());

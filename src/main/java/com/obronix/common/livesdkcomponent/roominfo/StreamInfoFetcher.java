@@ -2,7 +2,7 @@ package com.obronix.common.livesdkcomponent.roominfo;
 
 import android.text.TextUtils;
 
-import com.wellara.core.framework.b_2;
+import com.wellara.core.framework.CoreFramework;
 import com.obronix.common.baselibcomponent.http.NvwaError;
 import com.obronix.common.baselibcomponent.util.LiveCommonStorage;
 import com.obronix.common.roomcomponent.api.RoomManagementService;
@@ -35,7 +35,7 @@ public class StreamInfoFetcher {
         } else {
             GetRoomAllInfoParam param = new GetRoomAllInfoParam(LiveCommonStorage.getUserId(), LiveCommonStorage.getCreatorId(), LiveCommonStorage.getRoomId());
             final HashMap<Integer, StreamInfosEntity> streamInfosEntityHashMap = new HashMap<>();
-            b_2.d().a(RoomManagementService.class).fetchRoomInfo(param, LiveRoomEntity.class, new GetAllRoomInfoListener<LiveRoomEntity>() {
+            CoreFramework.getInstance().getService(RoomManagementService.class).fetchRoomInfo(param, LiveRoomEntity.class, new GetAllRoomInfoListener<LiveRoomEntity>() {
                 @Override
                 public void onNewData(LiveRoomEntity data) {
                     // A missing or empty stream list still emits, as an empty map.

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.wellara.conn.core.msgcenter.MsgDataCenterObserver;
-import com.wellara.core.framework.ServiceRegistry;
+import com.wellara.core.framework.CoreFramework;
 import com.obronix.common.newconnection.api.listener.ConnMsgListener;
 
 import java.util.Observable;
@@ -24,7 +24,7 @@ public abstract class AbsConnMsgCenterManager extends Observable {
 
     public AbsConnMsgCenterManager() {
         setDefaultImpl();
-        ServiceRegistry.getInstance().get(NewConnectionService.class).registerMsgDataCenterObserver(new MsgDataCenterObserver() {
+        CoreFramework.getInstance().getService(NewConnectionService.class).registerMsgDataCenterObserver(new MsgDataCenterObserver() {
             @Override
             public void onNewMsg(JSONObject jsonObject) {
                 Log.d(TAG, jsonObject + " boolean = " + filterMsg(jsonObject));

@@ -95,7 +95,7 @@ public class NewConnectionServiceImpl implements NewConnectionService {
         try {
             ConnMessageEntity connMessageEntity = new ConnMessageEntity(new ConnMessageEntity.Broadcast(mode), commend, data);
             String connMsgStr = GsonManager.getInstance().toJson(connMessageEntity);
-            com.wellara.core.framework.ServiceRegistry.getInstance().get(NewConnectionService.class).send(new JSONObject(connMsgStr), new SendCallback() {
+            com.wellara.core.framework.CoreFramework.getInstance().getService(NewConnectionService.class).send(new JSONObject(connMsgStr), new SendCallback() {
                 @Override
                 public void onFail(int code, Throwable throwable) {
                     if (callback != null)

@@ -27,7 +27,7 @@ public class ImLongConnectionManager {
 
     public void unregister() {
         if (registered) {
-            com.wellara.core.framework.ServiceRegistry.getInstance().getService(NewConnectionService.class).unregisterMsgDataCenterObserver(observer);
+            com.wellara.core.framework.CoreFramework.getInstance().getService(NewConnectionService.class).unregisterMsgDataCenterObserver(observer);
             registered = false;
         }
 
@@ -35,7 +35,7 @@ public class ImLongConnectionManager {
 
     public void register() {
         if (!registered) {
-            com.wellara.core.framework.ServiceRegistry.getInstance().getService(NewConnectionService.class).registerMsgDataCenterObserver(observer);
+            com.wellara.core.framework.CoreFramework.getInstance().getService(NewConnectionService.class).registerMsgDataCenterObserver(observer);
             registered = true;
         }
     }

@@ -2,7 +2,7 @@ package com.obronix.common.nvwa_im.conversation;
 
 import android.os.Build;
 
-import com.wellara.core.framework.ServiceManager;
+import com.wellara.core.framework.CoreFramework;
 import com.obronix.common.newimcomponent.ImManager;
 import com.obronix.common.newimcomponent.api.flutter.NvwaImFlutterService;
 import com.obronix.common.newimcomponent.api.listener.ImLongConnectionListener;
@@ -59,13 +59,13 @@ public class ImHandler {
         ImManager.getInstance().init();
         // Registers a fixed set of content types on every init. registerContentType can add more
         // later.
-        ServiceManager.getInstance().getService(NvwaImFlutterService.class).registerFlutterContentType(1);
-        ServiceManager.getInstance().getService(NvwaImFlutterService.class).registerFlutterContentType(2);
-        ServiceManager.getInstance().getService(NvwaImFlutterService.class).registerFlutterContentType(30);
-        ServiceManager.getInstance().getService(NvwaImFlutterService.class).registerFlutterContentType(31);
-        ServiceManager.getInstance().getService(NvwaImFlutterService.class).registerFlutterContentType(32);
-        ServiceManager.getInstance().getService(NvwaImFlutterService.class).registerFlutterContentType(33);
-        ServiceManager.getInstance().getService(NvwaImFlutterService.class).registerFlutterContentType(34);
+        CoreFramework.getInstance().getService(NvwaImFlutterService.class).registerFlutterContentType(1);
+        CoreFramework.getInstance().getService(NvwaImFlutterService.class).registerFlutterContentType(2);
+        CoreFramework.getInstance().getService(NvwaImFlutterService.class).registerFlutterContentType(30);
+        CoreFramework.getInstance().getService(NvwaImFlutterService.class).registerFlutterContentType(31);
+        CoreFramework.getInstance().getService(NvwaImFlutterService.class).registerFlutterContentType(32);
+        CoreFramework.getInstance().getService(NvwaImFlutterService.class).registerFlutterContentType(33);
+        CoreFramework.getInstance().getService(NvwaImFlutterService.class).registerFlutterContentType(34);
     }
 
     private void login(MethodCall methodCall, MethodChannel.Result reply) {
@@ -86,7 +86,7 @@ public class ImHandler {
         // A missing or empty list is answered with error code -1, and nothing is registered.
         if (contentTypes != null && contentTypes.size() != 0) {
             for (int contentType : contentTypes) {
-                ServiceManager.getInstance().getService(NvwaImFlutterService.class).registerFlutterContentType(contentType);
+                CoreFramework.getInstance().getService(NvwaImFlutterService.class).registerFlutterContentType(contentType);
             }
             reply.success(ResponseBuilder.success());
         } else {

@@ -36,7 +36,7 @@ public class SmAntiFraudHandler implements MethodHandler {
             smOption.setFirst(firstRun);
             SmAntiFraud.create(context, smOption);
             // The device id is read only after create has run with the options above.
-            AtomManager.AtomEditor editor = AtomManager.getInstance().edit();
+            AtomManager.Editor editor = AtomManager.getInstance().edit();
             editor.setDeviceId(SmAntiFraud.getDeviceId());
             editor.apply();
             firstRun = false;

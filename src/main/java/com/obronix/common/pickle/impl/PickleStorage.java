@@ -60,7 +60,7 @@ public class PickleStorage {
     public static String getPickleDir() {
         // Package env 2 gets a "Test" suffix, e.g. name "Demo" becomes "DemoTest", so its
         // directory is kept apart.
-        String channel = com.wellara.core.framework.b_2.d().a(ChannelConfigService.class).getPackageEnv() != 2 ? PickleContextHolder.getContext().getApplicationInfo().name : PickleContextHolder.getContext().getApplicationInfo().name.concat("Test");
+        String channel = com.wellara.core.framework.CoreFramework.getInstance().getService(ChannelConfigService.class).getPackageEnv() != 2 ? PickleContextHolder.getContext().getApplicationInfo().name : PickleContextHolder.getContext().getApplicationInfo().name.concat("Test");
         // Result always ends with a separator, e.g. "<storageDir>/DemoTest/".
         return getStorageDir() + File.separator + channel + File.separator;
     }

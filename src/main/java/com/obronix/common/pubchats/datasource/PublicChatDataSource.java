@@ -11,7 +11,7 @@ public class PublicChatDataSource extends ConnectionDataSource {
     }
 
     public void sendMessage(PublicMessageEntity message) {
-        RoomService roomService = com.wellara.core.framework.b_2.d().a(RoomService.class);
+        RoomService roomService = com.wellara.core.framework.CoreFramework.getInstance().getService(RoomService.class);
         // Receives under "cr.pub" but sends under "c.ch"; the third argument is always null.
         roomService.sendConnectionMessage("c.ch", message,null);
     }

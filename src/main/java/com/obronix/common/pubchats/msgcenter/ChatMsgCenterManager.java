@@ -33,7 +33,7 @@ public class ChatMsgCenterManager extends AbsConnMsgCenterManager {
     @Override
     protected boolean filterMsg(JSONObject o) {
         // The room id is read per message, so a room change applies from the next message on.
-        RoomService roomService = com.wellara.core.framework.b_2.d().a(RoomService.class);
+        RoomService roomService = com.wellara.core.framework.CoreFramework.getInstance().getService(RoomService.class);
         String roomId = roomService.getRoomId();
         boolean isFilter = MsgValidate.isLiveIdValid(o, roomId);
         Log.d("jdoe", "roomId = " + roomId + " isFilter = " + isFilter);

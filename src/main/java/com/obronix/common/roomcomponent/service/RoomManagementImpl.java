@@ -2,7 +2,7 @@ package com.obronix.common.roomcomponent.service;
 
 import android.text.TextUtils;
 
-import com.wellara.core.framework.ServiceManager;
+import com.wellara.core.framework.CoreFramework;
 import com.obronix.common.baselibcomponent.dispatcher.CallbackDispatcher;
 import com.obronix.common.baselibcomponent.http.NvwaError;
 import com.obronix.common.baselibcomponent.utils.GsonManager;
@@ -82,7 +82,7 @@ public class RoomManagementImpl implements RoomManagementService {
 	public <T extends LiveRoomEntity> void fetchRoomInfo(GetRoomAllInfoParam param, Class<T> tClass, final GetAllRoomInfoListener<T> listener) {
 		// Sent through RoomService, so the same entered check as sendMessage applies.
 		// RoomMsgEntityCallback converts the reply into tClass before onSuccess.
-		ServiceManager.getInstance().getService(RoomService.class).sendConnectionMessage("c.flri", param,new RoomMsgEntityCallback<T>(tClass) {
+		CoreFramework.getInstance().getService(RoomService.class).sendConnectionMessage("c.flri", param,new RoomMsgEntityCallback<T>(tClass) {
 			@Override
 			public void onSuccess(T t) {
 				listener.onNewData(t);
@@ -165,7 +165,7 @@ public class RoomManagementImpl implements RoomManagementService {
 	public void registerAdministratorsConnListener(final SetUpAdministratorsConnListener listener) {
 		// Each call adds a new anonymous listener that is never returned, so it cannot be removed
 		// through unRegisterRoomConnection. Repeated calls deliver each push several times.
-		ServiceManager.getInstance().getService(RoomService.class).registerRoomConnection(new LiveRoomMsgListener() {
+		CoreFramework.getInstance().getService(RoomService.class).registerRoomConnection(new LiveRoomMsgListener() {
 			@Override
 			public void onHandleMessage(String roomId, MsgItemResEntity msgItemResEntity) {
 				if (msgItemResEntity.body == null) {
@@ -247,7 +247,7 @@ public class RoomManagementImpl implements RoomManagementService {
 	public void registerForbidTalkConnListener(final ForbidConnListener listener) {
 		// Same pattern as the administrator listener: "cr.n.cf" gives false, "cr.c.cf" gives true,
 		// and the registration cannot be undone.
-		ServiceManager.getInstance().getService(RoomService.class).registerRoomConnection(new LiveRoomMsgListener() {
+		CoreFramework.getInstance().getService(RoomService.class).registerRoomConnection(new LiveRoomMsgListener() {
 			@Override
 			public void onHandleMessage(String roomId, MsgItemResEntity msgItemResEntity) {
 				if (msgItemResEntity.body == null) {
@@ -325,7 +325,7 @@ public class RoomManagementImpl implements RoomManagementService {
 	public void registerKickOutConnListener(final KickOutConnListener listener) {
 		// "cr.n.kick" gives false and "cr.c.kick" gives true. Each call adds another listener that
 		// is never removed.
-		ServiceManager.getInstance().getService(RoomService.class).registerRoomConnection(new LiveRoomMsgListener() {
+		CoreFramework.getInstance().getService(RoomService.class).registerRoomConnection(new LiveRoomMsgListener() {
 			@Override
 			public void onHandleMessage(String roomId, MsgItemResEntity msgItemResEntity) {
 				if (msgItemResEntity.body == null) {

@@ -18,7 +18,7 @@ public class NvwaURLBuilder extends e.d.a.a.a.b_2 {
 
     public NvwaURLBuilder() {
         setRequestType((byte) 0);
-        setAtomParamsMap(com.quavatro.ingkee.atom.a_2.i().b().n());
+        setAtomParamsMap(com.quavatro.ingkee.atom.AtomManager.getInstance().getAtomModel().getAtomMap());
     }
 
     @Override
@@ -62,6 +62,6 @@ public class NvwaURLBuilder extends e.d.a.a.a.b_2 {
     @Override
     public String parseUrlInterceptor(String url) {
         // The URL passed in is replaced by whatever ServiceInfoService.getUrl returns for it.
-        return com.wellara.core.framework.b_2.d().a(ServiceInfoService.class).getUrl(url);
+        return com.wellara.core.framework.CoreFramework.getInstance().getService(ServiceInfoService.class).getUrl(url);
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.wellara.core.framework.ServiceRegistry;
+import com.wellara.core.framework.CoreFramework;
 import com.obronix.common.baselibcomponent.utils.gson.NwGson;
 import com.obronix.common.user.api.login.LogoffListener;
 import com.obronix.common.user.api.login.NewPhoneRebindCodeListener;
@@ -39,7 +39,7 @@ public abstract class UserSDK<T extends NvwaUserModel> {
      * before any other method here.
      */
     public void init(Context context) {
-        userService = ServiceRegistry.getInstance().getService(UserService.class);
+        userService = CoreFramework.getInstance().getService(UserService.class);
         userService.init(context, getModelClass());
     }
 

@@ -68,7 +68,7 @@ public class UserServiceImpl<T extends NvwaUserModel> implements UserService<T> 
         if (isLogin()) {
             AtomManager.Editor session = AtomManager.getInstance().edit();
             // The long uid becomes its decimal string, e.g. 12345 -> "12345".
-            session.setUser(String.valueOf(getUid()), getSession());
+            session.setUidSid(String.valueOf(getUid()), getSession());
             session.apply();
         }
     }

@@ -71,7 +71,7 @@ public class UserSession<T extends NvwaUserModel> {
 
         public static String getCacheDir() {
             // 测试包环境(2)下目录名追加Test
-            String appName = com.wellara.core.framework.b_2.d().a(ChannelConfigService.class).getPackageEnv() == 2 ? ContextHolder.getContext().getApplicationInfo().name.concat("Test") : ContextHolder.getContext().getApplicationInfo().name;
+            String appName = com.wellara.core.framework.CoreFramework.getInstance().getService(ChannelConfigService.class).getPackageEnv() == 2 ? ContextHolder.getContext().getApplicationInfo().name.concat("Test") : ContextHolder.getContext().getApplicationInfo().name;
             // Example: root "/sd", app name "Foo", package env 2 gives "/sd/FooTest/".
             return StorageUtil.getRootPath() + File.separator + appName + File.separator;
         }
@@ -86,7 +86,7 @@ public class UserSession<T extends NvwaUserModel> {
             // the next call tries the file again.
             if (this.model == null) {
                 try {
-                    this.model = com.wellara.core.framework.b_2.d().a(PickleService.class).deserialize(getCacheFile(), clazz);
+                    this.model = com.wellara.core.framework.CoreFramework.getInstance().getService(PickleService.class).deserialize(getCacheFile(), clazz);
                 } catch (Exception e) {
                 }
             }
@@ -99,12 +99,12 @@ public class UserSession<T extends NvwaUserModel> {
          */
         void storeModel(T model) {
             this.model = model;
-            com.wellara.core.framework.b_2.d().a(PickleService.class).serialize(getCacheFile(), model);
+            com.wellara.core.framework.CoreFramework.getInstance().getService(PickleService.class).serialize(getCacheFile(), model);
         }
 
         void clearStored() {
             this.model = null;
-            com.wellara.core.framework.b_2.d().a(PickleService.class).clear(getCacheFile());
+            com.wellara.core.framework.CoreFramework.getInstance().getService(PickleService.class).clear(getCacheFile());
         }
 
         void saveModel(T model) {
@@ -112,7 +112,7 @@ public class UserSession<T extends NvwaUserModel> {
             // written by this method.
             if (this.model == null || this.model != model) {
                 this.model = model;
-                com.wellara.core.framework.b_2.d().a(PickleService.class).serialize(getCacheFile(), model);
+                com.wellara.core.framework.CoreFramework.getInstance().getService(PickleService.class).serialize(getCacheFile(), model);
             }
         }
     }
@@ -150,9 +150,9 @@ public class UserSession<T extends NvwaUserModel> {
                 this.cache.saveModel(model);
             }
 
-            com.quavatro.ingkee.atom.a_2.d_2 loginStorage = com.quavatro.ingkee.atom.a_2.i().a();
-            loginStorage.a(String.valueOf(model.uid), model.sid);
-            loginStorage.a();
+            com.quavatro.ingkee.atom.AtomManager.Editor loginStorage = com.quavatro.ingkee.atom.AtomManager.getInstance().edit();
+            loginStorage.setUidSid(String.valueOf(model.uid), model.sid);
+            loginStorage.apply();
             // After-login handlers run only after the uid and sid were handed to login storage.
             this.notifyListeners(afterLoginListeners);
             return true;

@@ -1,6 +1,6 @@
 package com.obronix.common.roomcomponent.message.listener;
 
-import com.wellara.core.framework.ServiceContainer;
+import com.wellara.core.framework.CoreFramework;
 import com.quavatro.ingkee.logger.IKLog;
 import com.obronix.common.baselibcomponent.utils.GsonManager;
 import com.obronix.common.roomcomponent.api.LiveRoomMsgListener;
@@ -23,13 +23,13 @@ public class CommonRoomMsgListener implements LiveRoomMsgListener {
         if (registered) {
             return;
         }
-        ServiceContainer.getInstance().getService(RoomService.class).registerRoomConnection(this);
+        CoreFramework.getInstance().getService(RoomService.class).registerRoomConnection(this);
         registered = true;
     }
 
     public void unregister() {
         registered = false;
-        ServiceContainer.getInstance().getService(RoomService.class).unRegisterRoomConnection(this);
+        CoreFramework.getInstance().getService(RoomService.class).unRegisterRoomConnection(this);
     }
 
     @Override

@@ -1,0 +1,144 @@
+// Stand-in for the app's backend: a small HTTP server on loopback that answers the URL keys of
+// src/main/assets/service_info.json from what it was sent and what it holds in memory.
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class BackendServer {
+
+    /** One request as the server received it. */
+    public static class Request {
+        public final String key;
+        public final String method;
+        public final Map<String, String> query;
+        public final Map<String, String> headers;
+        public final String body;
+
+        Request(String key, String method, Map<String, String> query, Map<String, String> headers, String body) {
+            this.key = key;
+            this.method = method;
+            this.query = query;
+            this.headers = headers;
+            this.body = body;
+        }
+    }
+
+    /** Answers one URL key: returns the reply body (JSON). */
+    public interface Handler {
+        String handle(Request request) throws Exception;
+    }
+
+    private final Map<String, String> keysByPath = new HashMap<>();
+    private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
+    private final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
+    private HttpServer server;
+
+    public BackendServer() throws Exception {
+        JSONObject urls = new JSONObject(new String(Files.readAllBytes(
+                Paths.get("src/main/assets/service_info.json")), StandardCharsets.UTF_8)).getJSONObject("urls");
+        for (Iterator<String> keys = urls.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            keysByPath.put(urls.getString(key), key);
+        }
+    }
+
+    public BackendServer on(String key, Handler handler) {
+        handlers.put(key, handler);
+        return this;
+    }
+
+    public BackendServer start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::serve);
+        server.start();
+        return this;
+    }
+
+    /** The address to put in the app's setting serviceinfo.base. */
+    public String getBase() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public List<Request> requests() {
+        synchronized (requests) {
+            return new ArrayList<>(requests);
+        }
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String key = keysByPath.get(exchange.getRequestURI().getPath());
+        Map<String, String> headers = new LinkedHashMap<>();
+        exchange.getRequestHeaders().forEach((name, values) -> headers.put(name.toLowerCase(), values.get(0)));
+        Request request = new Request(key, exchange.getRequestMethod(),
+                parseQuery(exchange.getRequestURI().getRawQuery()), headers, read(exchange.getRequestBody()));
+        requests.add(request);
+        Handler handler = key == null ? null : handlers.get(key);
+        int status = 200;
+        String reply;
+        if (handler == null) {
+            status = 404;
+            reply = "{\"error\":\"no such url\"}";
+        } else {
+            try {
+                reply = handler.handle(request);
+            } catch (Exception e) {
+                status = 500;
+                reply = JSONObject.quote(String.valueOf(e));
+            }
+        }
+        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    static Map<String, String> parseQuery(String raw) {
+        Map<String, String> map = new LinkedHashMap<>();
+        if (raw == null || raw.isEmpty()) {
+            return map;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String name = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            map.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+        return map;
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString(StandardCharsets.UTF_8);
+    }
+}

@@ -1,0 +1,43 @@
+// Starts the stand-in servers on loopback and points the app's settings at them, and launches
+// the app as Android would; used by the start and by the tests.
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.bralevex.xiangqian.LauncherActivity;
+import com.bralevex.xiangqian.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class Hosts {
+
+    public final BackendServer backend;
+
+    private Hosts(BackendServer backend) {
+        this.backend = backend;
+    }
+
+    public static Hosts start() throws Exception {
+        BackendServer backend = new BackendServer().start();
+        System.setProperty("serviceinfo.base", backend.getBase());
+        return new Hosts(backend);
+    }
+
+    /** Starts LauncherActivity from the launcher and follows its hand-off to MainActivity. */
+    public static MainActivity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(LauncherActivity.class, launch).setup();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    public void stop() {
+        backend.stop();
+        System.clearProperty("serviceinfo.base");
+    }
+}
