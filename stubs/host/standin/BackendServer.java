@@ -5,6 +5,7 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -34,13 +35,53 @@ public class BackendServer {
         public final Map<String, String> query;
         public final Map<String, String> headers;
         public final String body;
+        /** The caller's address, as the server saw the connection. */
+        public final String remoteAddress;
 
-        Request(String key, String method, Map<String, String> query, Map<String, String> headers, String body) {
+        Request(String key, String method, Map<String, String> query, Map<String, String> headers, String body,
+                String remoteAddress) {
             this.key = key;
             this.method = method;
             this.query = query;
             this.headers = headers;
             this.body = body;
+            this.remoteAddress = remoteAddress;
+        }
+
+        /**
+         * A parameter by name, from the body (a form, or a JSON object: its member as text) and
+         * else from the query; null when neither has it.
+         */
+        public String param(String name) {
+            String contentType = headers.getOrDefault("content-type", "");
+            if (body != null && !body.isEmpty()) {
+                if (contentType.startsWith("application/json")) {
+                    try {
+                        JSONObject json = new JSONObject(body);
+                        if (json.has(name) && !json.isNull(name)) {
+                            return String.valueOf(json.get(name));
+                        }
+                    } catch (JSONException e) {
+                        // Not a JSON object: the body has no named members.
+                    }
+                } else if (contentType.startsWith("application/x-www-form-urlencoded")) {
+                    String value = parseQuery(body).get(name);
+                    if (value != null) {
+                        return value;
+                    }
+                }
+            }
+            return query.get(name);
+        }
+    }
+
+    /** Thrown by a handler to answer with an HTTP error status (any other exception gives 500). */
+    public static class HttpError extends Exception {
+        public final int status;
+
+        public HttpError(int status, String message) {
+            super(message);
+            this.status = status;
         }
     }
 
@@ -61,6 +102,25 @@ public class BackendServer {
             String key = keys.next();
             keysByPath.put(urls.getString(key), key);
         }
+        // The caller's address as this server received the request.
+        on("IP_REFLECT", request -> ok(new JSONObject().put("ip", request.remoteAddress)));
+    }
+
+    /**
+     * The backend's reply envelope (what RspNvwaDefault parses): {"dm_error": 0, "error_msg": "",
+     * "data": data}; a null data leaves "data" out.
+     */
+    public static String ok(Object data) throws JSONException {
+        JSONObject reply = new JSONObject().put("dm_error", 0).put("error_msg", "");
+        if (data != null) {
+            reply.put("data", data);
+        }
+        return reply.toString();
+    }
+
+    /** A refusal in the same envelope: {"dm_error": code, "error_msg": message} (HTTP 200). */
+    public static String failure(int code, String message) throws JSONException {
+        return new JSONObject().put("dm_error", code).put("error_msg", message).toString();
     }
 
     public BackendServer on(String key, Handler handler) {
@@ -70,6 +130,7 @@ public class BackendServer {
 
     public BackendServer start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.createContext("/", this::serve);
         server.start();
         return this;
@@ -95,7 +156,8 @@ public class BackendServer {
         Map<String, String> headers = new LinkedHashMap<>();
         exchange.getRequestHeaders().forEach((name, values) -> headers.put(name.toLowerCase(), values.get(0)));
         Request request = new Request(key, exchange.getRequestMethod(),
-                parseQuery(exchange.getRequestURI().getRawQuery()), headers, read(exchange.getRequestBody()));
+                parseQuery(exchange.getRequestURI().getRawQuery()), headers, read(exchange.getRequestBody()),
+                exchange.getRemoteAddress().getAddress().getHostAddress());
         requests.add(request);
         Handler handler = key == null ? null : handlers.get(key);
         int status = 200;
@@ -106,6 +168,9 @@ public class BackendServer {
         } else {
             try {
                 reply = handler.handle(request);
+            } catch (HttpError e) {
+                status = e.status;
+                reply = JSONObject.quote(String.valueOf(e.getMessage()));
             } catch (Exception e) {
                 status = 500;
                 reply = JSONObject.quote(String.valueOf(e));

@@ -3,12 +3,18 @@
 // then plays the Dart side: each line of the file named by -Dcalls, "<channel> <method> [json]",
 // is sent through the cached engine to the app's plugin; replies, events and the native side's
 // calls to Dart are printed. "listen" and "cancel" on an event channel subscribe and unsubscribe.
+// "http <get|post|postJson> IP_REFLECT" sends a backend request through HttpWorkerWrapper, as the
+// areas' requests go, and prints the parsed reply.
 package standin;
 
 
 
 
 import com.bralevex.xiangqian.MainActivity;
+import com.obronix.common.network.api.HttpWorkerWrapper;
+import com.obronix.common.network.api.NvwaURLBuilder;
+import com.obronix.common.network.api.RspNvwaDefault;
+import com.quavatro.ingkee.network.http.param.ParamEntity;
 
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -23,9 +29,27 @@ import java.util.List;
 import java.util.Map;
 
 import io.flutter.plugin.common.MethodCall;
+import network.http.request.param.annotation.HttpParamAnnotations;
+import rx.Observable;
 
 @RunWith(RobolectricTestRunner.class)
 public class Start {
+
+    @HttpParamAnnotations.RequestUrl(builder = NvwaURLBuilder.class, urlKey = "IP_REFLECT")
+    static class IpReflect extends ParamEntity {
+    }
+
+    private static String http(String method, String key) {
+        if (!key.equals("IP_REFLECT")) {
+            return "the start sends only IP_REFLECT";
+        }
+        RspNvwaDefault<Object> rsp = new RspNvwaDefault<>(Object.class);
+        Observable<RspNvwaDefault<Object>> request = method.equals("get") ? HttpWorkerWrapper.get(new IpReflect(), rsp, null)
+                : method.equals("post") ? HttpWorkerWrapper.post(new IpReflect(), rsp, null)
+                : HttpWorkerWrapper.postJsonString(new IpReflect(), rsp, null, (byte) 0);
+        request.toBlocking().first();
+        return rsp.isSuccess() ? "success " + rsp.getRawResult() : "failure " + rsp.getErrorCode() + ": " + rsp.getErrorMessage();
+    }
 
     private static Hosts hosts;
 
@@ -53,7 +77,9 @@ public class Start {
             String method = parts.length > 1 ? parts[1] : "";
             Object arguments = DartSide.fromJson(parts.length > 2 ? parts[2] : null);
             System.out.println("> " + line);
-            if (method.equals("listen") && DartSide.dart().hasStreamHandler(channel)) {
+            if (channel.equals("http")) {
+                System.out.println("< " + http(method, parts.length > 2 ? parts[2] : ""));
+            } else if (method.equals("listen") && DartSide.dart().hasStreamHandler(channel)) {
                 listeners.put(channel, DartSide.listen(channel, arguments));
                 System.out.println("< listening");
             } else if (method.equals("cancel") && DartSide.dart().hasStreamHandler(channel)) {

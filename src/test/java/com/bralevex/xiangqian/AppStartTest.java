@@ -19,6 +19,8 @@ import com.tencent.bugly.Bugly;
 import com.umeng.analytics.MobclickAgent;
 import com.wellara.core.framework.CoreFramework;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -54,7 +58,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void launcherHandsOffToMainActivityOnTheCachedEngineWithEveryPartStarted() {
+    public void launcherHandsOffToMainActivityOnTheCachedEngineWithEveryPartStarted() throws Exception {
         MainActivity activity = Hosts.launch();
         FlutterEngine engine = FlutterEngineCache.getInstance().get("cache_engine");
         assertSame(engine, activity.getFlutterEngine());
@@ -65,16 +69,28 @@ public class AppStartTest {
         }
 
         List<String> started = new ArrayList<>();
+        int priority = Integer.MAX_VALUE;
         for (AppComponent component : CoreFramework.getInstance().getComponents()) {
-            started.add(component.getClass().getSimpleName());
+            started.add(component.getClass().getName());
+            assertTrue(component.getPriority() <= priority);
+            priority = component.getPriority();
         }
-        assertEquals(List.of("PickleComponent", "ServiceInfoComponent", "ChannelConfigComponent",
-                "BaseLibComponent"), started);
+        JSONArray listed = new JSONObject(readAsset("config.json")).getJSONArray("components");
+        assertEquals(listed.length(), started.size());
+        for (int i = 0; i < listed.length(); i++) {
+            assertTrue(started.contains(listed.getString(i)));
+        }
         assertNotNull(CoreFramework.getInstance().getService(PickleService.class));
         assertNotNull(CoreFramework.getInstance().getService(ChannelConfigService.class));
         assertSame(RuntimeEnvironment.getApplication(), NvwaGlobalContext.getAppContext());
         assertEquals("YOUR_BUGLY_APP_ID", Bugly.getAppId());
         assertTrue(MobclickAgent.isResumed());
+    }
+
+    private static String readAsset(String name) throws Exception {
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(name)) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     @Test

@@ -1,6 +1,6 @@
 package com.obronix.common.pubchats;
 
-import com.obronix.common.baselibcomponent.base.Singleton;
+import com.obronix.common.baselibcomponent.util.Singleton;
 import com.obronix.common.baselibcomponent.manager.EntitySpeedManager;
 
 /**

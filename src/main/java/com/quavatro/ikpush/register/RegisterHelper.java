@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.wellara.core.network.IKNetworkManager;
-import com.wellara.core.network.model.BaseModel;
+import com.obronix.common.network.api.BaseModel;
 import com.wellara.core.network.model.BaseRequest;
 import com.wellara.core.network.model.BaseResponse;
 import com.quavatro.ikpush.PushFacade;

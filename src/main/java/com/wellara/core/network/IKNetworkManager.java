@@ -11,7 +11,7 @@ import com.wellara.core.network.http.UploadRequest;
 import com.wellara.core.network.model.BaseRequest;
 import com.wellara.core.network.model.BaseResponse;
 import com.wellara.core.network.utils.NetworkLogger;
-import com.wellara.core.network.utils.SSLFactory;
+import com.quavatro.ingkee.network.http.TrustAllCerts;
 
 import java.io.File;
 import java.io.IOException;
@@ -68,6 +68,9 @@ public class IKNetworkManager {
         initIfNeed();
         if (mOkHttpClient == null) {
             NetworkLogger.e("please init IKNetworkManager first!");
+            if (callback != null) {
+                callback.onFailure(HTTP_EXCEPTION);
+            }
             return;
         }
 
@@ -80,6 +83,9 @@ public class IKNetworkManager {
 
         if (request == null) {
             NetworkLogger.e("request can not be null!");
+            if (callback != null) {
+                callback.onFailure(HTTP_EXCEPTION);
+            }
             return;
         }
 
@@ -94,6 +100,12 @@ public class IKNetworkManager {
             @Override
             public void onResponse(Call call, Response response) {
                 if (callback == null) {
+                    response.close();
+                    return;
+                }
+                if (!response.isSuccessful()) {
+                    response.close();
+                    callback.onFailure(RESULT_EXCEPTION);
                     return;
                 }
                 String bodyResponse = getResponseBody(response);
@@ -122,6 +134,9 @@ public class IKNetworkManager {
         initIfNeed();
         if (mOkHttpClient == null) {
             NetworkLogger.e("please init IKNetworkManager first!");
+            if (callback != null) {
+                callback.onFailure(HTTP_EXCEPTION);
+            }
             return;
         }
 
@@ -134,6 +149,9 @@ public class IKNetworkManager {
 
         if (request == null) {
             NetworkLogger.e("request can not be null!");
+            if (callback != null) {
+                callback.onFailure(HTTP_EXCEPTION);
+            }
             return;
         }
 
@@ -148,6 +166,12 @@ public class IKNetworkManager {
             @Override
             public void onResponse(Call call, Response response) {
                 if (callback == null) {
+                    response.close();
+                    return;
+                }
+                if (!response.isSuccessful()) {
+                    response.close();
+                    callback.onFailure(RESULT_EXCEPTION);
                     return;
                 }
 
@@ -189,12 +213,18 @@ public class IKNetworkManager {
         initIfNeed();
         if (mOkHttpClient == null) {
             NetworkLogger.e("please init IKNetworkManager first!");
+            if (listener != null) {
+                listener.onFailure(HTTP_EXCEPTION, "Network Error");
+            }
             return;
         }
 
         Request r = buildPutRequest(request, listener);
         if (r == null) {
             NetworkLogger.e("request can not be null!");
+            if (listener != null) {
+                listener.onFailure(HTTP_EXCEPTION, "No such file: " + request.filePath);
+            }
             return;
         }
 
@@ -213,7 +243,8 @@ public class IKNetworkManager {
 
             @Override
             public void onResponse(Call currentCall, Response response) throws IOException {
-                if (response.m()) {
+                response.close();
+                if (response.isSuccessful()) {
                     if (listener != null) {
                         listener.onFinished();
                     }
@@ -238,7 +269,7 @@ public class IKNetworkManager {
         }
 
         ProgressRequestBody fileBody =
-                new ProgressRequestBody(System.identityHashCode(file), MediaType.b(request.contentType),
+                new ProgressRequestBody(System.identityHashCode(file), MediaType.parse(request.contentType),
                         file, listener);
 
         Request.Builder builder = new Request.Builder().url(request.reqUrl);
@@ -338,11 +369,11 @@ public class IKNetworkManager {
             cacheFile = context.getFilesDir();
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(15, TimeUnit.SECONDS);
-        builder.c(20, TimeUnit.SECONDS);
-        builder.b(20, TimeUnit.SECONDS);
+        builder.connectTimeout(15, TimeUnit.SECONDS);
+        builder.writeTimeout(20, TimeUnit.SECONDS);
+        builder.readTimeout(20, TimeUnit.SECONDS);
         builder.cache(new Cache(cacheFile.getAbsoluteFile(), 10 * 1024 * 1024));
-        builder.sslSocketFactory(SSLFactory.sslContext.getSocketFactory(), SSLFactory.xtm);
+        builder.sslSocketFactory(TrustAllCerts.sslContext.getSocketFactory(), TrustAllCerts.TRUST_ALL_MANAGER);
         init(builder.build());
     }
 
@@ -389,6 +420,7 @@ public class IKNetworkManager {
             }
         }
         String bodyString = buffer.clone().readString(charset);
+        body.close();
         return bodyString;
     }
 

@@ -20,8 +20,8 @@ public class EntitySpeedManager<T> {
     private long mDelayDurTime;
     private DelayQueue<DelayEntity> delayQueue = new DelayQueue<>();
     private ExecutorService executor = Executors.newCachedThreadPool();
-    private boolean isStarting;
-    private DelayDataListener<T> mListener;
+    private volatile boolean isStarting;
+    private volatile DelayDataListener<T> mListener;
     private DelayEntity<T> lastDelayEntity;
 
 
@@ -39,11 +39,13 @@ public class EntitySpeedManager<T> {
     /**
      * 内存回收
      */
-    public void stopAndClear() {
+    public synchronized void stopAndClear() {
         if (!executor.isShutdown()) {
-            // The executor is not recreated afterwards.
-            executor.shutdown();
+            // Interrupts the worker blocked in take(), which ends its loop; the next
+            // delaySpeedAndGetEntity starts a new executor.
+            executor.shutdownNow();
         }
+        isStarting = false;
         delayQueue.clear();
         mListener = null;
         lastDelayEntity = null;
@@ -56,7 +58,7 @@ public class EntitySpeedManager<T> {
      * @param listener    实体延迟操作完了以后，触发的回调实体
      * @param delayTime   每一个实体延迟的时间间隔
      */
-    public void delaySpeedAndGetEntity(DelayEntity<T> delayEntity, DelayDataListener<T> listener, long delayTime) {
+    public synchronized void delaySpeedAndGetEntity(DelayEntity<T> delayEntity, DelayDataListener<T> listener, long delayTime) {
         mDelayDurTime = delayTime == -1 ? DEFAULT_DUR_DELAY_TIME : delayTime;
         // The listener is replaced on every call; the loop hands every entity to the latest one.
         mListener = listener;
@@ -80,20 +82,23 @@ public class EntitySpeedManager<T> {
             return;
         }
         isStarting = true;
+        if (executor.isShutdown()) {
+            executor = Executors.newCachedThreadPool();
+        }
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                while (true) {
+                while (!Thread.currentThread().isInterrupted()) {
                     try {
                         // Blocks until the head entity's due time has passed.
                         DelayEntity take = delayQueue.take();
-                        if (mListener != null) {
-                            mListener.onDelayedData((T) take.getRealData());
+                        DelayDataListener<T> listener = mListener;
+                        if (listener != null) {
+                            listener.onDelayedData((T) take.getRealData());
                         }
                     } catch (InterruptedException e) {
-                        isStarting = false;
-                        executor.shutdown();
-                        e.printStackTrace();
+                        // Interrupted by stopAndClear: the loop ends with this thread.
+                        Thread.currentThread().interrupt();
                     }
                 }
             }

@@ -13,7 +13,7 @@ import com.obronix.common.network.api.NvwaParamEntity;
 import com.obronix.common.network.api.NvwaURLBuilder;
 import com.obronix.common.network.api.RspNvwaDefault;
 
-import network.core.http.request.builder.UrlBuilderConfig;
+import network.http.request.param.annotation.HttpParamAnnotations;
 
 import rx.d_2;
 
@@ -74,7 +74,7 @@ public class StreamLiveDefaultNetworkImpl implements StreamLiveNetworkInterface 
                 .e(resp -> new NvwaHttpResponse<>(resp));
     }
 
-    @UrlBuilderConfig.RequestUrl(builder = NvwaURLBuilder.class, urlKey = "MEDIA_LIVE_START_V2")
+    @HttpParamAnnotations.RequestUrl(builder = NvwaURLBuilder.class, urlKey = "MEDIA_LIVE_START_V2")
     public static class StartLiveReqParam<T> extends NvwaExtraParamEntity<T> {
         @SerializedName("live_id")
         public String live_id;
@@ -123,7 +123,7 @@ public class StreamLiveDefaultNetworkImpl implements StreamLiveNetworkInterface 
         }
     }
 
-    @UrlBuilderConfig.RequestUrl(builder = NvwaURLBuilder.class, urlKey = "MEDIA_LIVE_PREPARE_V2")
+    @HttpParamAnnotations.RequestUrl(builder = NvwaURLBuilder.class, urlKey = "MEDIA_LIVE_PREPARE_V2")
     public static class PrepareReqParam<T> extends NvwaExtraParamEntity<T> {
         public String live_type;
         public String share_addr_pre;
@@ -139,25 +139,25 @@ public class StreamLiveDefaultNetworkImpl implements StreamLiveNetworkInterface 
     /**
      * Private. Only closeLive builds this, from the live id and user id passed in.
      */
-    @UrlBuilderConfig.RequestUrl(builder = NvwaURLBuilder.class, urlKey = "MEDIA_LIVE_STOP_V2")
+    @HttpParamAnnotations.RequestUrl(builder = NvwaURLBuilder.class, urlKey = "MEDIA_LIVE_STOP_V2")
     private class StopLiveReqParam extends NvwaParamEntity {
         String live_id;
         long uid;
     }
 
-    @UrlBuilderConfig.RequestUrl(builder = NvwaURLBuilder.class, urlKey = "MEDIA_LOGIC_PUBLISH_ADDR_REPORT")
+    @HttpParamAnnotations.RequestUrl(builder = NvwaURLBuilder.class, urlKey = "MEDIA_LOGIC_PUBLISH_ADDR_REPORT")
     private class ReportSwitchPushUrlSuccessParam extends NvwaParamEntity {
         String live_id;
         String publish_addr;
         String addr_key;
     }
 
-    @UrlBuilderConfig.RequestUrl(builder = NvwaURLBuilder.class, urlKey = "MEDIA_LOGIC_PUBLISH_ADDR_GET")
+    @HttpParamAnnotations.RequestUrl(builder = NvwaURLBuilder.class, urlKey = "MEDIA_LOGIC_PUBLISH_ADDR_GET")
     private class NewPushUrlParams extends NvwaParamEntity {
         String live_id;
     }
 
-    @UrlBuilderConfig.RequestUrl(builder = NvwaURLBuilder.class, urlKey = "MEDIA_LIVE_INFO_GET")
+    @HttpParamAnnotations.RequestUrl(builder = NvwaURLBuilder.class, urlKey = "MEDIA_LIVE_INFO_GET")
     private class RoomStreamInfoParams extends NvwaParamEntity {
         String live_id;
     }

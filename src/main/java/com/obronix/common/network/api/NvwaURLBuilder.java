@@ -1,4 +1,4 @@
-package com.obronix.common.serviceinfo.http;
+package com.obronix.common.network.api;
 
 import android.util.Log;
 

@@ -7,7 +7,7 @@ import com.obronix.common.network.api.NvwaURLBuilder;
 import com.obronix.common.network.api.RspNvwaDefault;
 import com.obronix.common.roomcomponent.api.entity.ForbidUserLists;
 
-import network.http.request.param.annotation.ParamAnnotations;
+import network.http.request.param.annotation.HttpParamAnnotations;
 
 import rx.d_2;
 
@@ -32,7 +32,7 @@ public class GetUnForbidListsDataSource<T extends ForbidUserLists> implements Da
      * The endpoint is looked up by urlKey through NvwaURLBuilder. room_id names the room being
      * queried.
      */
-    @ParamAnnotations.UrlConfig(urlKey = "IM_CENTER_ROOM_FORBID_LIST_GET_V2", builder = NvwaURLBuilder.class)
+    @HttpParamAnnotations.RequestUrl(urlKey = "IM_CENTER_ROOM_FORBID_LIST_GET_V2", builder = NvwaURLBuilder.class)
     public static class GetForbidUserListsParams<E> extends NvwaExtraParamEntity<E> {
         public String room_id;
 

@@ -7,7 +7,7 @@ import com.obronix.common.network.api.NvwaURLBuilder;
 import com.obronix.common.network.api.RspNvwaDefault;
 import com.obronix.common.roomcomponent.api.entity.AdministratorLists;
 
-import network.http.request.param.annotation.ParamAnnotations;
+import network.http.request.param.annotation.HttpParamAnnotations;
 
 import rx.d_2;
 
@@ -31,7 +31,7 @@ public class ManagerListsDataSource<T extends AdministratorLists> implements Dat
      * The endpoint is looked up by urlKey through NvwaURLBuilder. room_id names the room being
      * queried.
      */
-    @ParamAnnotations.UrlConfig(urlKey = "IM_CENTER_ROOM_ADMINISTRATOR_LIST_GET", builder = NvwaURLBuilder.class)
+    @HttpParamAnnotations.RequestUrl(urlKey = "IM_CENTER_ROOM_ADMINISTRATOR_LIST_GET", builder = NvwaURLBuilder.class)
     public static class GetManagerListsParams<E> extends NvwaExtraParamEntity<E> {
         public String room_id;
 

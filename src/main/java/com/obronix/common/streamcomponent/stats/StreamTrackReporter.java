@@ -9,7 +9,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.quavatro.ingkee.base.utils.text.StringUtil;
 import com.quavatro.ingkee.tracker.Trackers;
-import com.obronix.common.baselibcomponent.base.Singleton;
+import com.obronix.common.baselibcomponent.util.Singleton;
 import com.obronix.common.baselibcomponent.util.LiveCommonStorage;
 import com.obronix.common.streamcomponent.track.IpAddressManager;
 import com.obronix.common.streamcomponent.track.TrackLiveStreamOpen;

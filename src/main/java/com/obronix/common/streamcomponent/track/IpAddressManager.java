@@ -4,7 +4,7 @@ import com.quavatro.ingkee.network.http.param.ParamEntity;
 import com.obronix.common.network.api.BaseModel;
 import com.obronix.common.network.api.NvwaURLBuilder;
 
-import lib.network.http.param.annotation.HttpAnnotations;
+import network.http.request.param.annotation.HttpParamAnnotations;
 
 /**
  * This process-wide singleton holds the last known IP address. It starts as an empty string, and
@@ -24,7 +24,7 @@ public class IpAddressManager {
     }
 
 
-    @HttpAnnotations.UrlRequest(builder = NvwaURLBuilder.class, urlKey = "IP_REFLECT")
+    @HttpParamAnnotations.RequestUrl(builder = NvwaURLBuilder.class, urlKey = "IP_REFLECT")
     private static class GetIpParams extends ParamEntity {
     }
 

@@ -1,6 +1,6 @@
 package com.obronix.common.user.manager;
 
-import com.quavatro.ingkee.network.http.e_2;
+import com.quavatro.ingkee.network.http.ResponseListener;
 import com.quavatro.ingkee.network.http.param.ParamEntity;
 import com.quavatro.ingkee.network.http.responser.RspInkeDefault;
 import com.obronix.common.network.api.HttpWorkerWrapper;
@@ -12,11 +12,11 @@ import com.obronix.common.user.api.NvwaUserModel;
 import com.obronix.common.user.api.PhoneBindInfoModel;
 import com.obronix.common.user.api.SessionCheckRespondModel;
 import com.obronix.common.user.api.login.OldPhoneRebindRespondModel;
-import com.obronix.common.user.entities.BaseModel;
+import com.obronix.common.network.api.BaseModel;
 import com.obronix.common.user.phone.bean.PhoneCodeRespondModel;
 
 import e.d.a.a.a.b_2;
-import e.d.a.a.a.c_2;
+import network.http.request.param.annotation.HttpParamAnnotations;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,7 +39,7 @@ public class LoginNetManager {
      * urlKey selects the endpoint through the builder class. The fields set on each param object
      * below travel with that request.
      */
-    @c_2.b_2(builder = NvwaURLBuilder.class, urlKey = "BIND_SEND_CODE")
+    @HttpParamAnnotations.RequestUrl(builder = NvwaURLBuilder.class, urlKey = "BIND_SEND_CODE")
     private static class PhoneBindCodeParam extends ParamEntity {
         public String phone;
         public String region;
@@ -56,7 +56,7 @@ public class LoginNetManager {
                 new RspInkeDefault<>(PhoneCodeRespondModel.class), null, (byte) 0);
     }
 
-    @c_2.b_2(builder = NvwaURLBuilder.class, urlKey = "PHONE_SEND_CODE")
+    @HttpParamAnnotations.RequestUrl(builder = NvwaURLBuilder.class, urlKey = "PHONE_SEND_CODE")
     private static class PhoneLoginCodeParam extends ParamEntity {
         public String phone;
         public String region;
@@ -73,7 +73,7 @@ public class LoginNetManager {
                 new RspInkeDefault<>(PhoneCodeRespondModel.class), null, (byte) 0);
     }
 
-    @c_2.b_2(builder = NvwaURLBuilder.class, urlKey = "USER_PROFILE_UPDATE")
+    @HttpParamAnnotations.RequestUrl(builder = NvwaURLBuilder.class, urlKey = "USER_PROFILE_UPDATE")
     private static class PostModelParam extends ParamEntity {
         public String data;
     }
@@ -90,7 +90,7 @@ public class LoginNetManager {
         return HttpWorkerWrapper.postJsonString(param, new RspInkeDefault<>(BaseModel.class), null, (byte) 0);
     }
 
-    @c_2.b_2(builder = NvwaURLBuilder.class, urlKey = "ACCOUNT_PHONE_LOGIN")
+    @HttpParamAnnotations.RequestUrl(builder = NvwaURLBuilder.class, urlKey = "ACCOUNT_PHONE_LOGIN")
     private static class PhoneLoginParam extends ParamEntity {
         public String phone;
         public String code;
@@ -115,7 +115,7 @@ public class LoginNetManager {
         return HttpWorkerWrapper.post(phoneLoginParam, new RspNvwaDefault<>(clazz), null, (byte) 0);
     }
 
-    @c_2.b_2(builder = NvwaURLBuilder.class, urlKey = "REBIND_CHECK_CUR_CODE")
+    @HttpParamAnnotations.RequestUrl(builder = NvwaURLBuilder.class, urlKey = "REBIND_CHECK_CUR_CODE")
     private static class PhoneReBindOldCheckParam extends ParamEntity {
         public String code;
         public long uid;
@@ -136,7 +136,7 @@ public class LoginNetManager {
         return HttpWorkerWrapper.post(phoneBindParam, new RspInkeDefault<>(OldPhoneRebindRespondModel.class), null, (byte) 0);
     }
 
-    @c_2.b_2(builder = NvwaURLBuilder.class, urlKey = "USER_VISITOR_LOGIN")
+    @HttpParamAnnotations.RequestUrl(builder = NvwaURLBuilder.class, urlKey = "USER_VISITOR_LOGIN")
     private static class VisitorLoginParam extends ParamEntity {
         public int visitor;
         public String app_type;
@@ -154,7 +154,7 @@ public class LoginNetManager {
         return HttpWorkerWrapper.post(visitorLoginParam, new RspNvwaDefault<>(clazz), null, (byte) 0);
     }
 
-    @c_2.b_2(builder = NvwaURLBuilder.class, urlKey = "ACCOUNT_SESSION_CHECK")
+    @HttpParamAnnotations.RequestUrl(builder = NvwaURLBuilder.class, urlKey = "ACCOUNT_SESSION_CHECK")
     private static class CheckSessionRespondParam extends ParamEntity {
         public String sid;
     }
@@ -173,7 +173,7 @@ public class LoginNetManager {
      * This key and REBIND_SEND_OLD_CODE resolve through NvwaUserURLBuilder, not NvwaURLBuilder.
      * Keep the builder class when moving a key.
      */
-    @c_2.b_2(builder = NvwaUserURLBuilder.class, urlKey = "BIND_CHECK_CODE")
+    @HttpParamAnnotations.RequestUrl(builder = NvwaUserURLBuilder.class, urlKey = "BIND_CHECK_CODE")
     private static class PhoneBindParam extends ParamEntity {
         public String phone;
         public String code;
@@ -195,11 +195,11 @@ public class LoginNetManager {
         return HttpWorkerWrapper.post(param, new RspNvwaDefault<>(PhoneBindInfoModel.class), null, (byte) 0);
     }
 
-    @c_2.b_2(builder = NvwaURLBuilder.class, urlKey = "ACCOUNT_BIND_QUERY")
+    @HttpParamAnnotations.RequestUrl(builder = NvwaURLBuilder.class, urlKey = "ACCOUNT_BIND_QUERY")
     private static class PhoneBindInfoParam extends ParamEntity {
     }
 
-    @c_2.b_2(builder = NvwaUserURLBuilder.class, urlKey = "REBIND_SEND_OLD_CODE")
+    @HttpParamAnnotations.RequestUrl(builder = NvwaUserURLBuilder.class, urlKey = "REBIND_SEND_OLD_CODE")
     private static class OldPhoneReBindParam extends ParamEntity {
         public String region;
         public String phone;
@@ -218,7 +218,7 @@ public class LoginNetManager {
         return HttpWorkerWrapper.post(param, new RspInkeDefault<>(PhoneCodeRespondModel.class), null, (byte) 0);
     }
 
-    @c_2.b_2(builder = NvwaURLBuilder.class, urlKey = "REBIND_SEND_NEW_CODE")
+    @HttpParamAnnotations.RequestUrl(builder = NvwaURLBuilder.class, urlKey = "REBIND_SEND_NEW_CODE")
     private static class NewPhoneLoginCodeParam extends ParamEntity {
         public String phone;
         public String region;
@@ -239,7 +239,7 @@ public class LoginNetManager {
         return HttpWorkerWrapper.post(param, new RspInkeDefault<>(PhoneCodeRespondModel.class), null, (byte) 0);
     }
 
-    @c_2.b_2(builder = NvwaURLBuilder.class, urlKey = "REBIND_CHECK_NEW_CODE")
+    @HttpParamAnnotations.RequestUrl(builder = NvwaURLBuilder.class, urlKey = "REBIND_CHECK_NEW_CODE")
     private static class PhoneReBindNewCheckParam extends ParamEntity {
         public String code;
         public long uid;
@@ -265,7 +265,7 @@ public class LoginNetManager {
         return HttpWorkerWrapper.post(param, new RspNvwaDefault<>(PhoneBindInfoModel.class), null, (byte) 0);
     }
 
-    @c_2.b_2(builder = NvwaURLBuilder.class, urlKey = "ACCOUNT_LOGOFF")
+    @HttpParamAnnotations.RequestUrl(builder = NvwaURLBuilder.class, urlKey = "ACCOUNT_LOGOFF")
     private static class LogoffParam extends ParamEntity {
         public String app_type;
     }
@@ -280,7 +280,7 @@ public class LoginNetManager {
     }
 
 
-    @c_2.b_2(builder = NvwaURLBuilder.class, urlKey = "ACCOUNT_THIRDPART_LOGIN")
+    @HttpParamAnnotations.RequestUrl(builder = NvwaURLBuilder.class, urlKey = "ACCOUNT_THIRDPART_LOGIN")
     private static class TrilateralLoginParam extends ParamEntity {
         public String plat;
         public String app_id;
@@ -301,7 +301,7 @@ public class LoginNetManager {
     public static <T extends NvwaUserModel>
     d_2<RspNvwaDefault<T>>
     trilateralLogin(String plat, String app_id, String openid, String code, String access_tkn,
-                    e_2<RspNvwaDefault<T>> bindListner,
+                    ResponseListener<RspNvwaDefault<T>> bindListner,
                     Class<T> clazz) {
         // A call less than 1000 ms after the last accepted trilateral call skips the request. The
         // caller gets a new RspNvwaDefault built only from clazz, and bindListner is never
@@ -325,7 +325,7 @@ public class LoginNetManager {
     }
 
 
-    @c_2.b_2(builder = NvwaURLBuilder.class, urlKey = "ACCOUNT_THIRD_BIND")
+    @HttpParamAnnotations.RequestUrl(builder = NvwaURLBuilder.class, urlKey = "ACCOUNT_THIRD_BIND")
     private static class TrilateralBindParam extends ParamEntity {
         public String plat;
         public String app_id;
@@ -367,13 +367,13 @@ public class LoginNetManager {
         return updateProfileJson(profile.toJson());
     }
 
-    @c_2.b_2(builder = NvwaURLBuilder.class, urlKey = "USER_PROFILE_GET")
+    @HttpParamAnnotations.RequestUrl(builder = NvwaURLBuilder.class, urlKey = "USER_PROFILE_GET")
     private static class GetModelParam extends ParamEntity {
         public long uid;
         public long id;
     }
 
-    @c_2.b_2(builder = NvwaURLBuilder.class, urlKey = "USER_PROFILE_UPDATE_V2")
+    @HttpParamAnnotations.RequestUrl(builder = NvwaURLBuilder.class, urlKey = "USER_PROFILE_UPDATE_V2")
     private static class UpdatePartialProfileParams extends ParamEntity {
         private String data; // 只需要传递json中要修改的部分即可
     }

@@ -16,7 +16,7 @@ import com.obronix.common.user.api.FetchUserModelListener;
 import com.obronix.common.user.api.NvwaUserModel;
 import com.obronix.common.user.api.SaveUserModelListener;
 import com.obronix.common.user.api.UpdateUserProfileListener;
-import com.obronix.common.user.entities.BaseModel;
+import com.obronix.common.network.api.BaseModel;
 import com.obronix.common.user.impl.JsonUserModel;
 import com.obronix.common.user.impl.UserModelJsonHelper;
 import com.obronix.common.user.action.ActionHandler;

@@ -37,19 +37,28 @@ public class HttpCallOnSubscribe implements Action1<Emitter<HttpResult>> {
                     emitter.onError(e);
                 }else{
                     HttpResult result = new HttpResult("",null);
-                    result.setErrorMessage(e.getMessage());
+                    result.setErrorMessage(e.getMessage() == null ? e.toString() : e.getMessage());
                     emitter.onNext(HttpResultProcessor.process(result));
                     emitter.onCompleted();
                 }
             }
             @Override // okhttp3.Callback
-            public void onResponse(Call call, Response resp) throws IOException {
-                String body = resp.body().string();
-                Headers headers = resp.headers();
-                HttpResult result = new HttpResult(body, headers);
+            public void onResponse(Call call, Response resp) {
+                HttpResult result;
+                try {
+                    String body = resp.body().string();
+                    Headers headers = resp.headers();
+                    result = new HttpResult(body, headers);
+                    result.setCode(resp.code());
+                } catch (IOException e) {
+                    // The reply broke off while its body was read: no usable reply.
+                    result = new HttpResult("", null);
+                    result.setErrorMessage(String.valueOf(e));
+                } finally {
+                    resp.close();
+                }
                 emitter.onNext(HttpResultProcessor.process(result));
                 emitter.onCompleted();
-                resp.body().close();
             }
         };
         // cancel() reads the call field when invoked, so it targets the Call created below, not

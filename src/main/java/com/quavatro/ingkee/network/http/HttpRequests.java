@@ -24,14 +24,14 @@ import rx.Observable;
  * Builds requests on the shared client and wraps them in Observables; nothing is sent until
  * something subscribes.
  */
-class HttpRequests {
-    public static final MediaType JSON_TYPE = MediaType.b("application/json; charset=utf-8");
-    public static final MediaType TEXT_TYPE = MediaType.b("text/plain; charset=utf-8");
+public class HttpRequests {
+    public static final MediaType JSON_TYPE = MediaType.parse("application/json; charset=utf-8");
+    public static final MediaType TEXT_TYPE = MediaType.parse("text/plain; charset=utf-8");
 
     /**
      * 返回RxJava Observable对象，执行网络请求
      */
-    static synchronized Observable<HttpResult> get(
+    public static synchronized Observable<HttpResult> get(
             String url,
             Map<String, String> params,
             boolean retryEnabled,
@@ -53,7 +53,7 @@ class HttpRequests {
         return retryableCall.execute();
     }
 
-    static synchronized Observable<HttpResult> put2(
+    public static synchronized Observable<HttpResult> put2(
             String url,
             RequestBody body,
             Map<String, String> params,
@@ -73,7 +73,7 @@ class HttpRequests {
         return retryableCall.execute();
     }
 
-    static synchronized Observable<HttpResult> post2(
+    public static synchronized Observable<HttpResult> post2(
             String url,
             RequestBody body,
             Map<String, String> params,
@@ -96,7 +96,7 @@ class HttpRequests {
     /**
      * 下载文件到指定路径，进度通过listener回调
      */
-    static synchronized Call download(String url, final String targetFilePath, final ProgressListener2 listener) {
+    public static synchronized Call download(String url, final String targetFilePath, final ProgressListener2 listener) {
         // Downloads are sent without extra headers.
         final Request request = new Request.Builder().url(url).build();
         // A derived client from newBuilder shares the base client's connection pool and
@@ -110,6 +110,12 @@ class HttpRequests {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    // An error reply is not the file: nothing is written.
+                    response.close();
+                    listener.onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 InputStream is = null;
                 byte[] buf = new byte[1024];
                 int len = 0;
@@ -126,8 +132,9 @@ class HttpRequests {
                     }
                     is.close();
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    listener.onFailure(call, e);
                 } finally {
+                    response.close();
                     if (null != fos) {
                         fos.flush();
                         fos.close();
@@ -146,7 +153,7 @@ class HttpRequests {
      */
     static OkHttpClient withProgress(OkHttpClient client, final ProgressListener2 listener) {
         OkHttpClient.Builder builder = client.newBuilder();
-        builder.a(new Interceptor() {
+        builder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
                 Response originalResponse = chain.proceed(chain.request());

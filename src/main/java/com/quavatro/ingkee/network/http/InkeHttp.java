@@ -22,7 +22,7 @@ public class InkeHttp {
                 @Override
                 public OkHttpClient get() {
                     OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                    builder.sslSocketFactory(TrustAllCerts.sslContext.getSocketFactory());
+                    builder.sslSocketFactory(TrustAllCerts.sslContext.getSocketFactory(), TrustAllCerts.TRUST_ALL_MANAGER);
                     builder.hostnameVerifier(TrustAllCerts.hostnameVerifier);
 
                     // Requests run on the shared executor from ThreadPools instead of OkHttp's own
@@ -30,9 +30,9 @@ public class InkeHttp {
                     builder.dispatcher(new Dispatcher(
                             ThreadPools.executorSupplier.get()));
                     // 10 * 1000 ms is 10 s; the next two values are 20 s each.
-                    builder.a(10 * 1000, TimeUnit.MILLISECONDS);
-                    builder.b(20 * 1000, TimeUnit.MILLISECONDS);
-                    builder.c(20 * 1000, TimeUnit.MILLISECONDS);
+                    builder.connectTimeout(10 * 1000, TimeUnit.MILLISECONDS);
+                    builder.readTimeout(20 * 1000, TimeUnit.MILLISECONDS);
+                    builder.writeTimeout(20 * 1000, TimeUnit.MILLISECONDS);
                     return builder.build();
                 }
             }));

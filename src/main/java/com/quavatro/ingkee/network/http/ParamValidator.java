@@ -3,7 +3,7 @@ package com.quavatro.ingkee.network.http;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-import param.annotation.ParamAnnotations;
+import network.http.request.param.annotation.ParamAnnotations;
 
 /**
  * Checks params against Required annotations on the API's fields; a missing key counts as null,

@@ -10,7 +10,7 @@ import okhttp3.OkHttpClient;
 import rx.Emitter;
 import rx.Observable;
 import rx.functions.Func1;
-import rx.m.q;
+import rx.functions.Func2;
 
 /**
  * Wraps an HTTP call as an Observable that can retry on error; retry is off by default.
@@ -46,30 +46,41 @@ public class RetryableCall {
         // Each resubscription runs HttpCallOnSubscribe again, which sends a new Call. Only errors
         // passed to onError, which there means timeouts, reach retryWhen. BUFFER holds emissions
         // until they are consumed.
-        return Observable.a(new HttpCallOnSubscribe(client, call), Emitter.BackpressureMode.BUFFER)
+        return Observable.create(new HttpCallOnSubscribe(client, call), Emitter.BackpressureMode.BUFFER)
                 .retryWhen(new Func1<Observable<? extends Throwable>, Observable<?>>() {
                     @Override
                     public Observable<?> call(Observable<? extends Throwable> attempts) {
-                        // Without retry enabled and a policy, the error stream is handed back
-                        // unchanged.
+                        // Without retry enabled and a policy, the first error ends the Observable.
                         if (retryEnabled && null != retryPolicy) {
+                            final int maxRetryCount = retryPolicy.getMaxRetryCount();
+                            // One value more than the retries, so the error after the last
+                            // retry is passed on instead of ending the Observable empty.
                             return attempts
-                                    .a(Observable.a(1, retryPolicy.getMaxRetryCount()), new q<Throwable, Integer, Integer>() {
+                                    .zipWith(Observable.range(1, maxRetryCount + 1), new Func2<Throwable, Integer, Object[]>() {
                                         @Override
-                                        public Integer a(Throwable throwable, Integer integer) {
-                                            return integer;
+                                        public Object[] call(Throwable throwable, Integer integer) {
+                                            return new Object[]{throwable, integer};
                                         }
                                     })
-                                    .d(new Func1<Integer, Observable<Long>>() {
+                                    .flatMap(new Func1<Object[], Observable<Long>>() {
                                         @Override
-                                        public Observable<Long> call(Integer i) {
+                                        public Observable<Long> call(Object[] attempt) {
+                                            int i = (Integer) attempt[1];
+                                            if (i > maxRetryCount) {
+                                                return Observable.error((Throwable) attempt[0]);
+                                            }
                                             // Waits getRetryDelayMillis(i) before the
                                             // resubscription paired with value i.
-                                            return Observable.b(retryPolicy.getRetryDelayMillis(i), TimeUnit.MILLISECONDS);
+                                            return Observable.timer(retryPolicy.getRetryDelayMillis(i), TimeUnit.MILLISECONDS);
                                         }
                                     });
                         }
-                        return attempts;
+                        return attempts.flatMap(new Func1<Throwable, Observable<?>>() {
+                            @Override
+                            public Observable<?> call(Throwable throwable) {
+                                return Observable.error(throwable);
+                            }
+                        });
                     }
                 });
     }

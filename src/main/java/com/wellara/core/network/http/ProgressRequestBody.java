@@ -45,8 +45,8 @@ public class ProgressRequestBody extends RequestBody {
         final long totalSize = contentLength();
         long uploadSize = 0;
 
-        try {
-            Source source = Okio.source(file);
+        // A read or write failure ends the upload: OkHttp then fails the call.
+        try (Source source = Okio.source(file)) {
             Buffer buf = new Buffer();
             for (long readCount; (readCount = source.read(buf, 2048)) != -1; ) {
                 sink.write(buf, readCount);
@@ -57,8 +57,6 @@ public class ProgressRequestBody extends RequestBody {
                     listener.onProgress(totalSize, uploadSize, (totalSize == uploadSize), id);
                 }
             }
-        } catch (IOException e) {
-            e.printStackTrace();
         }
     }
 

@@ -18,9 +18,9 @@ import org.json.JSONObject;
  * RequestBody 构建工具类
  */
 public final class RequestBodyConvert {
-    public static final MediaType JSON = MediaType.b("application/json; charset=utf-8");
-    public static final MediaType TEXT = MediaType.b("text/plain; charset=utf-8");
-    public static final MediaType TEXT_ONLY = MediaType.b("text/plain");
+    public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+    public static final MediaType TEXT = MediaType.parse("text/plain; charset=utf-8");
+    public static final MediaType TEXT_ONLY = MediaType.parse("text/plain");
 
     /**
      * 普通post请求RequestBody构建
@@ -39,7 +39,7 @@ public final class RequestBodyConvert {
             Iterator<String> iterator = jsonObject.keys();
             while (iterator.hasNext()) {
                 String next = iterator.next();
-                builder.a(next, jsonObject.getString(next));
+                builder.add(next, jsonObject.getString(next));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -48,7 +48,7 @@ public final class RequestBodyConvert {
         // 将reqBody中的参数添加到请求体中
         if (base_request.reqBody != null) {
             for (String key : base_request.reqBody.keySet()) {
-                builder.a(key, base_request.reqBody.get(key).toString());
+                builder.add(key, base_request.reqBody.get(key).toString());
             }
         }
         return builder.build();

@@ -3,9 +3,9 @@ package com.obronix.common.linkmic.entity.anchor;
 import com.obronix.common.linkmic.entity.base.NWLinkMicRequest;
 import com.obronix.common.network.api.NvwaURLBuilder;
 
-import network.http.request.api.annotation.ApiAnnotations;
+import network.http.request.param.annotation.HttpParamAnnotations;
 
-@ApiAnnotations.Endpoint(
+@HttpParamAnnotations.RequestUrl(
         urlKey = "MEDIA_LINK_MIC_APPLY_ALLOW",
         builder = NvwaURLBuilder.class)
 public class NWAgreeRequestJoinAnchorRequest<E> extends NWLinkMicRequest<E> {

@@ -3,12 +3,12 @@ package com.obronix.common.linkmic.entity.anchor;
 import com.obronix.common.linkmic.entity.base.NWLinkMicRequest;
 import com.obronix.common.network.api.NvwaURLBuilder;
 
-import network.http.request.api.annotation.ApiAnnotations;
+import network.http.request.param.annotation.HttpParamAnnotations;
 
 /**
  * Invites invitee_uid onto slot_id; source is passed through as given.
  */
-@ApiAnnotations.Endpoint(
+@HttpParamAnnotations.RequestUrl(
         urlKey = "MEDIA_LINK_MIC_INVITE",
         builder = NvwaURLBuilder.class)
 public class NWInviteJoinAnchorRequest<E> extends NWLinkMicRequest<E> {

@@ -4,12 +4,12 @@ import com.google.gson.annotations.SerializedName;
 import com.obronix.common.linkmic.entity.base.NWLinkMicRequest;
 import com.obronix.common.network.api.NvwaURLBuilder;
 
-import network.http.request.api.annotation.ApiAnnotations;
+import network.http.request.param.annotation.HttpParamAnnotations;
 
 /**
  * Queries pending applications page by page.
  */
-@ApiAnnotations.Endpoint(
+@HttpParamAnnotations.RequestUrl(
         urlKey = "MEDIA_LINK_MIC_APPLY_QUERY",
         builder = NvwaURLBuilder.class)
 public class NWQueryApplyListRequest<E> extends NWLinkMicRequest<E> {

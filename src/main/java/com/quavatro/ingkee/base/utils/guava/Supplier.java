@@ -1,0 +1,9 @@
+package com.quavatro.ingkee.base.utils.guava;
+
+/**
+ * Supplies a value on demand.
+ */
+public interface Supplier<T> {
+
+    T get();
+}
