@@ -7,7 +7,7 @@ import beautycore.beauty.state.BeautyState;
 /**
  * Dismissal and call do nothing, and getBeautyState always returns null.
  */
-public class BeautyPopup extends PopupWindow implements PopupWindow.OnDismissListener, rx.m.b_2<Boolean> {
+public class BeautyPopup extends PopupWindow implements PopupWindow.OnDismissListener, rx.functions.Action1<Boolean> {
 
     @Override
     public void onDismiss() {

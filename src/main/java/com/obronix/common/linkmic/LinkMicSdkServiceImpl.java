@@ -277,7 +277,7 @@ public class LinkMicSdkServiceImpl implements LinkMicSdkService {
     }
 
     @Override
-    public void switchPushUrl(String pushUrl, rx.m.b_2<Boolean> callBack) {
+    public void switchPushUrl(String pushUrl, rx.functions.Action1<Boolean> callBack) {
         LinkMicManager.getInstance().switchPushUrl(pushUrl, callBack);
     }
 

@@ -3,12 +3,12 @@ package com.obronix.common.linkmic.action;
 import com.obronix.common.linkmic.action.input.LinkMicRequestBase;
 import com.obronix.common.linkmic.action.output.LinkMicResultBase;
 
-import rx.m.p;
+import rx.functions.Func1;
 
 /**
  * Tags a request result with the class that issued the request.
  */
-public final class ApplyCallFunc implements p {
+public final class ApplyCallFunc implements Func1<Object, Object> {
     private final LinkMicRequestBase.ConnectRequest action;
 
     public ApplyCallFunc(LinkMicRequestBase.ConnectRequest pAction) {

@@ -9,7 +9,7 @@ import com.obronix.common.linkmic.core.LinkMicResult;
 import com.obronix.common.linkmic.repository.LinkMicRouter;
 import com.obronix.common.linkmic.utils.SchedulerProvider;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * 为每种连麦请求注册对应的处理流,在IO线程发起请求,在主线程返回结果
@@ -33,69 +33,69 @@ public class LinkMicActionProcessor extends LinkMicActionHandler<LinkMicAction, 
     /**
      * Handles PushStreamRequest via pushStream; the predicate drops null results.
      */
-    private d_2.c_2<LinkMicRequestBase.PushStreamRequest, LinkMicResultBase.QueryResult> connectProcessor = upstream -> upstream.d(queryRequest -> linkMicRepository
+    private Observable.Transformer<LinkMicRequestBase.PushStreamRequest, LinkMicResultBase.QueryResult> connectProcessor = upstream -> upstream.flatMap(queryRequest -> linkMicRepository
             .pushStream(queryRequest)
-            .b((value) -> value != null)
-            .b(schedulers.getIoScheduler())
-            .a(schedulers.getMainScheduler()));
+            .filter((value) -> value != null)
+            .subscribeOn(schedulers.getIoScheduler())
+            .observeOn(schedulers.getMainScheduler()));
 
     /**
      * Handles ConnectRequest via sendRequest, with no null predicate. The success result, the
      * result tagged by ApplyCallFunc and the error result built from the failure all carry
      * connectRequest.sourceClass, so one receiver can tell which request each answers.
      */
-    private d_2.c_2<LinkMicRequestBase.ConnectRequest, LinkMicResultBase.TypedResult> joinProcessor = upstream -> upstream.d(connectRequest -> linkMicRepository
+    private Observable.Transformer<LinkMicRequestBase.ConnectRequest, LinkMicResultBase.TypedResult> joinProcessor = upstream -> upstream.flatMap(connectRequest -> linkMicRepository
             .sendRequest(connectRequest.request, connectRequest.responseType, connectRequest.requestCode)
-            .e(new ApplyCallFunc(connectRequest)).a(LinkMicResultBase.TypedResult.class)
-            .f(response -> new LinkMicResultBase.TypedResult.TypedErrorResult(response, connectRequest.sourceClass))
-            .b(schedulers.getIoScheduler())
-            .a(schedulers.getMainScheduler())
-            .a(new LinkMicResultBase.TypedResult.TypedSuccessResult(connectRequest.sourceClass)));
+            .map(new ApplyCallFunc(connectRequest)).cast(LinkMicResultBase.TypedResult.class)
+            .onErrorReturn(response -> new LinkMicResultBase.TypedResult.TypedErrorResult(response, connectRequest.sourceClass))
+            .subscribeOn(schedulers.getIoScheduler())
+            .observeOn(schedulers.getMainScheduler())
+            .startWith(new LinkMicResultBase.TypedResult.TypedSuccessResult(connectRequest.sourceClass)));
 
     /**
      * Handles StopRequest; null results are dropped.
      */
-    private d_2.c_2<LinkMicRequestBase.StopRequest, LinkMicResultBase.StopResult> stopProcessor = upstream -> upstream.d(upstream1 -> linkMicRepository
+    private Observable.Transformer<LinkMicRequestBase.StopRequest, LinkMicResultBase.StopResult> stopProcessor = upstream -> upstream.flatMap(upstream1 -> linkMicRepository
             .stop(upstream1)
-            .b((value) -> value != null)
-            .b(schedulers.getIoScheduler())
-            .a(schedulers.getMainScheduler()));
+            .filter((value) -> value != null)
+            .subscribeOn(schedulers.getIoScheduler())
+            .observeOn(schedulers.getMainScheduler()));
 
     /**
      * Handles ClearRequest via clear; null results are dropped.
      */
-    private d_2.c_2<LinkMicRequestBase.ClearRequest, LinkMicResultBase.StopResult> refuseProcessor = upstream -> upstream.d(clearRequest -> linkMicRepository
+    private Observable.Transformer<LinkMicRequestBase.ClearRequest, LinkMicResultBase.StopResult> refuseProcessor = upstream -> upstream.flatMap(clearRequest -> linkMicRepository
             .clear(clearRequest)
-            .b((value) -> value != null)
-            .b(schedulers.getIoScheduler())
-            .a(schedulers.getMainScheduler()));
+            .filter((value) -> value != null)
+            .subscribeOn(schedulers.getIoScheduler())
+            .observeOn(schedulers.getMainScheduler()));
 
     /**
      * Handles ReleaseRequest via release; null results are dropped.
      */
-    private d_2.c_2<LinkMicRequestBase.ReleaseRequest, LinkMicResultBase.NoDataResult> inviteProcessor = upstream -> upstream.d(releaseRequest -> linkMicRepository
+    private Observable.Transformer<LinkMicRequestBase.ReleaseRequest, LinkMicResultBase.NoDataResult> inviteProcessor = upstream -> upstream.flatMap(releaseRequest -> linkMicRepository
             .release(releaseRequest)
-            .b((value) -> value != null)
-            .b(schedulers.getIoScheduler())
-            .a(schedulers.getMainScheduler()));
+            .filter((value) -> value != null)
+            .subscribeOn(schedulers.getIoScheduler())
+            .observeOn(schedulers.getMainScheduler()));
 
     /**
      * Handles TypedRequest via kick; unlike the others it has no null predicate, so a null result
      * is passed on.
      */
-    private d_2.c_2<LinkMicRequestBase.TypedRequest, LinkMicResultBase.KickResult> kickProcessor = upstream -> upstream.d(request -> linkMicRepository
+    private Observable.Transformer<LinkMicRequestBase.TypedRequest, LinkMicResultBase.KickResult> kickProcessor = upstream -> upstream.flatMap(request -> linkMicRepository
             .kick(request)
-            .b(schedulers.getIoScheduler())
-            .a(schedulers.getMainScheduler()));
+            .subscribeOn(schedulers.getIoScheduler())
+            .observeOn(schedulers.getMainScheduler()));
 
     /**
      * Handles QueryRequest via query; null results are dropped.
      */
-    private d_2.c_2<LinkMicRequestBase.QueryRequest, LinkMicResultBase.ConnectResult> requestProcessor = upstream -> upstream.d(queryRequest -> linkMicRepository
+    private Observable.Transformer<LinkMicRequestBase.QueryRequest, LinkMicResultBase.ConnectResult> requestProcessor = upstream -> upstream.flatMap(queryRequest -> linkMicRepository
             .query(queryRequest)
-            .b((value) -> value != null)
-            .b(schedulers.getIoScheduler())
-            .a(schedulers.getMainScheduler()));
+            .filter((value) -> value != null)
+            .subscribeOn(schedulers.getIoScheduler())
+            .observeOn(schedulers.getMainScheduler()));
 
     @Override
     protected void registerProcessors(LinkMicActionHandler<LinkMicAction, LinkMicResult>.ProcessorRegistry registry) {

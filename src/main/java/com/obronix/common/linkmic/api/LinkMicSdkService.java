@@ -84,7 +84,7 @@ public interface LinkMicSdkService {
      * 切换推流地址
      * @param pushUrl 推流的地址
      */
-    void switchPushUrl(String pushUrl, rx.m.b_2<Boolean> callback);
+    void switchPushUrl(String pushUrl, rx.functions.Action1<Boolean> callback);
 
     /**
      * 连麦初始化方法

@@ -4,23 +4,23 @@ import com.quavatro.ingkee.logger.IKLog;
 
 import java.util.HashMap;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * desc: 连麦直播 action 执行器 handler 的封装
  */
 public abstract class LinkMicActionHandler<A extends LinkMicAction, R extends LinkMicResult> {
 
-    public d_2.c_2<A, R> processor;
+    public Observable.Transformer<A, R> processor;
 
     public LinkMicActionHandler() {
         this.processor = createProcessor();
     }
 
-    private d_2.c_2<A, R> createProcessor() {
+    private Observable.Transformer<A, R> createProcessor() {
         // The lambda body runs only when the processor is applied, not in the constructor. This
         // means registerProcessors never runs before a subclass's own fields are initialised.
-        return upstream -> upstream.g(actions -> {
+        return upstream -> upstream.publish(actions -> {
 
             final ProcessorBuilder processorBuilder = new ProcessorBuilder(actions);
             // 注册消息处理逻辑
@@ -28,11 +28,11 @@ public abstract class LinkMicActionHandler<A extends LinkMicAction, R extends Li
 
             // Registered processors are combined with a branch that turns every unmatched action
             // into an IllegalArgumentException naming that action.
-            return d_2
-                    .a(processorBuilder.build2())
-                    .a(
-                            actions.b(processorBuilder::isUnhandled)// 过滤 true 表示没有处理 逻辑
-                                    .d(action -> d_2.a(new IllegalArgumentException("没有匹配上指令 Action type: " + String.valueOf(action))))
+            return Observable
+                    .merge(processorBuilder.build2())
+                    .mergeWith(
+                            actions.filter(processorBuilder::isUnhandled)// 过滤 true 表示没有处理 逻辑
+                                    .flatMap(action -> Observable.error(new IllegalArgumentException("没有匹配上指令 Action type: " + String.valueOf(action))))
                     );
         });
     }
@@ -42,10 +42,10 @@ public abstract class LinkMicActionHandler<A extends LinkMicAction, R extends Li
 
     public class ProcessorBuilder {
 
-        d_2<A> source;
-        HashMap<Class, d_2> processors;
+        Observable<A> source;
+        HashMap<Class, Observable> processors;
 
-        public ProcessorBuilder(d_2<A> source) {
+        public ProcessorBuilder(Observable<A> source) {
             this.source = source;
             this.processors = new HashMap<>();
         }
@@ -53,8 +53,8 @@ public abstract class LinkMicActionHandler<A extends LinkMicAction, R extends Li
         /**
          * Registering the same class again replaces the earlier processor for it.
          */
-        public ProcessorBuilder add(Class cls, d_2.c_2 processor) {
-            d_2 processed = source.b(cls).a(processor);
+        public ProcessorBuilder add(Class cls, Observable.Transformer processor) {
+            Observable processed = source.ofType(cls).compose(processor);
             processors.put(cls, processed);
             IKLog.d("ConnectionsBuilder.add(" + cls + ")");
             return ProcessorBuilder.this;
@@ -64,13 +64,13 @@ public abstract class LinkMicActionHandler<A extends LinkMicAction, R extends Li
             return processors.size();
         }
 
-        d_2[] build2() {
+        Observable[] build2() {
             if (processors.size() < 1) {
-                d_2.a(new Exception("action processor method mergeActionProcessor return null~~"));
+                Observable.error(new Exception("action processor method mergeActionProcessor return null~~"));
             }
             IKLog.d("build()");
             // Returns an empty array when nothing was registered.
-            return processors.values().toArray(new d_2[processors.size()]);
+            return processors.values().toArray(new Observable[processors.size()]);
         }
 
         /**
@@ -78,7 +78,7 @@ public abstract class LinkMicActionHandler<A extends LinkMicAction, R extends Li
          * registered class counts as unhandled.
          */
         protected boolean isUnhandled(A action) {
-            d_2 matched = processors.get(action.getClass());
+            Observable matched = processors.get(action.getClass());
             IKLog.d("filterAction(" + action + ")");
             return matched == null;
         }

@@ -20,8 +20,8 @@ import com.obronix.common.streamcomponent.api.view.stream.PushStreamFrameView;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.d_2;
-import rx.m.b_2;
+import rx.Observable;
+import rx.functions.Action1;
 
 /**
  * Keeps per-seat stream models for one room and routes data to listeners keyed by request class.
@@ -190,7 +190,7 @@ public class LinkMicManager implements Cloneable {
             if (self != null) {
                 // For a non-anchor with its own stream, other seats are pulled only after the push
                 // reports true. On false, they are not handled here.
-                startPush(self.slotId, self.streamAddr, self).c(pushsuccess -> {
+                startPush(self.slotId, self.streamAddr, self).subscribe(pushsuccess -> {
                     if (pushsuccess) {
                         HashMap<Integer, StreamInfosEntity> initialMicSeats = data.micSeats;
                         if (initialMicSeats != null && initialMicSeats.size() > 0) {
@@ -272,8 +272,8 @@ public class LinkMicManager implements Cloneable {
     /**
      * 开始推流
      */
-    public d_2<Boolean> startPush(int slot, String ip, StreamInfosEntity streamInfosEntity) {
-        // Returns d_2.b(false) and changes no state when the seat has no model or its slotState is
+    public Observable<Boolean> startPush(int slot, String ip, StreamInfosEntity streamInfosEntity) {
+        // Returns Observable.just(false) and changes no state when the seat has no model or its slotState is
         // already 1. Otherwise the seat is marked taken and pushingSlot is set before the push
         // starts, so handleMicSeats skips this slot in the meantime.
         IKLog.i("LinkMicManager", "=======推流 开始创建=======");
@@ -282,10 +282,10 @@ public class LinkMicManager implements Cloneable {
 
         if (streamModel == null) {
             IKLog.i("LinkMicManager", "麦位 序号 slot=" + slot + "，流信息为空 id = " + streamId);
-            return d_2.b(false);
+            return Observable.just(false);
         } else if (streamModel.slotState == 1) {
             IKLog.i("LinkMicManager", "麦位 序号 slot=" + slot + "，麦位有人，无法推流 id = " + streamId);
-            return d_2.b(false);
+            return Observable.just(false);
         }
 
         IKLog.i("LinkMicManager", "=======推流 创建中=======");
@@ -325,7 +325,7 @@ public class LinkMicManager implements Cloneable {
         streamModel.registerFetchStreamEvent();
     }
 
-    public void switchPushUrl(String push, b_2<Boolean> b) {
+    public void switchPushUrl(String push, Action1<Boolean> b) {
         if (getCurrentPushView() != null)
             getCurrentPushView().switchPushStreamUrl(push, b);
     }

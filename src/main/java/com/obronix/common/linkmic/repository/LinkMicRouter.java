@@ -7,7 +7,7 @@ import com.obronix.common.linkmic.router.spi.LinkMicProcessor;
 
 import java.lang.reflect.Type;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * desc: push 流请求交给 primary 处理，其余请求交给 secondary 处理
@@ -33,40 +33,40 @@ public class LinkMicRouter implements LinkMicProcessor {
     }
 
     @Override
-    public d_2<LinkMicResultBase.TypedResult.TypedRequestResult> fetchTypedRequest(NWLinkMicRequest request, Type type, int requestCode) {
+    public Observable<LinkMicResultBase.TypedResult.TypedRequestResult> fetchTypedRequest(NWLinkMicRequest request, Type type, int requestCode) {
         // Each delegate's return value is passed through unchanged, including null.
         return secondary.fetchTypedRequest(request, type, requestCode);
     }
 
     @Override
-    public d_2<LinkMicResultBase.StopResult.StopSuccessResult> handleTyped(LinkMicRequestBase.TypedRequest action) {
+    public Observable<LinkMicResultBase.StopResult.StopSuccessResult> handleTyped(LinkMicRequestBase.TypedRequest action) {
         return secondary.handleTyped(action);
     }
 
     @Override
-    public d_2<LinkMicResultBase.ConnectResult.ConnectSuccessResult> handleQuery(LinkMicRequestBase.QueryRequest action) {
+    public Observable<LinkMicResultBase.ConnectResult.ConnectSuccessResult> handleQuery(LinkMicRequestBase.QueryRequest action) {
         return secondary.handleQuery(action);
     }
 
     @Override
-    public d_2<LinkMicResultBase.QueryResult.QueryDataResult> handlePushStream(LinkMicRequestBase.PushStreamRequest request) {
+    public Observable<LinkMicResultBase.QueryResult.QueryDataResult> handlePushStream(LinkMicRequestBase.PushStreamRequest request) {
         // Push-stream requests are the only ones routed to primary. Adding a new method means
         // choosing a side here too.
         return primary.handlePushStream(request);
     }
 
     @Override
-    public d_2<LinkMicResultBase.PushStreamResult> handleStop(LinkMicRequestBase.StopRequest action) {
+    public Observable<LinkMicResultBase.PushStreamResult> handleStop(LinkMicRequestBase.StopRequest action) {
         return secondary.handleStop(action);
     }
 
     @Override
-    public d_2<LinkMicResultBase.PushStreamResult> handleClear(LinkMicRequestBase.ClearRequest action) {
+    public Observable<LinkMicResultBase.PushStreamResult> handleClear(LinkMicRequestBase.ClearRequest action) {
         return secondary.handleClear(action);
     }
 
     @Override
-    public d_2<LinkMicResultBase.NoDataResult.NoDataResultExt> handleRelease(LinkMicRequestBase.ReleaseRequest action) {
+    public Observable<LinkMicResultBase.NoDataResult.NoDataResultExt> handleRelease(LinkMicRequestBase.ReleaseRequest action) {
         return secondary.handleRelease(action);
     }
 }

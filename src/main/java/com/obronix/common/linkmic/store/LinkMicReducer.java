@@ -90,7 +90,7 @@ public class LinkMicReducer {
                         NWReceiveJoinAnchorAgreeMessageEntity nWReceiveJoinAnchorAgreeMessageEntity = (NWReceiveJoinAnchorAgreeMessageEntity) pushStreamDataResult.data;
                         // findStream returns null when no stream info matches the slot, and
                         // startPush receives that null.
-                        linkMicManager.startPush(nWReceiveJoinAnchorAgreeMessageEntity.slot, nWReceiveJoinAnchorAgreeMessageEntity.url, findStream(nWReceiveJoinAnchorAgreeMessageEntity.slot, nWReceiveJoinAnchorAgreeMessageEntity.stream_infos)).c(new Action1<Boolean>() {
+                        linkMicManager.startPush(nWReceiveJoinAnchorAgreeMessageEntity.slot, nWReceiveJoinAnchorAgreeMessageEntity.url, findStream(nWReceiveJoinAnchorAgreeMessageEntity.slot, nWReceiveJoinAnchorAgreeMessageEntity.stream_infos)).subscribe(new Action1<Boolean>() {
                             @Override
                             public void call(Boolean bool) {
                                 // On success, seats are refreshed before dispatch so listeners see
@@ -110,7 +110,7 @@ public class LinkMicReducer {
                 // Stream infos are fetched first. A null or empty map keeps the previous
                 // streamInfoMap, then fetchStreams dispatches.
                 case "live.c.lkupd":
-                    LinkMicFetchStreamInfoUtil.fetchStreamInfos(pushStreamDataResult.responseType).a(this.provider.getMainScheduler()).c(new Action1<HashMap<Integer, StreamInfosEntity>>() {
+                    LinkMicFetchStreamInfoUtil.fetchStreamInfos(pushStreamDataResult.responseType).observeOn(this.provider.getMainScheduler()).subscribe(new Action1<HashMap<Integer, StreamInfosEntity>>() {
                         @Override
                         public void call(HashMap<Integer, StreamInfosEntity> hashMap) {
                             if (!(hashMap == null || hashMap.size() <= 0)) {
@@ -150,7 +150,7 @@ public class LinkMicReducer {
                 NWJoinAnchorEntity nWJoinAnchorEntity = (NWJoinAnchorEntity) typedRequestResult.data;
                 // Same flow as the invite-agree branch below: seats are refreshed and data
                 // dispatched only if startPush reports true.
-                linkMicManager.startPush(nWJoinAnchorEntity.slot_id, nWJoinAnchorEntity.publish_addr, findStream(nWJoinAnchorEntity.slot_id, nWJoinAnchorEntity.stream_infos)).c(new Action1<Boolean>() {
+                linkMicManager.startPush(nWJoinAnchorEntity.slot_id, nWJoinAnchorEntity.publish_addr, findStream(nWJoinAnchorEntity.slot_id, nWJoinAnchorEntity.stream_infos)).subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean bool) {
                         if (bool.booleanValue()) {
@@ -168,7 +168,7 @@ public class LinkMicReducer {
                     return;
                 }
                 NWAgreeInviteJoinAnchorEntity nWAgreeInviteJoinAnchorEntity = (NWAgreeInviteJoinAnchorEntity) typedRequestResult.data;
-                linkMicManager.startPush(nWAgreeInviteJoinAnchorEntity.slot_id, nWAgreeInviteJoinAnchorEntity.publish_addr, findStream(nWAgreeInviteJoinAnchorEntity.slot_id, nWAgreeInviteJoinAnchorEntity.stream_infos)).c(new Action1<Boolean>() {
+                linkMicManager.startPush(nWAgreeInviteJoinAnchorEntity.slot_id, nWAgreeInviteJoinAnchorEntity.publish_addr, findStream(nWAgreeInviteJoinAnchorEntity.slot_id, nWAgreeInviteJoinAnchorEntity.stream_infos)).subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean bool) {
                         if (bool.booleanValue()) {
@@ -233,7 +233,7 @@ public class LinkMicReducer {
      */
     private void fetchStreams(final LinkMicManager linkMicManager, final PushStreamDataResult pushStreamDataResult) {
         linkMicManager.handleMicSeats(pushStreamDataResult.streamInfoMap);
-        Observable.b(pushStreamDataResult).b(new Action1<PushStreamDataResult>() {
+        Observable.just(pushStreamDataResult).doOnNext(new Action1<PushStreamDataResult>() {
             @Override
             public void call(PushStreamDataResult pushStreamDataResult) {
                 // One entry per seat; seats without stream info get an empty placeholder.
@@ -256,7 +256,7 @@ public class LinkMicReducer {
                     ((NWAnchorSeatMessageEntity) baseDataEntity).stream_infos = arrayList;
                 }
             }
-        }).b(this.provider.getIoScheduler()).a(this.provider.getMainScheduler()).f(new ReducerErrorHandler(pushStreamDataResult)).c(new Action1() {
+        }).subscribeOn(this.provider.getIoScheduler()).observeOn(this.provider.getMainScheduler()).onErrorReturn(new ReducerErrorHandler(pushStreamDataResult)).subscribe(new Action1() {
             @Override
             public void call(Object obj) {
                 linkMicManager.dispatchData(pushStreamDataResult.targetClass, pushStreamDataResult.data);

@@ -16,7 +16,7 @@ import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.subjects.PublishSubject;
-import rx.subscriptions.b_2;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Chains live id resolution, interpretation, action processing and reduction into one state
@@ -26,12 +26,12 @@ public class LinkMicStore {
     /**
      * PublishSubject passes on only items emitted after a subscriber is attached.
      */
-    private PublishSubject<LinkMicRequestHolder> actions = PublishSubject.h();
+    private PublishSubject<LinkMicRequestHolder> actions = PublishSubject.create();
     LinkMicActionProcessor processor;
     LinkMicReducer reducer;
     IntentInterpreter interpreter;
     private Observable<LinkMicManager> states;
-    private b_2 subscriptions;
+    private CompositeSubscription subscriptions;
 
     public LinkMicStore( SchedulerProvider schedulerProvider,  LinkMicService linkMicService,  LinkMicCallback linkMicManager) {
         LinkMicRouter router = new LinkMicRouter(new LinkMicProcessorImpl(), new LinkMicRepositoryImpl());
@@ -44,39 +44,39 @@ public class LinkMicStore {
         // Must come after the interpreter, processor and reducer are assigned, because
         // createStateStream reads all three fields.
         this.states = createStateStream(linkMicService);
-        this.subscriptions = new b_2();
+        this.subscriptions = new CompositeSubscription();
     }
 
     public void connect( Observable<LinkMicRequestHolder> source) {
         // Every item of source is forwarded into the shared actions subject.
-        this.subscriptions.a(source.c(actions::onNext));
+        this.subscriptions.add(source.subscribe(actions::onNext));
     }
 
     private Observable<LinkMicManager> createStateStream( final LinkMicService manager) {
         IntentInterpreter intentInterpreter = this.interpreter;
-        Observable<LinkMicRequestHolder> requests = this.actions.e(new LiveIdFunc(intentInterpreter));
-        Observable<LinkMicAction> source = requests.e(intentInterpreter::interpret);
-        return source.e(new IntentResultFunc(intentInterpreter))
-            .b(new Func1<LinkMicAction, Boolean>() {
+        Observable<LinkMicRequestHolder> requests = this.actions.map(new LiveIdFunc(intentInterpreter));
+        Observable<LinkMicAction> source = requests.map(intentInterpreter::interpret);
+        return source.map(new IntentResultFunc(intentInterpreter))
+            .filter(new Func1<LinkMicAction, Boolean>() {
                 @Override
                 public Boolean call(LinkMicAction action) {
                     return Boolean.valueOf(action != null);
                 }
             })
-            .a(this.processor.transformer)
-            .a(LinkMicManager.create(), this.reducer.reducer())
-            .b(new Action1<LinkMicManager>() {
+            .compose(this.processor.transformer)
+            .scan(LinkMicManager.create(), this.reducer.reducer())
+            .doOnNext(new Action1<LinkMicManager>() {
                 @Override
                 public void call(LinkMicManager linkMicManager) {
                     manager.onStateChanged(linkMicManager);
                 }
-            }).a(new Action1<Throwable>() {
+            }).doOnError(new Action1<Throwable>() {
                 @Override
                 public void call(Throwable th) {
                     // Stream errors are only logged at debug level.
                     IKLog.d("LinkMicManager", "LinkMicStore compose error " + th, new Object[0]);
                 }
-            }).a();
+            }).share();
     }
 
     public Observable<LinkMicManager> getStates() {

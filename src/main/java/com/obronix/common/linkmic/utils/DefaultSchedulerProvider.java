@@ -1,6 +1,6 @@
 package com.obronix.common.linkmic.utils;
 
-import rx.l.b.a_2;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Supplies the fixed main-thread and background schedulers declared by SchedulerProvider.
@@ -8,12 +8,12 @@ import rx.l.b.a_2;
 public class DefaultSchedulerProvider implements SchedulerProvider {
 
     @Override
-    public rx.g getMainScheduler() {
-        return a_2.b();
+    public rx.Scheduler getMainScheduler() {
+        return AndroidSchedulers.mainThread();
     }
 
     @Override
-    public rx.g getIoScheduler() {
-        return rx.p.a_2.d();
+    public rx.Scheduler getIoScheduler() {
+        return rx.schedulers.Schedulers.io();
     }
 }

@@ -29,7 +29,7 @@ public class LinkMicFetchStreamInfoUtil {
      */
     public static ReplaySubject<HashMap<Integer, StreamInfosEntity>> fetchStreamInfos(final Type type) {
 
-        final ReplaySubject<HashMap<Integer, StreamInfosEntity>> subject = ReplaySubject.h();
+        final ReplaySubject<HashMap<Integer, StreamInfosEntity>> subject = ReplaySubject.create();
 
         long uidd = LiveCommonStorage.getUserId();
         long creatorId = LiveCommonStorage.getCreatorId();

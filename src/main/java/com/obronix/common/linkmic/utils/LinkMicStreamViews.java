@@ -8,8 +8,8 @@ import com.obronix.common.streamcomponent.api.LiveStreamService;
 import com.obronix.common.streamcomponent.api.view.stream.FetchStreamFrameView;
 import com.obronix.common.streamcomponent.api.view.stream.PushStreamFrameView;
 
-import rx.d_2;
-import rx.m.p;
+import rx.Observable;
+import rx.functions.Func1;
 
 public class LinkMicStreamViews {
 
@@ -18,28 +18,28 @@ public class LinkMicStreamViews {
      * fails. Preview and push must each report true, otherwise a RuntimeException ends the chain
      * with an error.
      */
-    public static d_2<PushStreamFrameView> createPushStreamView(ViewGroup container, long creatorId, String pushAddress, int mySlot, int streamType) {
+    public static Observable<PushStreamFrameView> createPushStreamView(ViewGroup container, long creatorId, String pushAddress, int mySlot, int streamType) {
 
         IKLog.i("LinkMicManager", "pushSteam url:" + pushAddress + "---slot:" + mySlot + "---creatorID:" + creatorId, new Object[0]);
 
         final PushStreamFrameView v = CoreFramework.getInstance().getService(LiveStreamService.class).getPushStreamFrameView(container.getContext(), creatorId, pushAddress, mySlot, streamType, false);
         // -1 is MATCH_PARENT, so the view fills the container in both width and height.
         container.addView(v, new ViewGroup.LayoutParams(-1, -1));
-        return v.startPreview().d(new p<Boolean, d_2<Boolean>>() {
+        return v.startPreview().flatMap(new Func1<Boolean, Observable<Boolean>>() {
             @Override
-            public d_2<Boolean> call(Boolean succ) {
+            public Observable<Boolean> call(Boolean succ) {
                 if (!succ) {
                     throw new RuntimeException("开播异常");
                 }
                 return v.startPushStream();
             }
-        }).d(new p<Boolean, d_2<PushStreamFrameView>>() {
+        }).flatMap(new Func1<Boolean, Observable<PushStreamFrameView>>() {
             @Override
-            public d_2<PushStreamFrameView> call(Boolean succ) {
+            public Observable<PushStreamFrameView> call(Boolean succ) {
                 if (!succ) {
                     throw new RuntimeException("开播异常");
                 }
-                return d_2.b(v);
+                return Observable.just(v);
             }
         });
 

@@ -5,7 +5,7 @@ package com.obronix.common.linkmic.utils;
  */
 public interface SchedulerProvider {
     /** 主线程调度器 */
-    rx.g getMainScheduler();
+    rx.Scheduler getMainScheduler();
     /** 后台线程调度器 */
-    rx.g getIoScheduler();
+    rx.Scheduler getIoScheduler();
 }

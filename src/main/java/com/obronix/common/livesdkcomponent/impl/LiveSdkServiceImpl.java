@@ -67,9 +67,9 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import rx.d_2;
+import rx.Observable;
 import rx.functions.Action1;
-import rx.l.b.a_2;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Holds the state of one session at a time. The native path uses container, pushStreamFrame and
@@ -125,7 +125,7 @@ public class LiveSdkServiceImpl implements LiveSdkService {
                     // -1 for both width and height is MATCH_PARENT, so the view fills the
                     // container.
                     LiveSdkServiceImpl.this.container.addView(pushStreamFrame, new ViewGroup.LayoutParams(-1, -1));
-                    pushStreamFrame.startPreview().a(new DefaultSubscriber<>("startPreview"));
+                    pushStreamFrame.startPreview().subscribe(new DefaultSubscriber<>("startPreview"));
                     listener.onNewData(data);
                 }
 
@@ -144,7 +144,7 @@ public class LiveSdkServiceImpl implements LiveSdkService {
         this.container = container;
         pushStreamFrame = CoreFramework.getInstance().getService(LiveStreamService.class).getPushStreamFrameView(this.container.getContext(), creatorId, pushUrl, 0);
         this.container.addView(pushStreamFrame, new ViewGroup.LayoutParams(-1, -1));
-        pushStreamFrame.startPreview().a(new DefaultSubscriber<>("startPreview"));
+        pushStreamFrame.startPreview().subscribe(new DefaultSubscriber<>("startPreview"));
     }
 
 
@@ -206,7 +206,7 @@ public class LiveSdkServiceImpl implements LiveSdkService {
         repo.setDispatcher(new CallbackDispatcher<>(new BaseDataListener<T>() {
             @Override
             public void onNewData(final T data) {
-                d_2.b(data).a(a_2.b()).c(new Action1<T>() {
+                Observable.just(data).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<T>() {
                     @Override
                     public void call(T t) {
                         // Status 1 starts pulling stream_info into the container and restores the
@@ -511,7 +511,7 @@ public class LiveSdkServiceImpl implements LiveSdkService {
                     heartBeatRepository = new HeartBeatRepository(param.live_id, heartBeatListener, true);
                     pushEventListener.setHeartBeatRepository(heartBeatRepository);
                     pushStreamFrame.registStreamEventListener(pushEventListener);
-                    pushStreamFrame.startPushStream().a(new DefaultSubscriber<>("startPushStream"));
+                    pushStreamFrame.startPushStream().subscribe(new DefaultSubscriber<>("startPushStream"));
 
                     // Only extra is copied from the caller's enterParam. The user id comes from
                     // storage, the room id from the start result, and 1, "" and true are passed as
@@ -747,7 +747,7 @@ public class LiveSdkServiceImpl implements LiveSdkService {
 
             @Override
             public void onNewData(final LiveRoomEntity data) {
-                d_2.b(data).a(a_2.b()).c(new LiveInfoAction(this, data));
+                Observable.just(data).observeOn(AndroidSchedulers.mainThread()).subscribe(new LiveInfoAction(this, data));
             }
 
             @Override
@@ -872,7 +872,7 @@ public class LiveSdkServiceImpl implements LiveSdkService {
 
             @Override
             public void onNewData(final LiveRoomEntity data) {
-                d_2.b(data).a(a_2.b()).c(new FlutterLiveInfoAction(this, data));
+                Observable.just(data).observeOn(AndroidSchedulers.mainThread()).subscribe(new FlutterLiveInfoAction(this, data));
             }
 
             @Override

@@ -31,7 +31,7 @@ public class InternalLiveRoomMsgListener implements LiveRoomMsgListener {
     /**
      * Holds push url requests and the success report so teardown can clear them.
      */
-    private rx.subscriptions.b_2 subscriptions = new rx.subscriptions.b_2();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
     private StreamLiveDefaultNetworkImpl streamLiveNetwork;
     boolean linkMicMode;
     boolean audienceMode;
@@ -55,7 +55,7 @@ public class InternalLiveRoomMsgListener implements LiveRoomMsgListener {
     private void onSwitchFetchUrlMessage() {
         IKLog.i("InternalLiveRoomMsgListener", "收到切换拉流地址的通知", new Object[0]);
         StreamInfoFetcher.fetchStreamInfos()
-                .b(rx.l.b.a_2.b()).c(new rx.m.b_2<HashMap<Integer, StreamInfosEntity>>() {
+                .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<HashMap<Integer, StreamInfosEntity>>() {
             @Override
             public void call(HashMap<Integer, StreamInfosEntity> entityHashMap) {
                 // Null means room ids were missing; empty means the request failed or held no
@@ -95,7 +95,7 @@ public class InternalLiveRoomMsgListener implements LiveRoomMsgListener {
 
         // Response handling continues in PushUrlCallback, which keeps this listener and the live
         // id.
-        subscriptions.a(streamLiveNetwork.getNewPushUrl(liveId).c(new PushUrlCallback(this,liveId)));
+        subscriptions.add(streamLiveNetwork.getNewPushUrl(liveId).subscribe(new PushUrlCallback(this,liveId)));
     }
 
 
@@ -105,7 +105,7 @@ public class InternalLiveRoomMsgListener implements LiveRoomMsgListener {
     void reportSwitchPushUrlSuccess(String liveId, String newPubAddr, String addrkey) {
         if (null != streamLiveNetwork) {
             IKLog.i("InternalLiveRoomMsgListener", "切换推流地址成功事件开始上报", new Object[0]);
-            subscriptions.a(streamLiveNetwork.reportSwitchPushUrlSuccess(liveId, newPubAddr, addrkey).c(new rx.m.b_2<NvwaHttpResponse<BaseDataEntity>>() {
+            subscriptions.add(streamLiveNetwork.reportSwitchPushUrlSuccess(liveId, newPubAddr, addrkey).subscribe(new rx.functions.Action1<NvwaHttpResponse<BaseDataEntity>>() {
                 @Override
                 public void call(NvwaHttpResponse<BaseDataEntity> baseDataEntityNvwaHttpResponse) {
                     IKLog.i("InternalLiveRoomMsgListener", "切换推流地址成功事件上报成功", new Object[0]);
@@ -123,7 +123,7 @@ public class InternalLiveRoomMsgListener implements LiveRoomMsgListener {
     public void onHandleRoomDestroy(String s) {
         registered = false;
         if (subscriptions != null) {
-            subscriptions.a();
+            subscriptions.clear();
         }
     }
 
@@ -134,7 +134,7 @@ public class InternalLiveRoomMsgListener implements LiveRoomMsgListener {
         registered = false;
         CoreFramework.getInstance().getService(RoomService.class).unRegisterRoomConnection(this);
         if (subscriptions != null) {
-            subscriptions.a();
+            subscriptions.clear();
         }
     }
 

@@ -13,7 +13,7 @@ import com.obronix.common.streamcomponent.api.view.stream.PushStreamFrameView;
 /**
  * Handles the new push address response; nothing happens on failure or when publish_addr is empty.
  */
-class PushUrlCallback implements  rx.m.b_2<NvwaHttpResponse<NewPushUrlEntity>>{
+class PushUrlCallback implements  rx.functions.Action1<NvwaHttpResponse<NewPushUrlEntity>>{
     final InternalLiveRoomMsgListener listener;
     final String liveId;
     PushUrlCallback(InternalLiveRoomMsgListener listener,String liveId){

@@ -7,7 +7,7 @@ import com.obronix.common.network.api.NvwaHttpResponse;
  * Sends the success report once link-mic calls back; the Boolean is not read, so any value sends
  * it.
  */
-class SwitchLinkMicUrlCallback implements  rx.m.b_2<Boolean> {
+class SwitchLinkMicUrlCallback implements  rx.functions.Action1<Boolean> {
     final PushUrlCallback pushUrlCallback;
     final NvwaHttpResponse response;
     SwitchLinkMicUrlCallback(PushUrlCallback pushUrlCallback,NvwaHttpResponse response){

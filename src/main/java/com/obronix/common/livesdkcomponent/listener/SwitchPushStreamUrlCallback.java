@@ -7,7 +7,7 @@ import com.obronix.common.network.api.NvwaHttpResponse;
  * Sends the success report once the push view calls back; the Boolean is not read, so any value
  * sends it.
  */
-class SwitchPushStreamUrlCallback implements  rx.m.b_2<Boolean> {
+class SwitchPushStreamUrlCallback implements  rx.functions.Action1<Boolean> {
     final PushUrlCallback pushUrlCallback;
     final NvwaHttpResponse response;
     SwitchPushStreamUrlCallback(PushUrlCallback pushUrlCallback,NvwaHttpResponse response){

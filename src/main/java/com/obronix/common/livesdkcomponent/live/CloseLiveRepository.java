@@ -20,7 +20,7 @@ public class CloseLiveRepository<E extends BaseDataEntity> extends AbstractMsgDa
         // prepareLiveRoom is what stores the live id there.
         String live_id = LiveCommonStorage.getLiveId();
         long uid = LiveCommonStorage.getUserId();
-        dataSource.stopLive(live_id, uid, cls).c(result -> {
+        dataSource.stopLive(live_id, uid, cls).subscribe(result -> {
             // A reply that reports success but has no entity is still dispatched as an error.
             if (result.isSuccess() && result.getResultEntity() != null) {
                 intercept(result.getResultEntity().toJson());

@@ -16,7 +16,7 @@ public class PrepareLiveRepository<E extends PrepareLiveEntity> extends Abstract
     }
 
     public void prepareLiveRoom(StreamLiveDefaultNetworkImpl.PrepareReqParam param) {
-        dataSource.prepare(param).c(result -> {
+        dataSource.prepare(param).subscribe(result -> {
             // A success flag with an empty entity is treated as a failure.
             if (result.isSuccess() && result.getResultEntity() != null) {
                 // The live id is stored before intercept. That way, anything reacting to the

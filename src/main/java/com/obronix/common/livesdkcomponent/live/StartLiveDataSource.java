@@ -4,10 +4,10 @@ import com.obronix.common.baselibcomponent.base.DataSource;
 import com.obronix.common.livesdkcomponent.entity.StartLiveResultEntity;
 import com.obronix.common.network.api.NvwaHttpResponse;
 
-import rx.d_2;
+import rx.Observable;
 
 public class StartLiveDataSource implements DataSource {
-    public d_2<NvwaHttpResponse<StartLiveResultEntity>> startLive(StreamLiveDefaultNetworkImpl.StartLiveReqParam liveParam) {
+    public Observable<NvwaHttpResponse<StartLiveResultEntity>> startLive(StreamLiveDefaultNetworkImpl.StartLiveReqParam liveParam) {
         // A new implementation instance for each request. It keeps no state.
         return new StreamLiveDefaultNetworkImpl().startLive(liveParam);
     }

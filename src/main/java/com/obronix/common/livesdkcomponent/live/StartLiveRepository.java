@@ -18,7 +18,7 @@ public class StartLiveRepository<E extends StartLiveResultEntity> extends Abstra
     public void startLiveRoom(StreamLiveDefaultNetworkImpl.StartLiveReqParam param) {
         // Always overwritten with the stored user id, so any uid the caller set is lost.
         param.uid = LiveCommonStorage.getUserId();
-        dataSource.startLive(param).c(result -> {
+        dataSource.startLive(param).subscribe(result -> {
             // Unlike prepare and close, success here is judged by error code 0 rather than by
             // isSuccess().
             if (result.getResultEntity() != null && result.getErrorCode() == 0) {

@@ -15,7 +15,7 @@ import com.obronix.common.network.api.RspNvwaDefault;
 
 import network.http.request.param.annotation.HttpParamAnnotations;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * The default HTTP implementation. The urlKey annotation on each parameter class selects the
@@ -24,54 +24,54 @@ import rx.d_2;
 public class StreamLiveDefaultNetworkImpl implements StreamLiveNetworkInterface {
 
     @Override
-    public d_2<NvwaHttpResponse<StartLiveResultEntity>> startLive(StartLiveReqParam liveParam) {
+    public Observable<NvwaHttpResponse<StartLiveResultEntity>> startLive(StartLiveReqParam liveParam) {
         // Start and prepare pass an extra byte argument of 0 that the other calls here omit. Keep
         // the argument lists matched when editing these calls.
         return HttpWorkerWrapper.post(liveParam, new RspNvwaDefault(StartLiveResultEntity.class), null, (byte) 0)
-                .e(resp -> new NvwaHttpResponse<>(resp));
+                .map(resp -> new NvwaHttpResponse<>(resp));
     }
 
     @Override
-    public d_2<NvwaHttpResponse<PrepareLiveEntity>> prepare(PrepareReqParam prepareReqParam) {
+    public Observable<NvwaHttpResponse<PrepareLiveEntity>> prepare(PrepareReqParam prepareReqParam) {
         return HttpWorkerWrapper.post(prepareReqParam, new RspNvwaDefault(PrepareLiveEntity.class), null, (byte) 0)
-                .e(resp -> new NvwaHttpResponse<>(resp));
+                .map(resp -> new NvwaHttpResponse<>(resp));
     }
 
     @Override
-    public <T extends BaseDataEntity> d_2<NvwaHttpResponse<T>> closeLive(String live_id, long uid, Class<T> cls) {
+    public <T extends BaseDataEntity> Observable<NvwaHttpResponse<T>> closeLive(String live_id, long uid, Class<T> cls) {
         StopLiveReqParam params = new StopLiveReqParam();
         params.live_id = live_id;
         params.uid = uid;
         // The response entity type comes from cls, so each caller decides what a stop reply is
         // parsed into.
-        return HttpWorkerWrapper.post(params, new RspNvwaDefault<>(cls), null).e(resp -> new NvwaHttpResponse<>(resp));
+        return HttpWorkerWrapper.post(params, new RspNvwaDefault<>(cls), null).map(resp -> new NvwaHttpResponse<>(resp));
     }
 
     @Override
-    public d_2<NvwaHttpResponse<BaseDataEntity>> reportSwitchPushUrlSuccess(String live_id, String publish_addr, String addr_key) {
+    public Observable<NvwaHttpResponse<BaseDataEntity>> reportSwitchPushUrlSuccess(String live_id, String publish_addr, String addr_key) {
         ReportSwitchPushUrlSuccessParam reportSwitchPushUrlSuccessParam = new ReportSwitchPushUrlSuccessParam();
         reportSwitchPushUrlSuccessParam.live_id = live_id;
         reportSwitchPushUrlSuccessParam.publish_addr = publish_addr;
         reportSwitchPushUrlSuccessParam.addr_key = addr_key;
         return HttpWorkerWrapper.post(reportSwitchPushUrlSuccessParam, new RspNvwaDefault(BaseDataEntity.class), null)
-                .e(resp -> new NvwaHttpResponse<>(resp));
+                .map(resp -> new NvwaHttpResponse<>(resp));
     }
 
     @Override
-    public d_2<NvwaHttpResponse<NewPushUrlEntity>> getNewPushUrl(String live_id) {
+    public Observable<NvwaHttpResponse<NewPushUrlEntity>> getNewPushUrl(String live_id) {
         NewPushUrlParams newPushUrlParams = new NewPushUrlParams();
         newPushUrlParams.live_id = live_id;
         return HttpWorkerWrapper.post(newPushUrlParams, new RspNvwaDefault(NewPushUrlEntity.class), null)
-                .e(resp -> new NvwaHttpResponse<>(resp));
+                .map(resp -> new NvwaHttpResponse<>(resp));
     }
 
     @Override
-    public d_2<NvwaHttpResponse<RoomStreamsInfoEntity>> getRoomStreamInfo(String live_id) {
+    public Observable<NvwaHttpResponse<RoomStreamsInfoEntity>> getRoomStreamInfo(String live_id) {
         RoomStreamInfoParams roomParams = new RoomStreamInfoParams();
         roomParams.live_id = live_id;
         // This is the only request here sent with get rather than post.
         return HttpWorkerWrapper.get(roomParams, new RspNvwaDefault(RoomStreamsInfoEntity.class), null, (byte) 0)
-                .e(resp -> new NvwaHttpResponse<>(resp));
+                .map(resp -> new NvwaHttpResponse<>(resp));
     }
 
     @HttpParamAnnotations.RequestUrl(builder = NvwaURLBuilder.class, urlKey = "MEDIA_LIVE_START_V2")

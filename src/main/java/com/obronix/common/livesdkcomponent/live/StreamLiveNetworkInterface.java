@@ -7,7 +7,7 @@ import com.obronix.common.livesdkcomponent.entity.RoomStreamsInfoEntity;
 import com.obronix.common.livesdkcomponent.entity.StartLiveResultEntity;
 import com.obronix.common.network.api.NvwaHttpResponse;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * 与开直播，关直播，获取推流地址，获取直播信息，切换线路接口相关的接口
@@ -17,15 +17,15 @@ public interface StreamLiveNetworkInterface {
      * Each request takes its endpoint from the urlKey annotation on its parameter class, so none
      * of these methods takes a URL. Raw parameter types let callers pass any type argument.
      */
-    d_2<NvwaHttpResponse<StartLiveResultEntity>> startLive(StreamLiveDefaultNetworkImpl.StartLiveReqParam liveParam);
+    Observable<NvwaHttpResponse<StartLiveResultEntity>> startLive(StreamLiveDefaultNetworkImpl.StartLiveReqParam liveParam);
 
-    d_2<NvwaHttpResponse<PrepareLiveEntity>> prepare(StreamLiveDefaultNetworkImpl.PrepareReqParam prepareReqParam);
+    Observable<NvwaHttpResponse<PrepareLiveEntity>> prepare(StreamLiveDefaultNetworkImpl.PrepareReqParam prepareReqParam);
 
-    <T extends BaseDataEntity> d_2<NvwaHttpResponse<T>> closeLive(String live_id, long uid, Class<T> cls);
+    <T extends BaseDataEntity> Observable<NvwaHttpResponse<T>> closeLive(String live_id, long uid, Class<T> cls);
 
-    d_2<NvwaHttpResponse<BaseDataEntity>> reportSwitchPushUrlSuccess(String live_id, String publish_addr, String addr_key);
+    Observable<NvwaHttpResponse<BaseDataEntity>> reportSwitchPushUrlSuccess(String live_id, String publish_addr, String addr_key);
 
-    d_2<NvwaHttpResponse<NewPushUrlEntity>> getNewPushUrl(String live_id);
+    Observable<NvwaHttpResponse<NewPushUrlEntity>> getNewPushUrl(String live_id);
 
-    d_2<NvwaHttpResponse<RoomStreamsInfoEntity>> getRoomStreamInfo(String live_id);
+    Observable<NvwaHttpResponse<RoomStreamsInfoEntity>> getRoomStreamInfo(String live_id);
 }

@@ -26,7 +26,7 @@ public class StreamInfoFetcher {
     public static ReplaySubject<HashMap<Integer, StreamInfosEntity>> fetchStreamInfos() {
         // Replaying matters here: the null branch emits before the caller can subscribe, and a
         // late subscriber still receives that value.
-        final ReplaySubject<HashMap<Integer, StreamInfosEntity>> subject = ReplaySubject.h();
+        final ReplaySubject<HashMap<Integer, StreamInfosEntity>> subject = ReplaySubject.create();
         long userId = LiveCommonStorage.getUserId();
         long creatorId = LiveCommonStorage.getCreatorId();
         String roomId = LiveCommonStorage.getRoomId();

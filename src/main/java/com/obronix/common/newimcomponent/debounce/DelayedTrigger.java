@@ -34,8 +34,8 @@ public class DelayedTrigger {
         if (timer != null) {
             timer.unsubscribe();
         }
-        timer = Observable.a(delayMillis, TimeUnit.MILLISECONDS)
-                .b(Schedulers.e())
+        timer = Observable.interval(delayMillis, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.newThread())
                 .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {

@@ -19,9 +19,9 @@ import com.obronix.common.newimcomponent.net.GroupChatNetHelper;
 
 import java.util.List;
 
-import rx.l.b.a_2;
-import rx.m.b_2;
-import rx.m.p;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * Every method follows the same steps. It sends through GroupChatNetHelper, reports a failed or
@@ -49,7 +49,7 @@ public class GroupRequestHandler {
             memberIds.add(uid);
         }
         GroupChatNetHelper.createGroup(nwCreateGroupRequest, clazz)
-                .b(new p<RspNvwaDefault<T>, Boolean>() {
+                .filter(new Func1<RspNvwaDefault<T>, Boolean>() {
                     @Override
                     public Boolean call(RspNvwaDefault<T> rnd) {
                         // 请求失败或结果为空时回调失败，并不再继续分发
@@ -65,15 +65,15 @@ public class GroupRequestHandler {
                         return true;
                     }
                 })
-                .a(a_2.b())
-                .a(new b_2<RspNvwaDefault<T>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<RspNvwaDefault<T>>() {
                     @Override
                     public void call(RspNvwaDefault<T> rspCreateGroupEntityRspNvwaDefault) {
                         if (commonListener != null) {
                             commonListener.onSuccess(rspCreateGroupEntityRspNvwaDefault.getResultEntity());
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         if (commonListener != null) {
@@ -90,7 +90,7 @@ public class GroupRequestHandler {
      */
     public <T extends NWRspjoinGroupEntity<?>> void joinGroup(NWJoinGroupRequest nwJoinGroupRequest, Class<T> clazz, CommonListener<T> commonListener) {
         GroupChatNetHelper.joinGroup(nwJoinGroupRequest, clazz)
-                .b(new p<RspNvwaDefault<T>, Boolean>() {
+                .filter(new Func1<RspNvwaDefault<T>, Boolean>() {
                     @Override
                     public Boolean call(RspNvwaDefault<T> rnd) {
                         if (isFailure(rnd)) {
@@ -102,15 +102,15 @@ public class GroupRequestHandler {
                         return true;
                     }
                 })
-                .a(a_2.b())
-                .a(new b_2<RspNvwaDefault<T>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<RspNvwaDefault<T>>() {
                     @Override
                     public void call(RspNvwaDefault<T> rspCreateGroupEntityRspNvwaDefault) {
                         if (commonListener != null) {
                             commonListener.onSuccess(rspCreateGroupEntityRspNvwaDefault.getResultEntity());
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         if (commonListener != null) {
@@ -122,7 +122,7 @@ public class GroupRequestHandler {
 
     public <T extends NWRspQuitGroupEntity<?>> void quitGroup(NWQuitGroupRequest nwQuitGroupRequest, Class<T> clazz, CommonListener<T> commonListener) {
         GroupChatNetHelper.quitGroup(nwQuitGroupRequest, clazz)
-                .b(new p<RspNvwaDefault<T>, Boolean>() {
+                .filter(new Func1<RspNvwaDefault<T>, Boolean>() {
                     @Override
                     public Boolean call(RspNvwaDefault<T> rnd) {
                         if (isFailure(rnd)) {
@@ -134,15 +134,15 @@ public class GroupRequestHandler {
                         return true;
                     }
                 })
-                .a(a_2.b())
-                .a(new b_2<RspNvwaDefault<T>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<RspNvwaDefault<T>>() {
                     @Override
                     public void call(RspNvwaDefault<T> rspQuitGroupEntityRspNvwaDefault) {
                         if (commonListener != null) {
                             commonListener.onSuccess(rspQuitGroupEntityRspNvwaDefault.getResultEntity());
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         if (commonListener != null) {
@@ -156,7 +156,7 @@ public class GroupRequestHandler {
         // The helper method is named kickOutGroupMember, which differs from this method's name
         // kickoutGroup.
         GroupChatNetHelper.kickOutGroupMember(nwKickoutGroupRequest, clazz)
-                .b(new p<RspNvwaDefault<T>, Boolean>() {
+                .filter(new Func1<RspNvwaDefault<T>, Boolean>() {
                     @Override
                     public Boolean call(RspNvwaDefault<T> rnd) {
                         if (isFailure(rnd)) {
@@ -168,15 +168,15 @@ public class GroupRequestHandler {
                         return true;
                     }
                 })
-                .a(a_2.b())
-                .a(new b_2<RspNvwaDefault<T>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<RspNvwaDefault<T>>() {
                     @Override
                     public void call(RspNvwaDefault<T> rspKickoutGroupEntityRspNvwaDefault) {
                         if (commonListener != null) {
                             commonListener.onSuccess(rspKickoutGroupEntityRspNvwaDefault.getResultEntity());
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         if (commonListener != null) {
@@ -188,7 +188,7 @@ public class GroupRequestHandler {
 
     public <T extends NWRspDismissGroupEntity<?>> void dismissGroup(NWDismissGroupRequest nwDismissGroupRequest, Class<T> clazz, CommonListener<T> commonListener) {
         GroupChatNetHelper.dismissGroup(nwDismissGroupRequest, clazz)
-                .b(new p<RspNvwaDefault<T>, Boolean>() {
+                .filter(new Func1<RspNvwaDefault<T>, Boolean>() {
                     @Override
                     public Boolean call(RspNvwaDefault<T> rnd) {
                         if (isFailure(rnd)) {
@@ -200,15 +200,15 @@ public class GroupRequestHandler {
                         return true;
                     }
                 })
-                .a(a_2.b())
-                .a(new b_2<RspNvwaDefault<T>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<RspNvwaDefault<T>>() {
                     @Override
                     public void call(RspNvwaDefault<T> rspDismissGroupEntityRspNvwaDefault) {
                         if (commonListener != null) {
                             commonListener.onSuccess(rspDismissGroupEntityRspNvwaDefault.getResultEntity());
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         if (commonListener != null) {
@@ -227,7 +227,7 @@ public class GroupRequestHandler {
                                                                                 Class<T> clazz,
                                                                                 CommonListener<T> commonListener) {
         GroupChatNetHelper.getGroupMembers(getGroupMemberListRequest, clazz)
-                .b(new p<RspNvwaDefault<T>, Boolean>() {
+                .filter(new Func1<RspNvwaDefault<T>, Boolean>() {
                     @Override
                     public Boolean call(RspNvwaDefault<T> rnd) {
                         if (isFailure(rnd)) {
@@ -239,15 +239,15 @@ public class GroupRequestHandler {
                         return true;
                     }
                 })
-                .a(a_2.b())
-                .a(new b_2<RspNvwaDefault<T>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<RspNvwaDefault<T>>() {
                     @Override
                     public void call(RspNvwaDefault<T> rspGroupMemberListEntityRspNvwaDefault) {
                         if (commonListener != null) {
                             commonListener.onSuccess(rspGroupMemberListEntityRspNvwaDefault.getResultEntity());
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         if (commonListener != null) {

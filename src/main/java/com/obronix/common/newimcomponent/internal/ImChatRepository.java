@@ -55,8 +55,8 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-import rx.m.b_2;
-import rx.m.p;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 public class ImChatRepository {
 
@@ -82,15 +82,15 @@ public class ImChatRepository {
 
         // 首先查询本地数据库的最小ID，作为游标到服务器取数据
         ImDatabase2.getInstance().queryLastSequenceId(userId, request.targetId, request.conversationType)
-                .d(new p<Long, rx.d_2<RspNvwaDefault<MessageListResponse>>>() {
+                .flatMap(new Func1<Long, rx.Observable<RspNvwaDefault<MessageListResponse>>>() {
                     @Override
-                    public rx.d_2<RspNvwaDefault<MessageListResponse>> call(Long aLong) {
+                    public rx.Observable<RspNvwaDefault<MessageListResponse>> call(Long aLong) {
                         // aLong is the smallest stored sequence id for this conversation, sent as
                         // the cursor for older history.
                         return ChatNetHelper.fetchHistoryMessages(request.conversationType, request.targetId, aLong, request.extra);
                     }
                 })
-                .b(new b_2<RspNvwaDefault<MessageListResponse>>() {
+                .doOnNext(new Action1<RspNvwaDefault<MessageListResponse>>() {
                     @Override
                     public void call(RspNvwaDefault<MessageListResponse> rnd) {
                         if (!rnd.isSuccess && listener != null) {
@@ -103,7 +103,7 @@ public class ImChatRepository {
                         }
                     }
                 })
-                .b(new p<RspNvwaDefault<MessageListResponse>, Boolean>() {
+                .filter(new Func1<RspNvwaDefault<MessageListResponse>, Boolean>() {
                     @Override
                     public Boolean call(RspNvwaDefault<MessageListResponse> rnd) {
                         // True only for a successful response with a body; failures were already
@@ -111,7 +111,7 @@ public class ImChatRepository {
                         return rnd.isSuccess && rnd.getResultEntity() != null;
                     }
                 })
-                .e(new p<RspNvwaDefault<MessageListResponse>, List<ChatMsgTableEntity>>() {
+                .map(new Func1<RspNvwaDefault<MessageListResponse>, List<ChatMsgTableEntity>>() {
                     @Override
                     public List<ChatMsgTableEntity> call(RspNvwaDefault<MessageListResponse> rnd) {
 
@@ -122,17 +122,17 @@ public class ImChatRepository {
                         return MessageEntityUtils.chatTablesFromJson(rnd.getResultEntity().messages);
                     }
                 })
-                .d(new p<List<ChatMsgTableEntity>, rx.d_2<Boolean>>() {
+                .flatMap(new Func1<List<ChatMsgTableEntity>, rx.Observable<Boolean>>() {
                     @Override
-                    public rx.d_2<Boolean> call(List<ChatMsgTableEntity> chatMsgTableEntities) {
+                    public rx.Observable<Boolean> call(List<ChatMsgTableEntity> chatMsgTableEntities) {
 
 
                         return ImDatabase2.getInstance().saveChatTables(chatMsgTableEntities);
                     }
                 })
-                .d(new p<Boolean, rx.d_2<List<T>>>() {
+                .flatMap(new Func1<Boolean, rx.Observable<List<T>>>() {
                     @Override
-                    public rx.d_2<List<T>> call(Boolean aBoolean) {
+                    public rx.Observable<List<T>> call(Boolean aBoolean) {
 
                         // The query uses lastSequenceId, not the stored minimum that was sent to
                         // the server as the cursor. So the result is what lies below the last page
@@ -140,8 +140,8 @@ public class ImChatRepository {
                         return ImDatabase2.getInstance().queryMessages(cls, userId, request.targetId, request.conversationType, lastSequenceId);
                     }
                 })
-                .a(rx.l.b.a_2.b())
-                .a(new b_2<List<T>>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<T>>() {
                     @Override
                     public void call(List<T> list) {
                         if (!list.isEmpty()) {
@@ -151,7 +151,7 @@ public class ImChatRepository {
                             listener.onSuccess(list, hasMore);
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
@@ -177,7 +177,7 @@ public class ImChatRepository {
         final long userId = NvwaImSdk.getInstance().getUserId();
 
         ChatNetHelper.fetchFirstScreenMessages(request.conversationType, request.targetId, request.extra)
-                .b(new b_2<RspNvwaDefault<RspFirstScreenEntity>>() {
+                .doOnNext(new Action1<RspNvwaDefault<RspFirstScreenEntity>>() {
                     @Override
                     public void call(RspNvwaDefault<RspFirstScreenEntity> rspNvwaDefault) {
                         if (!rspNvwaDefault.isSuccess && listener != null) {
@@ -190,36 +190,36 @@ public class ImChatRepository {
                         }
                     }
                 })
-                .b(new p<RspNvwaDefault<RspFirstScreenEntity>, Boolean>() {
+                .filter(new Func1<RspNvwaDefault<RspFirstScreenEntity>, Boolean>() {
                     @Override
                     public Boolean call(RspNvwaDefault<RspFirstScreenEntity> rspNvwaDefault) {
                         return rspNvwaDefault.isSuccess && rspNvwaDefault.getResultEntity() != null;
                     }
                 })
-                .e(new p<RspNvwaDefault<RspFirstScreenEntity>, RspFirstScreenEntity>() {
+                .map(new Func1<RspNvwaDefault<RspFirstScreenEntity>, RspFirstScreenEntity>() {
                     @Override
                     public RspFirstScreenEntity call(RspNvwaDefault<RspFirstScreenEntity> rspNvwaDefault) {
                         return rspNvwaDefault.getResultEntity();
                     }
                 })
-                .a(rx.p.a_2.b())
-                .e(new p<RspFirstScreenEntity, List<ChatMsgTableEntity>>() {
+                .observeOn(rx.schedulers.Schedulers.computation())
+                .map(new Func1<RspFirstScreenEntity, List<ChatMsgTableEntity>>() {
                     @Override
                     public List<ChatMsgTableEntity> call(RspFirstScreenEntity rspFirstScreenEntity) {
 
                         return MessageEntityUtils.chatTablesFromJson(rspFirstScreenEntity.messageList);
                     }
                 })
-                .d(new p<List<ChatMsgTableEntity>, rx.d_2<Boolean>>() {
+                .flatMap(new Func1<List<ChatMsgTableEntity>, rx.Observable<Boolean>>() {
                     @Override
-                    public rx.d_2<Boolean> call(List<ChatMsgTableEntity> chatMsgTableEntities) {
+                    public rx.Observable<Boolean> call(List<ChatMsgTableEntity> chatMsgTableEntities) {
 
                         return ImDatabase2.getInstance().saveChatTables(chatMsgTableEntities);
                     }
                 })
-                .d(new p<Boolean, rx.d_2<List<T>>>() {
+                .flatMap(new Func1<Boolean, rx.Observable<List<T>>>() {
                     @Override
-                    public rx.d_2<List<T>> call(Boolean aBoolean) {
+                    public rx.Observable<List<T>> call(Boolean aBoolean) {
 
                         // serverSequenceId is read after the first-screen rows are saved, so later
                         // syncNewMessages calls fetch only messages newer than that screen.
@@ -227,8 +227,8 @@ public class ImChatRepository {
                         return ImDatabase2.getInstance().queryMessages(cls, userId, request.targetId, request.conversationType, 0l);
                     }
                 })
-                .a(rx.l.b.a_2.b())
-                .a(new b_2<List<T>>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<T>>() {
                     @Override
                     public void call(List<T> list) {
                         if (list != null && !list.isEmpty()) {
@@ -240,7 +240,7 @@ public class ImChatRepository {
                             listener.onSuccess(list, true);
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
@@ -318,9 +318,9 @@ public class ImChatRepository {
         markConversationRead(request.targetId, request.conversationType);
         //先查看本地取数据
         ImDatabase2.getInstance().queryServerSequenceId(userId, request.targetId, request.conversationType)
-                .d(new p<Long, rx.d_2<List<T>>>() {
+                .flatMap(new Func1<Long, rx.Observable<List<T>>>() {
                     @Override
-                    public rx.d_2<List<T>> call(Long aLong) {
+                    public rx.Observable<List<T>> call(Long aLong) {
                         // serverSequenceId must be set here, because syncNewMessages below uses it
                         // as the cursor for newer messages.
                         serverSequenceId = aLong;
@@ -328,8 +328,8 @@ public class ImChatRepository {
                                 request.targetId, request.conversationType, 0l);
                     }
                 })
-                .a(rx.l.b.a_2.b())
-                .a(new b_2<List<T>>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<T>>() {
                     @Override
                     public void call(List<T> ts) {
                         // With no stored rows, the first screen comes from the server. Otherwise
@@ -346,7 +346,7 @@ public class ImChatRepository {
                             syncNewMessages(request, cls, false);
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
@@ -400,10 +400,10 @@ public class ImChatRepository {
         // row back.
         ImDatabase2.getInstance()
                 .saveMessage(textEntity)
-                .a(rx.l.b.a_2.b())
-                .d(new p<Object, rx.d_2<RspNvwaDefault<T>>>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMap(new Func1<Object, rx.Observable<RspNvwaDefault<T>>>() {
                     @Override
-                    public rx.d_2<RspNvwaDefault<T>> call(Object o) {
+                    public rx.Observable<RspNvwaDefault<T>> call(Object o) {
                         textEntity.status = 1;
                         if (listener != null) {
                             listener.onSending(textEntity);
@@ -411,7 +411,7 @@ public class ImChatRepository {
                         return ChatNetHelper.sendTextMessage(text, targetId, type, sequenceId, extra, senderInfo, receiverInfo, cls);
                     }
                 })
-                .b(new b_2<RspNvwaDefault<T>>() {
+                .doOnNext(new Action1<RspNvwaDefault<T>>() {
                     @Override
                     public void call(RspNvwaDefault<T> rnd) {
                         if (!rnd.isSuccess && listener != null) {
@@ -428,7 +428,7 @@ public class ImChatRepository {
                         }
                     }
                 })
-                .b(new p<RspNvwaDefault<T>, Boolean>() {
+                .filter(new Func1<RspNvwaDefault<T>, Boolean>() {
                     @Override
                     public Boolean call(RspNvwaDefault<T> rnd) {
                         // Passes only a successful response with a raw body; both failure cases
@@ -436,8 +436,8 @@ public class ImChatRepository {
                         return rnd.isSuccess && rnd.getRawResult() != null;
                     }
                 })
-                .a(rx.p.a_2.b())
-                .e(new p<RspNvwaDefault<T>, T>() {
+                .observeOn(rx.schedulers.Schedulers.computation())
+                .map(new Func1<RspNvwaDefault<T>, T>() {
                     @Override
                     public T call(RspNvwaDefault<T> rnd) {
                         String rawData = rnd.getRawResult();
@@ -459,8 +459,8 @@ public class ImChatRepository {
                         }
                     }
                 })
-                .a(rx.l.b.a_2.b())
-                .a(new b_2<T>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<T>() {
                     @Override
                     public void call(T t) {
                         // The server's entity replaces the local row, and the listener receives
@@ -475,7 +475,7 @@ public class ImChatRepository {
                         // clearCache.
                         clearCache();
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         textEntity.status = 2;
@@ -544,16 +544,16 @@ public class ImChatRepository {
 
     private void handleLongConnectionMessage(JSONObject jsonObject) {
 
-        rx.d_2.b(jsonObject)
-                .b(rx.p.a_2.b())
-                .e(new p<JSONObject, String>() {
+        rx.Observable.just(jsonObject)
+                .subscribeOn(rx.schedulers.Schedulers.computation())
+                .map(new Func1<JSONObject, String>() {
                     @Override
                     public String call(JSONObject jsonObject) {
 
                         return jsonObject.toString();
                     }
                 })
-                .e(s -> {
+                .map(s -> {
                     // The push is parsed into entityClass from setConversation. A null result
                     // raises ImDataException, and the error is only printed, so that push reaches
                     // no listener.
@@ -564,14 +564,14 @@ public class ImChatRepository {
                     IKLog.i("NvwaImSdk", "ImChatRepository, 长链接IM数据抛给上层，数据: " + s);
                     return entity;
                 })
-                .a(rx.l.b.a_2.b())
-                .a(t -> {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(t -> {
                     List list = new ArrayList<>();
                     list.add(t);
                     // Routed through dispatchNewMessages, so the current-conversation filter is
                     // applied again at delivery.
                     dispatchNewMessages(list);
-                }, (b_2<Throwable>) Throwable::printStackTrace);
+                }, (Action1<Throwable>) Throwable::printStackTrace);
     }
 
     public <T extends NWChatMessageEntity<?>> void resendGroupMessage(NWResendGroupMsgRequest<T> request, SendMsgListener<T> listener) {
@@ -609,8 +609,8 @@ public class ImChatRepository {
 
         ImDatabase2.getInstance()
                 .saveMessage(messageEntity)
-                .a(rx.l.b.a_2.b())
-                .a(new b_2<Object>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         if (listener != null) {
@@ -619,7 +619,7 @@ public class ImChatRepository {
                             listener.onSuccess(messageEntity);
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         if (listener != null) {
@@ -632,8 +632,8 @@ public class ImChatRepository {
     public <T extends NWChatMessageEntity<?>> void loadOlderMessages(NWChatMessageRequest request, Class<T> cls, ChatMessageListener<T> listener) {
         final long userId = NvwaImSdk.getInstance().getUserId();
         ImDatabase2.getInstance().queryMessages(cls, userId, request.targetId, request.conversationType, lastSequenceId)
-                .a(rx.l.b.a_2.b())
-                .a(new b_2<List<T>>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<T>>() {
                     @Override
                     public void call(List<T> list) {
                         // With fewer than 10 local rows while the server may still have more, the
@@ -650,7 +650,7 @@ public class ImChatRepository {
                             }
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
@@ -686,8 +686,8 @@ public class ImChatRepository {
 
         ImDatabase2.getInstance()
                 .saveMessage(messageEntity)
-                .a(rx.l.b.a_2.b())
-                .b(new p<Boolean, Boolean>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .filter(new Func1<Boolean, Boolean>() {
                     @Override
                     public Boolean call(Boolean aBoolean) {
 
@@ -723,15 +723,15 @@ public class ImChatRepository {
                         return flag;
                     }
                 })
-                .d(new p<Boolean, rx.d_2<RspNvwaDefault<ImageUploadRspEntity>>>() {
+                .flatMap(new Func1<Boolean, rx.Observable<RspNvwaDefault<ImageUploadRspEntity>>>() {
                     @Override
-                    public rx.d_2<RspNvwaDefault<ImageUploadRspEntity>> call(Boolean aBoolean) {
+                    public rx.Observable<RspNvwaDefault<ImageUploadRspEntity>> call(Boolean aBoolean) {
 
                         // The resolved file path is uploaded, not the original uri.
                         return ImageUploadHelper.uploadImage(new File(path));
                     }
                 })
-                .b(new b_2<RspNvwaDefault<ImageUploadRspEntity>>() {
+                .doOnNext(new Action1<RspNvwaDefault<ImageUploadRspEntity>>() {
                     @Override
                     public void call(RspNvwaDefault<ImageUploadRspEntity> rnd) {
                         if (!rnd.isSuccess && listener != null) {
@@ -746,23 +746,23 @@ public class ImChatRepository {
                         }
                     }
                 })
-                .b(new p<RspNvwaDefault<ImageUploadRspEntity>, Boolean>() {
+                .filter(new Func1<RspNvwaDefault<ImageUploadRspEntity>, Boolean>() {
                     @Override
                     public Boolean call(RspNvwaDefault<ImageUploadRspEntity> rspNvwaDefault) {
                         return rspNvwaDefault.isSuccess && rspNvwaDefault.getResultEntity() != null;
                     }
                 })
-                .a(rx.p.a_2.b())
-                .e(new p<RspNvwaDefault<ImageUploadRspEntity>, ImageUploadRspEntity>() {
+                .observeOn(rx.schedulers.Schedulers.computation())
+                .map(new Func1<RspNvwaDefault<ImageUploadRspEntity>, ImageUploadRspEntity>() {
                     @Override
                     public ImageUploadRspEntity call(RspNvwaDefault<ImageUploadRspEntity> rspNvwaDefault) {
 
                         return rspNvwaDefault.getResultEntity();
                     }
                 })
-                .d(new p<ImageUploadRspEntity, rx.d_2<RspNvwaDefault<T>>>() {
+                .flatMap(new Func1<ImageUploadRspEntity, rx.Observable<RspNvwaDefault<T>>>() {
                     @Override
-                    public rx.d_2<RspNvwaDefault<T>> call(ImageUploadRspEntity imageUploadRspEntity) {
+                    public rx.Observable<RspNvwaDefault<T>> call(ImageUploadRspEntity imageUploadRspEntity) {
 
                         // The sent content carries the uploaded url plus the dimensions measured
                         // before the upload.
@@ -773,7 +773,7 @@ public class ImChatRepository {
                         return ChatNetHelper.sendImageMessage(imageContent, targetId, type, sequenceId, extra, senderInfo, receiverInfo, cls);
                     }
                 })
-                .b(new p<RspNvwaDefault<T>, Boolean>() {
+                .filter(new Func1<RspNvwaDefault<T>, Boolean>() {
                     @Override
                     public Boolean call(RspNvwaDefault<T> rspNvwaDefault) {
                         if (!rspNvwaDefault.isSuccess && listener != null) {
@@ -787,8 +787,8 @@ public class ImChatRepository {
                                 rspNvwaDefault.getRawResult() != null;
                     }
                 })
-                .a(rx.p.a_2.b())
-                .e(new p<RspNvwaDefault<T>, T>() {
+                .observeOn(rx.schedulers.Schedulers.computation())
+                .map(new Func1<RspNvwaDefault<T>, T>() {
                     @Override
                     public T call(RspNvwaDefault<T> rnd) {
                         String rawData = rnd.getRawResult();
@@ -806,8 +806,8 @@ public class ImChatRepository {
                         }
                     }
                 })
-                .a(rx.l.b.a_2.b())
-                .a(new b_2<T>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<T>() {
                     @Override
                     public void call(T t) {
                         // The server's copy replaces the local row before the listener is told.
@@ -819,7 +819,7 @@ public class ImChatRepository {
 
                         clearCache();
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
 
@@ -847,10 +847,10 @@ public class ImChatRepository {
 
         ImDatabase2.getInstance()
                 .saveMessage(messageEntity)
-                .a(rx.l.b.a_2.b())
-                .d(new p<Object, rx.d_2<RspNvwaDefault<T>>>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMap(new Func1<Object, rx.Observable<RspNvwaDefault<T>>>() {
                     @Override
-                    public rx.d_2<RspNvwaDefault<T>> call(Object o) {
+                    public rx.Observable<RspNvwaDefault<T>> call(Object o) {
                         messageEntity.status = 1;
                         if (listener != null) {
                             listener.onSending(messageEntity);
@@ -859,7 +859,7 @@ public class ImChatRepository {
                                 extra, senderInfo, receiverInfo, entityCls);
                     }
                 })
-                .b(new b_2<RspNvwaDefault<T>>() {
+                .doOnNext(new Action1<RspNvwaDefault<T>>() {
                     @Override
                     public void call(RspNvwaDefault<T> rspNvwaDefault) {
                         if (!rspNvwaDefault.isSuccess && listener != null) {
@@ -876,14 +876,14 @@ public class ImChatRepository {
                         }
                     }
                 })
-                .b(new p<RspNvwaDefault<T>, Boolean>() {
+                .filter(new Func1<RspNvwaDefault<T>, Boolean>() {
                     @Override
                     public Boolean call(RspNvwaDefault<T> rspNvwaDefault) {
                         return rspNvwaDefault.isSuccess && rspNvwaDefault.getRawResult() != null;
                     }
                 })
-                .a(rx.p.a_2.b())
-                .e(new p<RspNvwaDefault<T>, T>() {
+                .observeOn(rx.schedulers.Schedulers.computation())
+                .map(new Func1<RspNvwaDefault<T>, T>() {
                     @Override
                     public T call(RspNvwaDefault<T> rnd) {
                         String rawData = rnd.getRawResult();
@@ -901,8 +901,8 @@ public class ImChatRepository {
                         }
                     }
                 })
-                .a(rx.l.b.a_2.b())
-                .a(new b_2<T>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<T>() {
                     @Override
                     public void call(T t) {
                         ImDatabase2.getInstance().updateMessage(t);
@@ -913,7 +913,7 @@ public class ImChatRepository {
 
                         clearCache();
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         messageEntity.status = 2;
@@ -936,14 +936,14 @@ public class ImChatRepository {
         extra = request.extra;
         final long userId = NvwaImSdk.getInstance().getUserId();
         ChatNetHelper.fetchNewMessages(request.conversationType, request.targetId, serverSequenceId, request.extra)
-                .b(new p<RspNvwaDefault<MessageListResponse>, Boolean>() {
+                .filter(new Func1<RspNvwaDefault<MessageListResponse>, Boolean>() {
                     @Override
                     public Boolean call(RspNvwaDefault<MessageListResponse> rspNvwaDefault) {
                         return rspNvwaDefault.isSuccess && rspNvwaDefault.getResultEntity() != null;
                     }
                 })
-                .a(rx.p.a_2.d())
-                .e(new p<RspNvwaDefault<MessageListResponse>, MessagePage<T>>() {
+                .observeOn(rx.schedulers.Schedulers.io())
+                .map(new Func1<RspNvwaDefault<MessageListResponse>, MessagePage<T>>() {
                     @Override
                     public MessagePage<T> call(RspNvwaDefault<MessageListResponse> rspNvwaDefault) {
 
@@ -984,8 +984,8 @@ public class ImChatRepository {
                         return messagePage;
                     }
                 })
-                .a(rx.l.b.a_2.b())
-                .a(new b_2<MessagePage<T>>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<MessagePage<T>>() {
                     @Override
                     public void call(MessagePage<T> messagePage) {
                         List<T> dataList = messagePage.messages;
@@ -999,7 +999,7 @@ public class ImChatRepository {
                             syncNewMessages(request, cls, false);
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();

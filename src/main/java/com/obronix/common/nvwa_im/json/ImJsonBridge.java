@@ -9,7 +9,7 @@ import com.obronix.common.baselibcomponent.utils.gson.NwGson;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.m.p;
+import rx.functions.Func1;
 
 @SuppressWarnings("unchecked")
 public class ImJsonBridge {
@@ -49,9 +49,9 @@ public class ImJsonBridge {
     /**
      * Converts the model to a map in the background and delivers it to the callback.
      */
-    public void convertToMap(final Object model, rx.m.b_2<Map> callback) {
-        rx.d_2.b((Object) model)
-                .e(new p<Object, Map>() {
+    public void convertToMap(final Object model, rx.functions.Action1<Map> callback) {
+        rx.Observable.just((Object) model)
+                .map(new Func1<Object, Map>() {
                     @Override
                     public HashMap call(Object o) {
                         // Round trip through JSON turns the model's fields into a map keyed by
@@ -61,9 +61,9 @@ public class ImJsonBridge {
                         return gson.fromJson(json, HashMap.class);
                     }
                 })
-                .b(rx.p.a_2.b())
-                .a(rx.l.b.a_2.b())
-                .a(callback, new rx.m.b_2<Throwable>() {
+                .subscribeOn(rx.schedulers.Schedulers.computation())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(callback, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         // Failures are only logged here, and the callback receives no map for that

@@ -13,7 +13,7 @@ import rx.functions.Action1;
 public class ForbidListsRepository<T extends ForbidUserLists> extends AbstractRepository {
     public ForbidListsRepository(String roomId, GetUnForbidListsDataSource dataSource, Class resultClass) {
         super(resultClass);
-        dataSource.getUnForbidLists(new GetUnForbidListsDataSource.GetForbidUserListsParams(roomId)).c(new Action1<RspNvwaDefault<T>>() {
+        dataSource.getUnForbidLists(new GetUnForbidListsDataSource.GetForbidUserListsParams(roomId)).subscribe(new Action1<RspNvwaDefault<T>>() {
             @Override
             public void call(RspNvwaDefault<T> response) {
                 // A success flag with no entity counts as a failure and is dispatched as NvwaError

@@ -9,7 +9,7 @@ import com.obronix.common.roomcomponent.api.entity.ForbidUserLists;
 
 import network.http.request.param.annotation.HttpParamAnnotations;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * Fetches a room's forbid list with a GET. resultClass decides which entity type the response is
@@ -23,7 +23,7 @@ public class GetUnForbidListsDataSource<T extends ForbidUserLists> implements Da
         this.resultClass = resultClass;
     }
 
-    public d_2<RspNvwaDefault<T>> getUnForbidLists(GetForbidUserListsParams params) {
+    public Observable<RspNvwaDefault<T>> getUnForbidLists(GetForbidUserListsParams params) {
         // Returns the request without subscribing, so nothing is sent until the caller subscribes.
         return HttpWorkerWrapper.get(params, new RspNvwaDefault(resultClass), null, (byte) 0);
     }

@@ -9,7 +9,7 @@ import com.obronix.common.roomcomponent.api.entity.AdministratorLists;
 
 import network.http.request.param.annotation.HttpParamAnnotations;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * Fetches a room's administrator list with a GET. resultClass decides which entity type the
@@ -22,7 +22,7 @@ public class ManagerListsDataSource<T extends AdministratorLists> implements Dat
         this.resultClass = resultClass;
     }
 
-    public d_2<RspNvwaDefault<T>> getManagerLists(GetManagerListsParams params) {
+    public Observable<RspNvwaDefault<T>> getManagerLists(GetManagerListsParams params) {
         // Returns the request without subscribing, so nothing is sent until the caller subscribes.
         return HttpWorkerWrapper.get(params, new RspNvwaDefault(resultClass), null, (byte) 0);
     }

@@ -13,7 +13,7 @@ import rx.functions.Action1;
 public class ManagerListsRepository<T extends AdministratorLists> extends AbstractRepository{
     public ManagerListsRepository(String roomId, ManagerListsDataSource dataSource, Class resultClass) {
         super(resultClass);
-        dataSource.getManagerLists(new ManagerListsDataSource.GetManagerListsParams(roomId)).c(new Action1<RspNvwaDefault<T>>() {
+        dataSource.getManagerLists(new ManagerListsDataSource.GetManagerListsParams(roomId)).subscribe(new Action1<RspNvwaDefault<T>>() {
             @Override
             public void call(RspNvwaDefault<T> response) {
                 // A success flag with no entity counts as a failure and is dispatched as NvwaError

@@ -64,7 +64,7 @@ public class StreamBlockMonitor {
         // Cancels any pending check first, so a repeated 602 restarts the window instead of
         // stacking callbacks.
         stop();
-        blockCheckSubscription = Observable.a(10L, TimeUnit.SECONDS)
+        blockCheckSubscription = Observable.interval(10L, TimeUnit.SECONDS)
                 .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {

@@ -21,7 +21,7 @@ import network.http.request.param.annotation.HttpParamAnnotations;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * 账户接口管理类
@@ -48,7 +48,7 @@ public class LoginNetManager {
     /**
      * 发送绑定手机号验证码
      */
-    public static d_2<RspInkeDefault<PhoneCodeRespondModel>> sendBindCode(String phone, String region) {
+    public static Observable<RspInkeDefault<PhoneCodeRespondModel>> sendBindCode(String phone, String region) {
         PhoneBindCodeParam phoneBindCodeParam = new PhoneBindCodeParam();
         phoneBindCodeParam.phone = phone;
         phoneBindCodeParam.region = region;
@@ -65,7 +65,7 @@ public class LoginNetManager {
     /**
      * 发送登陆验证码
      */
-    public static d_2<RspInkeDefault<PhoneCodeRespondModel>> sendLoginCode(String phone, String region) {
+    public static Observable<RspInkeDefault<PhoneCodeRespondModel>> sendLoginCode(String phone, String region) {
         PhoneLoginCodeParam phoneLoginCodeParam = new PhoneLoginCodeParam();
         phoneLoginCodeParam.phone = phone;
         phoneLoginCodeParam.region = region;
@@ -79,7 +79,7 @@ public class LoginNetManager {
     }
 
     //更新
-    public static d_2<RspInkeDefault<BaseModel>> updateProfileJson(String json) {
+    public static Observable<RspInkeDefault<BaseModel>> updateProfileJson(String json) {
         PostModelParam param = new PostModelParam();
         // Top-level "age" and "uid" are removed before upload. If json does not parse, data stays
         // null and the request is still posted with no data.
@@ -103,7 +103,7 @@ public class LoginNetManager {
      * @param code       验证码
      * @param request_id 验证码请求id
      */
-    public static <T extends NvwaUserModel> d_2<RspNvwaDefault<T>> phoneLogin(
+    public static <T extends NvwaUserModel> Observable<RspNvwaDefault<T>> phoneLogin(
             String phone, String code, String request_id, Class<T> clazz) {
         PhoneLoginParam phoneLoginParam = new PhoneLoginParam();
         phoneLoginParam.phone = phone;
@@ -126,7 +126,7 @@ public class LoginNetManager {
     /**
      * 修改换绑定手机号 校验原手机号验证码
      */
-    public static d_2<RspInkeDefault<OldPhoneRebindRespondModel>>
+    public static Observable<RspInkeDefault<OldPhoneRebindRespondModel>>
     checkOldPhoneRebind(long uid, String code, String request_id, String phone) {
         PhoneReBindOldCheckParam phoneBindParam = new PhoneReBindOldCheckParam();
         phoneBindParam.code = code;
@@ -146,7 +146,7 @@ public class LoginNetManager {
     /**
      * 游客登录
      */
-    public static <T extends NvwaUserModel> d_2<RspNvwaDefault<T>> visitorLogin(int isVisitor, Class<T> clazz) {
+    public static <T extends NvwaUserModel> Observable<RspNvwaDefault<T>> visitorLogin(int isVisitor, Class<T> clazz) {
         VisitorLoginParam visitorLoginParam = new VisitorLoginParam();
         visitorLoginParam.visitor = isVisitor;
         // app_type is always "android" wherever this class sets it.
@@ -162,7 +162,7 @@ public class LoginNetManager {
     /**
      * session检测
      */
-    public static d_2<RspInkeDefault<SessionCheckRespondModel>> checkSession(String sid) {
+    public static Observable<RspInkeDefault<SessionCheckRespondModel>> checkSession(String sid) {
         CheckSessionRespondParam param = new CheckSessionRespondParam();
         param.sid = sid;
         // Session check and logoff go out through get. Every other call here uses a post variant.
@@ -185,7 +185,7 @@ public class LoginNetManager {
     /**
      * 绑定手机号
      */
-    public static d_2<RspNvwaDefault<PhoneBindInfoModel>> bindPhone(String phone, String code, String request_id, long uid) {
+    public static Observable<RspNvwaDefault<PhoneBindInfoModel>> bindPhone(String phone, String code, String request_id, long uid) {
         PhoneBindParam param = new PhoneBindParam();
         param.phone = phone;
         param.code = code;
@@ -209,7 +209,7 @@ public class LoginNetManager {
     /**
      * 修改换绑定手机号 向原手机发送验证码
      */
-    public static d_2<RspInkeDefault<PhoneCodeRespondModel>>
+    public static Observable<RspInkeDefault<PhoneCodeRespondModel>>
     sendOldPhoneRebindCode(String region, String phone, long uid) {
         OldPhoneReBindParam param = new OldPhoneReBindParam();
         param.region = region;
@@ -230,7 +230,7 @@ public class LoginNetManager {
     /**
      * 修改换绑定手机号  向新手机号发送验证码
      */
-    public static d_2<RspInkeDefault<PhoneCodeRespondModel>>
+    public static Observable<RspInkeDefault<PhoneCodeRespondModel>>
     sendNewPhoneRebindCode(String region, String phone, long uid, int force, String seq_id) {
         NewPhoneLoginCodeParam param = new NewPhoneLoginCodeParam();
         param.phone = phone;
@@ -254,7 +254,7 @@ public class LoginNetManager {
      * @param code       新手机收到的验证码
      * @param phone      新手机号
      */
-    public static d_2<RspNvwaDefault<PhoneBindInfoModel>>
+    public static Observable<RspNvwaDefault<PhoneBindInfoModel>>
     checkNewPhoneRebind(long uid, String code, String request_id, String phone) {
         PhoneReBindNewCheckParam param = new PhoneReBindNewCheckParam();
         param.code = code;
@@ -273,7 +273,7 @@ public class LoginNetManager {
     /**
      * 注销登陆
      */
-    public static d_2<RspInkeDefault<BaseModel>> logoff() {
+    public static Observable<RspInkeDefault<BaseModel>> logoff() {
         LogoffParam param = new LogoffParam();
         param.app_type = "android";
         return HttpWorkerWrapper.get(param, new RspInkeDefault<>(BaseModel.class), null, (byte) 0);
@@ -299,7 +299,7 @@ public class LoginNetManager {
      * @param <T>         对应的用户model
      */
     public static <T extends NvwaUserModel>
-    d_2<RspNvwaDefault<T>>
+    Observable<RspNvwaDefault<T>>
     trilateralLogin(String plat, String app_id, String openid, String code, String access_tkn,
                     ResponseListener<RspNvwaDefault<T>> bindListner,
                     Class<T> clazz) {
@@ -308,7 +308,7 @@ public class LoginNetManager {
         // reached. Example: last at 10000 ms, call at 10600 gives 600 < 1000, so it is suppressed;
         // a call at 11000 gives 1000, so it is sent.
         if (lastRequestTime != -1 && System.currentTimeMillis() - lastRequestTime < 1000) {
-            return d_2.b(new RspNvwaDefault<>(clazz));
+            return Observable.just(new RspNvwaDefault<>(clazz));
         }
         // The stamp is set before the request is made, so a failed request still blocks both
         // trilateral calls for 1000 ms.
@@ -339,11 +339,11 @@ public class LoginNetManager {
      * 绑定第三方账号
      */
     public static
-    d_2<RspNvwaDefault<PhoneBindInfoModel>> trilateralBind(String plat, String app_id, String openid, String code, String access_tkn) {
+    Observable<RspNvwaDefault<PhoneBindInfoModel>> trilateralBind(String plat, String app_id, String openid, String code, String access_tkn) {
         // Same 1000 ms window and same shared timestamp as trilateralLogin. A suppressed call
         // returns a new RspNvwaDefault of PhoneBindInfoModel without posting.
         if (lastRequestTime != -1 && System.currentTimeMillis() - lastRequestTime < 1000) {
-            return d_2.b(new RspNvwaDefault<>(PhoneBindInfoModel.class));
+            return Observable.just(new RspNvwaDefault<>(PhoneBindInfoModel.class));
         }
         lastRequestTime = System.currentTimeMillis();
         TrilateralBindParam param = new TrilateralBindParam();
@@ -361,7 +361,7 @@ public class LoginNetManager {
     /**
      * 把profile的json更新到服务器
      */
-    public static d_2<RspInkeDefault<BaseModel>> updateUserProfile(NvwaUserProfile profile) {
+    public static Observable<RspInkeDefault<BaseModel>> updateUserProfile(NvwaUserProfile profile) {
         // profile must be non-null. Its json goes through the same age/uid stripping as
         // updateProfileJson.
         return updateProfileJson(profile.toJson());
@@ -382,7 +382,7 @@ public class LoginNetManager {
     /**
      * 更新用户profile
      */
-    public static <T extends NvwaUserModel> d_2<RspNvwaDefault<T>> updatePartialProfile(String data, Class<T> clazz) {
+    public static <T extends NvwaUserModel> Observable<RspNvwaDefault<T>> updatePartialProfile(String data, Class<T> clazz) {
         UpdatePartialProfileParams param = new UpdatePartialProfileParams();
         // A builder is attached per call so that its request type can be set here instead of
         // coming from the annotation's builder class.
@@ -424,7 +424,7 @@ public class LoginNetManager {
     /**
      * 获取自己或者他人Profile
      */
-    public static <T extends NvwaUserModel> d_2<RspNvwaDefault<T>> getUserProfile(long selfUid, long targetUid, Class<T> clazz) {
+    public static <T extends NvwaUserModel> Observable<RspNvwaDefault<T>> getUserProfile(long selfUid, long targetUid, Class<T> clazz) {
         GetModelParam param = new GetModelParam();
         param.uid = selfUid;
         // uid is the caller and id is the profile to load. Pass the same value twice to load your

@@ -31,9 +31,9 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-import rx.d_2;
-import rx.m.b_2;
-import rx.m.p;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * Holds the current user model for the process, in memory and in a cache file. Logged in means the
@@ -47,13 +47,13 @@ public class UserSession<T extends NvwaUserModel> {
      * Each constant is the action applied to every registered ActionHandler at one point of login
      * or logout. See login and logout for the order.
      */
-    private static final b_2<ActionHandler> beforeLoginListeners =
+    private static final Action1<ActionHandler> beforeLoginListeners =
             ActionHandler::refresh;
-    private static final b_2<ActionHandler> afterLoginListeners =
+    private static final Action1<ActionHandler> afterLoginListeners =
             ActionHandler::stop;
-    private static final b_2<ActionHandler> beforeLogoutListeners =
+    private static final Action1<ActionHandler> beforeLogoutListeners =
             ActionHandler::release;
-    private static final b_2<ActionHandler> afterLogoutListeners =
+    private static final Action1<ActionHandler> afterLogoutListeners =
             ActionHandler::start;
     private final UserSession.ModelCache<T> cache;
     /**
@@ -257,7 +257,7 @@ public class UserSession<T extends NvwaUserModel> {
             // Loaded under the lock, but the response callback runs later, outside it.
             final T oldUserModel = cache.loadModel(modelClass);
 
-            LoginNetManager.getUserProfile(getUid(), uid, modelClass).a(rnd -> {
+            LoginNetManager.getUserProfile(getUid(), uid, modelClass).subscribe(rnd -> {
                 if (rnd.isSuccess) {
                     T userModel = rnd.getResultEntity();
                     // Only profile, audit and bindInfo come from the reply. uid, sid and other
@@ -298,7 +298,7 @@ public class UserSession<T extends NvwaUserModel> {
     public void updateProfile(String json, final UpdateUserProfileListener listener) {
         synchronized (this) {
             // updatePartialProfile strips top-level age and uid from json before sending.
-            LoginNetManager.updatePartialProfile(json, modelClass).a(new b_2<RspNvwaDefault<T>>() {
+            LoginNetManager.updatePartialProfile(json, modelClass).subscribe(new Action1<RspNvwaDefault<T>>() {
                 @Override
                 public void call(RspNvwaDefault<T> rnd) {
 
@@ -319,7 +319,7 @@ public class UserSession<T extends NvwaUserModel> {
                         }
                     }
                 }
-            }, new b_2<Throwable>() {
+            }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
                 }
@@ -344,7 +344,7 @@ public class UserSession<T extends NvwaUserModel> {
 
     public void saveModel(final T model, final SaveUserModelListener listener) {
         synchronized (this) {
-            LoginNetManager.updateUserProfile(model.profile).a(new b_2<RspInkeDefault<BaseModel>>() {
+            LoginNetManager.updateUserProfile(model.profile).subscribe(new Action1<RspInkeDefault<BaseModel>>() {
                 @Override
                 public void call(RspInkeDefault<BaseModel> rid) {
 
@@ -360,7 +360,7 @@ public class UserSession<T extends NvwaUserModel> {
                             listener.onError(new NvwaError(rid.getErrorCode(), rid.getErrorMessage()));
                     }
                 }
-            }, new b_2<Throwable>() {
+            }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
                     Log.i("save model", "save model fail");
@@ -376,15 +376,15 @@ public class UserSession<T extends NvwaUserModel> {
             // is JsonUserModel; otherwise nothing is emitted and listener is never called. Second,
             // the parsed model is stored. Third, it ends with onSuccess when there is no
             // "profile". Otherwise, the profile is posted through updateProfileJson.
-            d_2<RspInkeDefault<BaseModel>> observable = d_2.b(json)
-                    .b(rx.p.a_2.d())
-                    .b(new p<String, Boolean>() {
+            Observable<RspInkeDefault<BaseModel>> observable = Observable.just(json)
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .filter(new Func1<String, Boolean>() {
                         @Override
                         public Boolean call(String s) {
                             return !TextUtils.isEmpty(s) && modelClass == JsonUserModel.class;//只支持json用户model
                         }
                     })
-                    .e(new p<String, JSONObject>() {
+                    .map(new Func1<String, JSONObject>() {
                         @Override
                         public JSONObject call(String s) {
                             NvwaUserModel userModel = NwGson.get().fromJson(s, modelClass);
@@ -399,8 +399,8 @@ public class UserSession<T extends NvwaUserModel> {
                                 throw new IllegalArgumentException(e.getMessage());
                             }
                         }
-                    }).a(rx.l.b.a_2.b())
-                    .b(new p<JSONObject, Boolean>() {
+                    }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .filter(new Func1<JSONObject, Boolean>() {
                         @Override
                         public Boolean call(JSONObject jobj) {
                             if (jobj == null && listener != null) {//不提交数据直接返回成功
@@ -409,15 +409,15 @@ public class UserSession<T extends NvwaUserModel> {
                             return jobj != null;
                         }
                     })
-                    .i(new p<JSONObject, d_2<RspInkeDefault<BaseModel>>>() {
+                    .switchMap(new Func1<JSONObject, Observable<RspInkeDefault<BaseModel>>>() {
                         @Override
-                        public d_2<RspInkeDefault<BaseModel>> call(JSONObject json) {
+                        public Observable<RspInkeDefault<BaseModel>> call(JSONObject json) {
                             return LoginNetManager.updateProfileJson(json.toString());
                         }
                     })
-                    .a(rx.l.b.a_2.b());
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
 
-            observable.a(new b_2<RspInkeDefault<BaseModel>>() {
+            observable.subscribe(new Action1<RspInkeDefault<BaseModel>>() {
                 @Override
                 public void call(RspInkeDefault<BaseModel> rid) {
                     if (rid.isSuccess) {
@@ -427,7 +427,7 @@ public class UserSession<T extends NvwaUserModel> {
                         listener.onError(new NvwaError(rid.getErrorCode(), rid.errorMessage));
                     }
                 }
-            }, new b_2<Throwable>() {
+            }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
                     listener.onError(new NvwaError(-1, "内部异常"));
@@ -441,7 +441,7 @@ public class UserSession<T extends NvwaUserModel> {
     //更新json到服务器，成功后更新到缓存
     public void updateProfileFromJson(final String json, final UpdateUserProfileListener listener) {
         synchronized (this) {
-            LoginNetManager.updateProfileJson(json).a(new b_2<RspInkeDefault<BaseModel>>() {
+            LoginNetManager.updateProfileJson(json).subscribe(new Action1<RspInkeDefault<BaseModel>>() {
                 @Override
                 public void call(RspInkeDefault<BaseModel> rid) {
 
@@ -461,7 +461,7 @@ public class UserSession<T extends NvwaUserModel> {
                         }
                     }
                 }
-            }, new b_2<Throwable>() {
+            }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
                 }
@@ -486,7 +486,7 @@ public class UserSession<T extends NvwaUserModel> {
         return model != null && this.isDifferentUid(model.uid) && !TextUtils.isEmpty(model.sid);
     }
 
-    private void notifyListeners(final b_2<ActionHandler> action) {
+    private void notifyListeners(final Action1<ActionHandler> action) {
         List listenersCopy;
         synchronized (this) {
             // The copy is taken under the lock and handlers are called outside it. A handler can

@@ -29,7 +29,7 @@ public abstract class BaseUserInfoTask {
                         return null;
                     }
                 })
-                .subscribeOn(rx.p.a_2.d())
+                .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Void>() {
                     @Override

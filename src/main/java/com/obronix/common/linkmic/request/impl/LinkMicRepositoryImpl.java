@@ -31,7 +31,7 @@ import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.List;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * 连麦对连接层的操作
@@ -54,12 +54,12 @@ public class LinkMicRepositoryImpl implements LinkMicProcessor {
      * 接口请求，返回结构定制
      */
     @Override
-    public d_2<TypedRequestResult> fetchTypedRequest(NWLinkMicRequest request, Type type, int testPositiveCode) {
+    public Observable<TypedRequestResult> fetchTypedRequest(NWLinkMicRequest request, Type type, int testPositiveCode) {
         // Each successful response becomes a new TypedRequestResult. It holds the entity and, for
         // join-anchor entities, their streams keyed by slot.
         return api.sendRequest(request, type, testPositiveCode)
-                .e(LinkMicResultTransformer.<BaseDataEntity>unwrapResult())
-                .d((final BaseDataEntity entity) -> d_2.b(entity).e((BaseDataEntity baseDataEntity) -> {
+                .map(LinkMicResultTransformer.<BaseDataEntity>unwrapResult())
+                .flatMap((final BaseDataEntity entity) -> Observable.just(entity).map((BaseDataEntity baseDataEntity) -> {
                     TypedRequestResult result = new TypedRequestResult();
                     result.data = entity;
                     // This is null unless the entity is an NWJoinAnchorEntity or
@@ -78,14 +78,14 @@ public class LinkMicRepositoryImpl implements LinkMicProcessor {
     }
 
     @Override
-    public d_2<PushStreamResult> handleStop(StopRequest request) {
+    public Observable<PushStreamResult> handleStop(StopRequest request) {
         // Invite states arrive through the handler's invite subject, or through the main subject
         // while one is subscribed (see inviteHandler).
         return this.handler.subscribeInvites(request)
-                .b()
-                .d((MessageState messageState) -> d_2.b(messageState)
-                        .b((MessageState state) -> state != null)
-                        .e((MessageState state) -> {
+                .onBackpressureBuffer()
+                .flatMap((MessageState messageState) -> Observable.just(messageState)
+                        .filter((MessageState state) -> state != null)
+                        .map((MessageState state) -> {
                             // The MessageState is one shared object per label, and the next
                             // message overwrites it. Its fields are therefore copied into a new
                             // result on each emission. streamInfoMap still shares the state's map,
@@ -98,8 +98,8 @@ public class LinkMicRepositoryImpl implements LinkMicProcessor {
                             result.responseType = state.dataType;
                             return result;
                         })
-                        .a(PushStreamResult.class)
-                        .f((Throwable throwable) -> {
+                        .cast(PushStreamResult.class)
+                        .onErrorReturn((Throwable throwable) -> {
                             // Any throwable becomes error code -1000001, tagged with the entity
                             // class of the state being handled.
                             PushStreamErrorResult errorResult = new PushStreamErrorResult(new NvwaError(-1000001, throwable.getMessage()), messageState.entityClass);
@@ -108,14 +108,14 @@ public class LinkMicRepositoryImpl implements LinkMicProcessor {
     }
 
     @Override
-    public d_2<PushStreamResult> handleClear(ClearRequest request) {
+    public Observable<PushStreamResult> handleClear(ClearRequest request) {
         // This completes any earlier main subscription and re-registers the five main-message
         // observers (see subscribeMain).
         return this.handler.subscribeMain(request)
-                .b()
-                .d((MessageState messageState) -> d_2.b(messageState)
-                        .b((MessageState state) -> state != null)
-                        .e((MessageState state) -> {
+                .onBackpressureBuffer()
+                .flatMap((MessageState messageState) -> Observable.just(messageState)
+                        .filter((MessageState state) -> state != null)
+                        .map((MessageState state) -> {
                             // This is the same copy as in handleStop: one fresh result per
                             // emission, taken from the shared per-label state.
                             PushStreamDataResult result = new PushStreamDataResult();
@@ -126,19 +126,19 @@ public class LinkMicRepositoryImpl implements LinkMicProcessor {
                             result.responseType = state.dataType;
                             return result;
                         })
-                        .a(PushStreamResult.class)
-                        .f((Throwable throwable) -> {
+                        .cast(PushStreamResult.class)
+                        .onErrorReturn((Throwable throwable) -> {
                             PushStreamErrorResult errorResult = new PushStreamErrorResult(new NvwaError(-1000001, throwable.getMessage()), messageState.entityClass);
                             return errorResult;
                         }));
     }
 
     @Override
-    public d_2<NoDataResultExt> handleRelease(ReleaseRequest request) {
+    public Observable<NoDataResultExt> handleRelease(ReleaseRequest request) {
         // Release drops the state of every main label, keeps the invite label and completes the
         // main subject. The result carries no data.
-        return d_2.b(request)
-                .e((ReleaseRequest releaseRequest) -> {
+        return Observable.just(request)
+                .map((ReleaseRequest releaseRequest) -> {
                     NoDataResultExt ext = new NoDataResultExt();
                     LinkMicRepositoryImpl.this.handler.release();
                     return ext;
@@ -146,9 +146,9 @@ public class LinkMicRepositoryImpl implements LinkMicProcessor {
     }
 
     @Override
-    public d_2<StopSuccessResult> handleTyped(TypedRequest request) {
-        return d_2.b(request)
-                .e((TypedRequest typedRequest) -> {
+    public Observable<StopSuccessResult> handleTyped(TypedRequest request) {
+        return Observable.just(request)
+                .map((TypedRequest typedRequest) -> {
                     StopSuccessResult result = new StopSuccessResult();
                     // Registering a label that already exists updates its state and adds another
                     // class-to-type pair.
@@ -158,9 +158,9 @@ public class LinkMicRepositoryImpl implements LinkMicProcessor {
     }
 
     @Override
-    public d_2<ConnectSuccessResult> handleQuery(QueryRequest request) {
-        return d_2.b(request)
-                .e((QueryRequest queryRequest) -> {
+    public Observable<ConnectSuccessResult> handleQuery(QueryRequest request) {
+        return Observable.just(request)
+                .map((QueryRequest queryRequest) -> {
                     ConnectSuccessResult result = new ConnectSuccessResult();
                     // This clears and forgets the state for the key. Unknown keys are ignored.
                     handler.unregisterMessageType(queryRequest);
@@ -169,7 +169,7 @@ public class LinkMicRepositoryImpl implements LinkMicProcessor {
     }
 
     @Override
-    public d_2<QueryDataResult> handlePushStream(PushStreamRequest request) {
+    public Observable<QueryDataResult> handlePushStream(PushStreamRequest request) {
         return null;
     }
 

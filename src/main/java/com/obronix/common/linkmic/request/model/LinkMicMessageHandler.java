@@ -95,7 +95,7 @@ public class LinkMicMessageHandler {
      * 订阅连麦邀请消息
      */
     public PublishSubject<MessageState> subscribeInvites(StopRequest request) {
-        inviteSubject = PublishSubject.h();
+        inviteSubject = PublishSubject.create();
         // The invite observer is not among those that registerObservers or release touch, so it
         // stays registered across release.
         connection.registerMsgDataCenterObserver("s.m", "live.c.lk_inv", this.findHandler("live.c.lk_inv"));
@@ -155,7 +155,7 @@ public class LinkMicMessageHandler {
         if(this.mainSubject != null) {
             this.mainSubject.onCompleted();
         }
-        this.mainSubject = PublishSubject.h();
+        this.mainSubject = PublishSubject.create();
         // Unregistering first keeps a repeated call from registering the same observer twice.
         this.unregisterObservers();
         this.registerObservers();

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * desc: 根据 action 请求行动拿到对应的 结果
@@ -24,26 +24,26 @@ import rx.d_2;
 public class LinkMicProcessorImpl implements LinkMicProcessor {
 
     @Override
-    public d_2<LinkMicResultBase.TypedResult.TypedRequestResult> fetchTypedRequest(NWLinkMicRequest request, Type type, int requestCode) {
+    public Observable<LinkMicResultBase.TypedResult.TypedRequestResult> fetchTypedRequest(NWLinkMicRequest request, Type type, int requestCode) {
         return null;
     }
 
     @Override
-    public d_2<LinkMicResultBase.StopResult.StopSuccessResult> handleTyped(LinkMicRequestBase.TypedRequest action) {
+    public Observable<LinkMicResultBase.StopResult.StopSuccessResult> handleTyped(LinkMicRequestBase.TypedRequest action) {
         return null;
     }
 
     @Override
-    public d_2<LinkMicResultBase.ConnectResult.ConnectSuccessResult> handleQuery(LinkMicRequestBase.QueryRequest action) {
+    public Observable<LinkMicResultBase.ConnectResult.ConnectSuccessResult> handleQuery(LinkMicRequestBase.QueryRequest action) {
         return null;
     }
 
     @Override
-    public d_2<LinkMicResultBase.QueryResult.QueryDataResult> handlePushStream(LinkMicRequestBase.PushStreamRequest request) {
+    public Observable<LinkMicResultBase.QueryResult.QueryDataResult> handlePushStream(LinkMicRequestBase.PushStreamRequest request) {
         // Builds one QueryDataResult from the request. If building fails, the lambda below logs
         // the error and returns null instead of a result.
-        return d_2.b(request).d(pushStreamRequest ->
-                d_2.b(pushStreamRequest).e(value -> {
+        return Observable.just(request).flatMap(pushStreamRequest ->
+                Observable.just(pushStreamRequest).map(value -> {
 
                     LinkMicResultBase.QueryResult.QueryDataResult queryDataResult = new LinkMicResultBase.QueryResult.QueryDataResult();
                     queryDataResult.enabled = pushStreamRequest.enabled;
@@ -75,7 +75,7 @@ public class LinkMicProcessorImpl implements LinkMicProcessor {
                         }
                     }
                     return queryDataResult;
-                }).f(error -> {
+                }).onErrorReturn(error -> {
                     IKLog.d("LinkMicManager", "初始化数据解析失败 error = " + String.valueOf(error));
                     return null;
                 })
@@ -84,17 +84,17 @@ public class LinkMicProcessorImpl implements LinkMicProcessor {
     }
 
     @Override
-    public d_2<LinkMicResultBase.PushStreamResult> handleStop(LinkMicRequestBase.StopRequest action) {
+    public Observable<LinkMicResultBase.PushStreamResult> handleStop(LinkMicRequestBase.StopRequest action) {
         return null;
     }
 
     @Override
-    public d_2<LinkMicResultBase.PushStreamResult> handleClear(LinkMicRequestBase.ClearRequest action) {
+    public Observable<LinkMicResultBase.PushStreamResult> handleClear(LinkMicRequestBase.ClearRequest action) {
         return null;
     }
 
     @Override
-    public d_2<LinkMicResultBase.NoDataResult.NoDataResultExt>  handleRelease(LinkMicRequestBase.ReleaseRequest action) {
+    public Observable<LinkMicResultBase.NoDataResult.NoDataResultExt>  handleRelease(LinkMicRequestBase.ReleaseRequest action) {
         return null;
     }
 }

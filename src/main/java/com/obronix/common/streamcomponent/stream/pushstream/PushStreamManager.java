@@ -88,7 +88,7 @@ public class PushStreamManager implements VideoEvent.EventListener {
     private void startWifiMonitor() {
         // Any previous poll is cancelled first, so repeated starts do not stack timers.
         cancelTimer();
-        timerSubscription = Observable.a(10L, TimeUnit.SECONDS).subscribe(new Action1<Long>() {
+        timerSubscription = Observable.interval(10L, TimeUnit.SECONDS).subscribe(new Action1<Long>() {
             @Override
             public void call(Long aLong) {
                 if (videoManager != null) {

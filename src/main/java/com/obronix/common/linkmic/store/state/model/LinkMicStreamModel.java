@@ -11,9 +11,9 @@ import com.obronix.common.streamcomponent.api.entity.StreamInfosEntity;
 import com.obronix.common.streamcomponent.api.view.stream.FetchStreamFrameView;
 import com.obronix.common.streamcomponent.api.view.stream.PushStreamFrameView;
 
-import rx.d_2;
-import rx.j;
-import rx.m.p;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Func1;
 
 /**
  * Holds the state of one link-mic slot. With a container, the views are created and destroyed
@@ -169,14 +169,14 @@ public class LinkMicStreamModel {
      * Emits false when creating or starting the push view fails, or when there is neither a
      * container nor an acceptor. A null streamInfos keeps the value already stored.
      */
-    public d_2<Boolean> startPushStream(final long creatorId, final String pushAddress, final int mySlot, final int streamType, LinkMicPushStreamListener pushStreamListener, final StreamAcceptor acceptor, final StreamInfosEntity streamInfos) {
+    public Observable<Boolean> startPushStream(final long creatorId, final String pushAddress, final int mySlot, final int streamType, LinkMicPushStreamListener pushStreamListener, final StreamAcceptor acceptor, final StreamInfosEntity streamInfos) {
         this.pushStreamListener = pushStreamListener;
         if (streamInfos != null) {
             this.streamInfos = streamInfos;
         }
 
         if (container != null) {
-            return LinkMicStreamViews.createPushStreamView(container, creatorId, pushAddress, mySlot, streamType).e(new p<PushStreamFrameView, Boolean>() {
+            return LinkMicStreamViews.createPushStreamView(container, creatorId, pushAddress, mySlot, streamType).map(new Func1<PushStreamFrameView, Boolean>() {
                 @Override
                 public Boolean call(PushStreamFrameView pushStreamFrameView) {
                     pushStreamView = pushStreamFrameView;
@@ -188,7 +188,7 @@ public class LinkMicStreamModel {
                     IKLog.i("LinkMicManager", "=======推流 创建结束=======", new Object[0]);
                     return true;
                 }
-            }).f(new p<Throwable, Boolean>() {
+            }).onErrorReturn(new Func1<Throwable, Boolean>() {
                 @Override
                 public Boolean call(Throwable throwable) {
                     // Any error from creating, previewing or starting the push view becomes false
@@ -197,9 +197,9 @@ public class LinkMicStreamModel {
                 }
             });
         } else {
-            return d_2.a(new d_2.a_2<Boolean>() {
+            return Observable.create(new Observable.OnSubscribe<Boolean>() {
                 @Override
-                public void call(j<? super Boolean> subscriber) {
+                public void call(Subscriber<? super Boolean> subscriber) {
                     boolean rlt = false;
                     if (acceptor != null) {
                         //3: 开始推流

@@ -25,7 +25,7 @@ import rx.Observable;
 import rx.Subscriber;
 import rx.functions.Action1;
 import rx.functions.Func1;
-import rx.subjects.a_2;
+import rx.subjects.BehaviorSubject;
 
 public class PushStreamFrameView extends FrameLayout {
     private static final String TAG = PushStreamFrameView.class.getSimpleName();
@@ -55,7 +55,7 @@ public class PushStreamFrameView extends FrameLayout {
      * Receives true when a surface texture becomes available, and false when one arrives null or
      * is destroyed. startPreview and startPushStream build on it.
      */
-    private a_2<Boolean> isSurfaceReady = a_2.h();
+    private BehaviorSubject<Boolean> isSurfaceReady = BehaviorSubject.create();
 
     private RoomSurfaceControlLayout textureViewContainer;
 
@@ -131,7 +131,7 @@ public class PushStreamFrameView extends FrameLayout {
     }
 
     private Observable<Boolean> initSurfaceListener() {
-        return Observable.a(new Observable.OnSubscribe<Boolean>() {
+        return Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {
                 mPushStreamTextureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
@@ -203,7 +203,7 @@ public class PushStreamFrameView extends FrameLayout {
     private void registerSurface() {
         // TextureView holds a single listener, so each call replaces the previous one. Whatever it
         // reports is forwarded to isSurfaceReady.
-        initSurfaceListener().a(new Action1<Boolean>() {
+        initSurfaceListener().subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean s) {
                 isSurfaceReady.onNext(s);
@@ -352,19 +352,19 @@ public class PushStreamFrameView extends FrameLayout {
             registerSurface();
         }
 
-        return isSurfaceReady.b(new Action1<Boolean>() {
+        return isSurfaceReady.doOnNext(new Action1<Boolean>() {
             @Override
             public void call(Boolean surfaceReady) {
                 surfaceReady.booleanValue();
             }
-        }).b(new Func1<Boolean, Boolean>() {
+        }).filter(new Func1<Boolean, Boolean>() {
             @Override
             public Boolean call(Boolean surfaceReady) {
 
                 return surfaceReady;
             }
 
-        }).b(new Action1<Boolean>() {
+        }).doOnNext(new Action1<Boolean>() {
             @Override
             public void call(Boolean surfaceReady) {
                 mPushStreamManager.startPreview();
@@ -377,19 +377,19 @@ public class PushStreamFrameView extends FrameLayout {
             registerSurface();
         }
 
-        return isSurfaceReady.b(new Action1<Boolean>() {
+        return isSurfaceReady.doOnNext(new Action1<Boolean>() {
             @Override
             public void call(Boolean surfaceReady) {
                 surfaceReady.booleanValue();
             }
-        }).b(new Func1<Boolean, Boolean>() {
+        }).filter(new Func1<Boolean, Boolean>() {
             @Override
             public Boolean call(Boolean surfaceReady) {
 
                 return surfaceReady;
             }
 
-        }).b(new Action1<Boolean>() {
+        }).doOnNext(new Action1<Boolean>() {
             @Override
             public void call(Boolean surfaceReady) {
                 // Uses the URL last stored by a constructor or displayPushStreamFrame.
@@ -437,24 +437,24 @@ public class PushStreamFrameView extends FrameLayout {
         } else if (visibility == View.VISIBLE) {
             if (isPausePushStream) {
                 // Pushing restarts only after the preview has started on a ready surface.
-                startPreview().b(new Func1<Boolean, Boolean>() {
+                startPreview().filter(new Func1<Boolean, Boolean>() {
                     @Override
                     public Boolean call(Boolean surfaceReady) {
 
                         return surfaceReady;
                     }
 
-                }).a(new Func1<Boolean, Observable<?>>() {
+                }).concatMap(new Func1<Boolean, Observable<?>>() {
                     @Override
                     public Observable<?> call(Boolean surfaceReady) {
                         sendPushBehaviorStatus(2);
                         return startPushStream();
                     }
-                }).a(new DefaultSubscriber("onResume start push stream"));
+                }).subscribe(new DefaultSubscriber("onResume start push stream"));
 
             } else {
                 // Nothing was pushing before backgrounding, so only the preview is restored.
-                startPreview().e();
+                startPreview().subscribe();
             }
         }
     }

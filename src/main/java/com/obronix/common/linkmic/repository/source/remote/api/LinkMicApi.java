@@ -9,7 +9,7 @@ import java.lang.reflect.Type;
 
 import org.json.JSONObject;
 
-import rx.d_2;
+import rx.Observable;
 
 public class LinkMicApi {
 
@@ -17,9 +17,9 @@ public class LinkMicApi {
      * A method value of 1 sends a GET, and any other value sends a POST. The response body is
      * parsed into the given type.
      */
-    public <T extends BaseDataEntity> d_2<NvwaLinkMic<T>> sendRequest(NWLinkMicRequest request, Type type, int method) {
+    public <T extends BaseDataEntity> Observable<NvwaLinkMic<T>> sendRequest(NWLinkMicRequest request, Type type, int method) {
 
-        d_2<NvwaLinkMic<T>> rT = null;
+        Observable<NvwaLinkMic<T>> rT = null;
 
         if (method == 1) {
             rT = HttpWorkerWrapper.get(request, new NvwaLinkMic<T>(type), null, (byte) 0);
