@@ -29,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -75,7 +73,7 @@ public class AppStartTest {
             assertTrue(component.getPriority() <= priority);
             priority = component.getPriority();
         }
-        JSONArray listed = new JSONObject(readAsset("config.json")).getJSONArray("components");
+        JSONArray listed = new JSONObject(CoreFramework.readAsset(RuntimeEnvironment.getApplication(), "config.json")).getJSONArray("components");
         assertEquals(listed.length(), started.size());
         for (int i = 0; i < listed.length(); i++) {
             assertTrue(started.contains(listed.getString(i)));
@@ -85,12 +83,6 @@ public class AppStartTest {
         assertSame(RuntimeEnvironment.getApplication(), NvwaGlobalContext.getAppContext());
         assertEquals("YOUR_BUGLY_APP_ID", Bugly.getAppId());
         assertTrue(MobclickAgent.isResumed());
-    }
-
-    private static String readAsset(String name) throws Exception {
-        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(name)) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     @Test

@@ -2,11 +2,11 @@ package com.obronix.common.serviceinfo;
 
 import android.content.Context;
 
+import com.wellara.core.framework.CoreFramework;
+
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -26,13 +26,8 @@ public class ServiceInfoStorage {
     private static volatile Map<String, String> paths = Collections.emptyMap();
 
     public static void load(Context context) throws IOException {
-        try (InputStream in = context.getAssets().open(ASSET)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            JSONObject table = new JSONObject(out.toString("UTF-8"));
+        try {
+            JSONObject table = new JSONObject(CoreFramework.readAsset(context, ASSET));
             JSONObject urls = table.getJSONObject("urls");
             Map<String, String> map = new HashMap<>();
             for (Iterator<String> keys = urls.keys(); keys.hasNext(); ) {

@@ -14,6 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -110,13 +111,8 @@ public class CoreFramework {
 
     private static List<AppComponent> loadComponents(Context context, String configAsset) {
         List<AppComponent> list = new ArrayList<>();
-        try (InputStream in = context.getAssets().open(configAsset)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            JSONArray names = new JSONObject(out.toString("UTF-8")).getJSONArray("components");
+        try {
+            JSONArray names = new JSONObject(readAsset(context, configAsset)).getJSONArray("components");
             for (int i = 0; i < names.length(); i++) {
                 list.add((AppComponent) Class.forName(names.getString(i)).getDeclaredConstructor().newInstance());
             }
@@ -126,6 +122,20 @@ public class CoreFramework {
         // List.sort is stable: components of equal priority keep their listed order.
         list.sort((a, b) -> Integer.compare(b.getPriority(), a.getPriority()));
         return Collections.unmodifiableList(list);
+    }
+
+    /**
+     * An asset's text (UTF-8).
+     */
+    public static String readAsset(Context context, String name) throws IOException {
+        try (InputStream in = context.getAssets().open(name)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString("UTF-8");
+        }
     }
 
     public void registerService(Class<?> serviceClass, ImplProvider<?> provider) {
