@@ -103,6 +103,7 @@ public class BackendServer {
         }
         // The caller's address as this server received the request.
         on("IP_REFLECT", request -> ok(new JSONObject().put("ip", request.remoteAddress)));
+        UserBackend.install(this);
     }
 
     /**

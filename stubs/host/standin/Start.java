@@ -4,7 +4,9 @@
 // is sent through the cached engine to the app's plugin; replies, events and the native side's
 // calls to Dart are printed. "listen" and "cancel" on an event channel subscribe and unsubscribe.
 // "http <get|post|postJson> IP_REFLECT" sends a backend request through HttpWorkerWrapper, as the
-// areas' requests go, and prints the parsed reply.
+// areas' requests go, and prints the parsed reply. "wait <ms>" pauses; "wechat ..." and "qq ..."
+// play the WeChat and QQ apps (UserBackend.outside). "$SMS" stands for the last SMS code sent and
+// "$name" for the member name of the data of an earlier reply.
 package standin;
 
 
@@ -69,15 +71,25 @@ public class Start {
         }
         Map<String, DartSide.Events> listeners = new HashMap<>();
         Map<String, Integer> seen = new HashMap<>();
+        Map<String, Object> vars = new HashMap<>();
         for (String line : Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8)) {
+            vars.put("SMS", UserBackend.current.lastSms);
             line = line.trim();
+            for (Map.Entry<String, Object> var : vars.entrySet()) {
+                line = line.replace("$" + var.getKey(), String.valueOf(var.getValue()));
+            }
             if (line.isEmpty() || line.startsWith("#")) continue;
             String[] parts = line.split("\\s+", 3);
             String channel = parts[0];
             String method = parts.length > 1 ? parts[1] : "";
             Object arguments = DartSide.fromJson(parts.length > 2 ? parts[2] : null);
             System.out.println("> " + line);
-            if (channel.equals("http")) {
+            if (channel.equals("wait")) {
+                Thread.sleep(Long.parseLong(method));
+                System.out.println("< waited");
+            } else if (channel.equals("wechat") || channel.equals("qq")) {
+                System.out.println("< " + UserBackend.outside(channel, method, parts.length > 2 ? parts[2] : null));
+            } else if (channel.equals("http")) {
                 System.out.println("< " + http(method, parts.length > 2 ? parts[2] : ""));
             } else if (method.equals("listen") && DartSide.dart().hasStreamHandler(channel)) {
                 listeners.put(channel, DartSide.listen(channel, arguments));
@@ -86,7 +98,11 @@ public class Start {
                 DartSide.dart().cancel(channel, arguments);
                 System.out.println("< cancelled");
             } else {
-                System.out.println("< " + DartSide.call(channel, method, arguments));
+                DartSide.Reply reply = DartSide.call(channel, method, arguments);
+                System.out.println("< " + reply);
+                if (reply.value instanceof Map && ((Map<?, ?>) reply.value).get("data") instanceof Map) {
+                    vars.putAll((Map<String, Object>) ((Map<?, ?>) reply.value).get("data"));
+                }
             }
             DartSide.idle();
             for (Map.Entry<String, DartSide.Events> entry : listeners.entrySet()) {

@@ -5,6 +5,8 @@ import androidx.annotation.NonNull;
 import com.obronix.common.nvwa_user.router.UserMethodRouter;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -15,7 +17,7 @@ import io.flutter.plugin.common.MethodChannel.Result;
  * Flutter plugin for the user channel. Every call is handed to UserMethodRouter, which picks a
  * handler by method name.
  */
-public class NvwaUserPlugin implements FlutterPlugin, MethodCallHandler {
+public class NvwaUserPlugin implements FlutterPlugin, MethodCallHandler, ActivityAware {
   /// The MethodChannel that will the communication between Flutter and native Android
   ///
   /// This local reference serves to register the plugin with the Flutter Engine and unregister it
@@ -44,6 +46,26 @@ public class NvwaUserPlugin implements FlutterPlugin, MethodCallHandler {
     router.dispatch(call, result);
   }
 
+
+  @Override
+  public void onAttachedToActivity(@NonNull ActivityPluginBinding binding) {
+    router.setActivity(binding.getActivity());
+  }
+
+  @Override
+  public void onDetachedFromActivityForConfigChanges() {
+    router.setActivity(null);
+  }
+
+  @Override
+  public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
+    router.setActivity(binding.getActivity());
+  }
+
+  @Override
+  public void onDetachedFromActivity() {
+    router.setActivity(null);
+  }
 
   private void setupChannel(BinaryMessenger messenger) {
     // This name must equal the channel name used on the Dart side, or no call arrives.

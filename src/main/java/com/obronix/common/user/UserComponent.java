@@ -70,6 +70,7 @@ public class UserComponent extends NvwaSdkComponent {
         String appId = "", appSecret = "", qqAppId = "";
         try {
             ApplicationInfo appInfo = application.getPackageManager().getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
+            if (appInfo.metaData == null) appInfo.metaData = new android.os.Bundle();
             appId = appInfo.metaData.getString("WX_APP_ID");
             appSecret = appInfo.metaData.getString("WX_APP_SECRET");
             qqAppId = appInfo.metaData.getString("QQ_KEY");//QQ需要统一去掉tencent
@@ -91,7 +92,7 @@ public class UserComponent extends NvwaSdkComponent {
 
     private void initQQ(String qqAppId) {
         if (TextUtils.isEmpty(qqAppId)) {
-            Log.e(TAG, "QQ init error: can't find WX_APP_ID in AndroidManifest.xml.");
+            Log.e(TAG, "QQ init error: can't find QQ_KEY in AndroidManifest.xml.");
             return;
         }
 

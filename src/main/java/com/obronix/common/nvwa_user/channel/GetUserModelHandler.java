@@ -16,7 +16,8 @@ public class GetUserModelHandler implements MethodHandler {
         // Synchronous read of the model the SDK holds. Its JSON becomes a map with numbers as
         // Double, as in FetchUserModelHandler.
         JsonUserModel model = UserSDKImpl.getInstance().getUserModel();
-        HashMap map = NwGson.get().fromJson(model.json.toString(), HashMap.class);
+        // Nobody logged in: a success without data.
+        HashMap map = model == null || model.json == null ? null : NwGson.get().fromJson(model.json, HashMap.class);
         result.success(FlutterResponse.success(map));
     }
 }

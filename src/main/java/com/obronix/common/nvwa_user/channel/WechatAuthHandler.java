@@ -21,6 +21,12 @@ public class WechatAuthHandler implements MethodHandler {
                 // the code instead of catching an exception.
                 result.success(FlutterResponse.error(e.errorCode, e.errorMessage));
             }
+
+            @Override
+            public void onSuccess() {
+                // The request went to WeChat; its answer comes to the WeChat entry activity.
+                result.success(FlutterResponse.success());
+            }
         });
     }
 }

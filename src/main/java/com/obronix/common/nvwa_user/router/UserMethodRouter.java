@@ -1,6 +1,9 @@
 package com.obronix.common.nvwa_user.router;
 
+import android.app.Activity;
 import android.content.Context;
+
+import androidx.collection.ArrayMap;
 
 import com.obronix.common.nvwa_user.channel.CheckSessionHandler;
 import com.obronix.common.nvwa_user.channel.DeleteAccountHandler;
@@ -23,9 +26,9 @@ import com.obronix.common.nvwa_user.channel.PhoneBindStatusHandler;
 import com.obronix.common.nvwa_user.channel.PhoneLoginCodeHandler;
 import com.obronix.common.nvwa_user.channel.PhoneLoginHandler;
 import com.obronix.common.nvwa_user.channel.QqInstalledHandler;
+import com.obronix.common.nvwa_user.channel.QqLoginHandler;
 import com.obronix.common.nvwa_user.channel.SaveUserModelHandler;
 import com.obronix.common.nvwa_user.channel.SmAntiFraudHandler;
-import com.obronix.common.nvwa_user.channel.UnimplementedHandler;
 import com.obronix.common.nvwa_user.channel.UpdatePartialProfileHandler;
 import com.obronix.common.nvwa_user.channel.UpdateProfileHandler;
 import com.obronix.common.nvwa_user.channel.VisitorLoginHandler;
@@ -50,8 +53,9 @@ public class UserMethodRouter {
     /**
      * Empty until attach runs, so before that every method name falls back.
      */
-    private Map<String, MethodHandler> handlers = new b.b.a_2<>();
+    private Map<String, MethodHandler> handlers = new ArrayMap<>();
     private Context context;
+    private final QqLoginHandler qqLoginHandler = new QqLoginHandler();
 
     /**
      * Must run before dispatch. Handlers that need a Context get the application context, never
@@ -61,6 +65,13 @@ public class UserMethodRouter {
     public void attach(FlutterPlugin.FlutterPluginBinding binding) {
         context = binding.getApplicationContext();
         registerHandlers();
+    }
+
+    /**
+     * The Activity that QQ login starts from; null while none is attached.
+     */
+    public void setActivity(Activity activity) {
+        qqLoginHandler.setActivity(activity);
     }
 
     /**
@@ -96,7 +107,7 @@ public class UserMethodRouter {
         handlers.put("loginWithWechat", new WechatLoginHandler());
         handlers.put("isQQAppInstalled", new QqInstalledHandler(context));
 
-        handlers.put("loginWithQQ", new UnimplementedHandler());
+        handlers.put("loginWithQQ", qqLoginHandler);
 
         handlers.put("deleteAccount", new DeleteAccountHandler());
 

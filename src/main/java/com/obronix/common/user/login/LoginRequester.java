@@ -99,7 +99,7 @@ public class LoginRequester<T extends NvwaUserModel> extends BaseLoginExec {
     }
 
     public void requestPhoneBindCode(final String nationCode, final String phone, final PhoneBindCodeListener listener) {
-        LoginNetManager.sendPhoneBindCode(encryptPhone(nationCode, phone), getCountryCode(nationCode)).subscribe(
+        LoginNetManager.sendBindCode(encryptPhone(nationCode, phone), getCountryCode(nationCode)).subscribe(
                 new Action1<RspInkeDefault<PhoneCodeRespondModel>>() {
                     @Override
                     public void call(RspInkeDefault<PhoneCodeRespondModel> rid) {
@@ -163,7 +163,7 @@ public class LoginRequester<T extends NvwaUserModel> extends BaseLoginExec {
                 rnd -> {
                     if (rnd.isSuccess) {
                         if (rnd.getResultEntity() != null) {
-                            NvwaUserModel data = rnd.getResultEntity();
+                            T data = rnd.getResultEntity();
                             // The raw response is attached to the parsed model before the model is
                             // stored.
                             UserModelJsonHelper.setData(data, rnd.getRawResult());
@@ -198,7 +198,7 @@ public class LoginRequester<T extends NvwaUserModel> extends BaseLoginExec {
                 if (rnd.isSuccess) {
                     // Only bindInfo is replaced in the cached model. Every other field is kept,
                     // and the model is cached again.
-                    NvwaUserModel user = UserSession.getInstance(modelClass).getCachedModel();
+                    T user = UserSession.getInstance(modelClass).getCachedModel();
                     user.bindInfo = rnd.getResultEntity().bindInfo;
                     UserSession.getInstance(modelClass).cacheModel(user);
                     listener.onSuccess();
@@ -241,7 +241,7 @@ public class LoginRequester<T extends NvwaUserModel> extends BaseLoginExec {
                     @Override
                     public void call(RspNvwaDefault<PhoneBindInfoModel> rnd) {
                         if (rnd.isSuccess) {
-                            NvwaUserModel user = UserSession.getInstance(modelClass).getCachedModel();
+                            T user = UserSession.getInstance(modelClass).getCachedModel();
                             user.bindInfo = rnd.getResultEntity().bindInfo;
                             UserSession.getInstance(modelClass).cacheModel(user);
 

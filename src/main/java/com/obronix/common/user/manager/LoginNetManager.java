@@ -236,6 +236,8 @@ public class LoginNetManager {
         param.phone = phone;
         param.uid = uid;
         param.region = region;
+        param.force = force;
+        param.seq_id = seq_id;
         return HttpWorkerWrapper.post(param, new RspInkeDefault<>(PhoneCodeRespondModel.class), null, (byte) 0);
     }
 

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.quavatro.ingkee.logger.IKLog;
 import com.quavatro.ingkee.network.http.responser.RspInkeDefault;
 import com.obronix.common.baselibcomponent.http.NvwaError;
+import com.obronix.common.baselibcomponent.manager.LoginStateObserverManager;
 import com.obronix.common.baselibcomponent.utils.gson.NwGson;
 import com.obronix.common.channelconfig.api.ChannelConfigService;
 import com.obronix.common.network.api.RspNvwaDefault;
@@ -20,7 +21,7 @@ import com.obronix.common.network.api.BaseModel;
 import com.obronix.common.user.impl.JsonUserModel;
 import com.obronix.common.user.impl.UserModelJsonHelper;
 import com.obronix.common.user.action.ActionHandler;
-import com.obronix.common.user.storage.StorageUtil;
+import com.obronix.common.pickle.impl.PickleStorage;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -73,7 +74,7 @@ public class UserSession<T extends NvwaUserModel> {
             // 测试包环境(2)下目录名追加Test
             String appName = com.wellara.core.framework.CoreFramework.getInstance().getService(ChannelConfigService.class).getPackageEnv() == 2 ? ContextHolder.getContext().getApplicationInfo().name.concat("Test") : ContextHolder.getContext().getApplicationInfo().name;
             // Example: root "/sd", app name "Foo", package env 2 gives "/sd/FooTest/".
-            return StorageUtil.getRootPath() + File.separator + appName + File.separator;
+            return PickleStorage.getStorageDir() + File.separator + appName + File.separator;
         }
 
         public static String getCacheFile() {
@@ -86,7 +87,7 @@ public class UserSession<T extends NvwaUserModel> {
             // the next call tries the file again.
             if (this.model == null) {
                 try {
-                    this.model = com.wellara.core.framework.CoreFramework.getInstance().getService(PickleService.class).deserialize(getCacheFile(), clazz);
+                    this.model = (T) com.wellara.core.framework.CoreFramework.getInstance().getService(PickleService.class).deserialize(getCacheFile(), clazz);
                 } catch (Exception e) {
                 }
             }
@@ -236,6 +237,7 @@ public class UserSession<T extends NvwaUserModel> {
             }
             // After-logout handlers run only after the cache file was cleared.
             this.notifyListeners(afterLogoutListeners);
+            LoginStateObserverManager.getInstance().notifyAllLoginOut();
         }
     }
 
@@ -258,7 +260,9 @@ public class UserSession<T extends NvwaUserModel> {
             final T oldUserModel = cache.loadModel(modelClass);
 
             LoginNetManager.getUserProfile(getUid(), uid, modelClass).subscribe(rnd -> {
-                if (rnd.isSuccess) {
+                if (rnd.isSuccess && oldUserModel == null) {
+                    listener.onError(new NvwaError(-1, "not logged in"));
+                } else if (rnd.isSuccess) {
                     T userModel = rnd.getResultEntity();
                     // Only profile, audit and bindInfo come from the reply. uid, sid and other
                     // cached fields are kept.
@@ -281,8 +285,7 @@ public class UserSession<T extends NvwaUserModel> {
                 } else {
                     listener.onError(new NvwaError(rnd.getErrorCode(), rnd.getErrorMessage()));
                 }
-            }, throwable -> {
-            });
+            }, throwable -> listener.onError(new NvwaError(-1, throwable.getMessage())));
         }
     }
 
@@ -322,6 +325,8 @@ public class UserSession<T extends NvwaUserModel> {
             }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
+                    if (listener != null)
+                        listener.onError(new NvwaError(-1, throwable.getMessage()));
                 }
             });
         }
@@ -364,6 +369,8 @@ public class UserSession<T extends NvwaUserModel> {
                 @Override
                 public void call(Throwable throwable) {
                     Log.i("save model", "save model fail");
+                    if (listener != null)
+                        listener.onError(new NvwaError(-1, throwable.getMessage()));
                 }
             });
         }
@@ -464,6 +471,8 @@ public class UserSession<T extends NvwaUserModel> {
             }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
+                    if (listener != null)
+                        listener.onError(new NvwaError(-1, throwable.getMessage()));
                 }
             });
         }

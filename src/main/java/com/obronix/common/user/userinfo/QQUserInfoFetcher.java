@@ -1,6 +1,7 @@
 package com.obronix.common.user.userinfo;
 
 import com.obronix.common.user.ContextHolder;
+import com.tencent.connect.UserInfo;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -65,9 +66,9 @@ public class QQUserInfoFetcher extends BaseUserInfoTask {
             return;
         }
 
-        e.e.a.a_2 mInfo = new e.e.a.a_2(ContextHolder.getContext(),
+        UserInfo mInfo = new UserInfo(ContextHolder.getContext(),
                 loginHandler.getQQToken());
-        mInfo.a(userInfoListener);
+        mInfo.getUserInfo(userInfoListener);
 
     }
 }

@@ -65,10 +65,9 @@ public class VisitorLoginManager<T extends NvwaUserModel> {
                         }
                     }
                 }, new Action1<Throwable>() {
-                    // Throwables end here, and listener gets no callback for them.
                     @Override
                     public void call(Throwable throwable) {
-
+                        listener.onError(new NvwaError(-1, throwable.getMessage()));
                     }
                 });
     }

@@ -93,12 +93,12 @@ public class WechatLoginManager<T extends NvwaUserModel> implements UserCallback
      * Needs an app id, because ensureApi creates no API without one.
      */
     public boolean isWxInstalled() {
-        ensureApi();
-        return wxApi.isWXAppInstalled();
+        return ensureApi() && wxApi.isWXAppInstalled();
     }
 
     public void login(WechatLoginClientListener listener) {
         if (!ensureApi()) {
+            listener.onError(new NvwaError(-1, "微信APP_ID为空"));
             return;
         }
         if (!isWxInstalled()) {
@@ -111,10 +111,13 @@ public class WechatLoginManager<T extends NvwaUserModel> implements UserCallback
             req.scope = "snsapi_userinfo";
             req.state = "wechat_sdk_demo_test";
             boolean ret = wxApi.sendReq(req);
-            // A failed sendReq is only logged, and listener is not called.
+            // The auth code comes back to the WeChat entry activity (wxapi.WXEntryActivity).
             if (!ret) {
                 IKLog.d("wxRegister:" + ContextHolder.getContext().getString(R.string
                         .login_goto_checkwx));
+                listener.onError(new NvwaError(-1, ContextHolder.getContext().getString(R.string.login_goto_checkwx)));
+            } else {
+                listener.onSuccess();
             }
         }
     }
@@ -184,8 +187,10 @@ public class WechatLoginManager<T extends NvwaUserModel> implements UserCallback
             T resultModel = rnd.getResultEntity();
 
             // Code 0 means success. Any other code reaches loginListener with the server's
-            // message.
-            if (rnd.getErrorCode() == 0) {
+            // message. A call within the 1 s window of the last one answers code 0 and no model.
+            if (rnd.getErrorCode() == 0 && resultModel == null) {
+                loginListener.onError(new NvwaError(-1, "resultModel == null"));
+            } else if (rnd.getErrorCode() == 0) {
 
                 //填充json返回内容（如果存在用户其他信息），便于数据解析
                 com.obronix.common.user.impl.UserModelJsonHelper
@@ -229,8 +234,10 @@ public class WechatLoginManager<T extends NvwaUserModel> implements UserCallback
 
             // Needs a cached user from an earlier login. Only bindInfo is replaced, and the model
             // is cached again, so its other fields stay unchanged.
-            if (rnd.getErrorCode() == 0) {
-                NvwaUserModel user = UserSession
+            if (rnd.getErrorCode() == 0 && resultModel == null) {
+                bindListener.onError(new NvwaError(-1, "resultModel == null"));
+            } else if (rnd.getErrorCode() == 0) {
+                T user = UserSession
                         .getInstance(userClass)
                         .getCachedModel();
                 user.bindInfo = resultModel.bindInfo;

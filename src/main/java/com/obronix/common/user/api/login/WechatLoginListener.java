@@ -1,0 +1,9 @@
+package com.obronix.common.user.api.login;
+
+import com.obronix.common.baselibcomponent.http.NvwaError;
+
+public interface WechatLoginListener<T> {
+    void onNewData(T model);
+
+    void onError(NvwaError error);
+}
