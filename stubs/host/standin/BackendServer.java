@@ -9,7 +9,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -34,16 +33,19 @@ public class BackendServer {
         public final Map<String, String> query;
         public final Map<String, String> headers;
         public final String body;
+        /** The body as sent (a file that is put, say). */
+        public final byte[] bytes;
         /** The caller's address, as the server saw the connection. */
         public final String remoteAddress;
 
-        Request(String key, String method, Map<String, String> query, Map<String, String> headers, String body,
+        Request(String key, String method, Map<String, String> query, Map<String, String> headers, byte[] bytes,
                 String remoteAddress) {
             this.key = key;
             this.method = method;
             this.query = query;
             this.headers = headers;
-            this.body = body;
+            this.body = new String(bytes, StandardCharsets.UTF_8);
+            this.bytes = bytes;
             this.remoteAddress = remoteAddress;
         }
 
@@ -103,6 +105,7 @@ public class BackendServer {
         }
         // The caller's address as this server received the request.
         on("IP_REFLECT", request -> ok(new JSONObject().put("ip", request.remoteAddress)));
+        AnalyticsBackend.install(this);
     }
 
     /**
@@ -155,7 +158,7 @@ public class BackendServer {
         Map<String, String> headers = new LinkedHashMap<>();
         exchange.getRequestHeaders().forEach((name, values) -> headers.put(name.toLowerCase(), values.get(0)));
         Request request = new Request(key, exchange.getRequestMethod(),
-                parseQuery(exchange.getRequestURI().getRawQuery()), headers, read(exchange.getRequestBody()),
+                parseQuery(exchange.getRequestURI().getRawQuery()), headers, exchange.getRequestBody().readAllBytes(),
                 exchange.getRemoteAddress().getAddress().getHostAddress());
         requests.add(request);
         Handler handler = key == null ? null : handlers.get(key);
@@ -195,9 +198,5 @@ public class BackendServer {
             map.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
         }
         return map;
-    }
-
-    private static String read(InputStream in) throws IOException {
-        return new String(in.readAllBytes(), StandardCharsets.UTF_8);
     }
 }

@@ -4,12 +4,17 @@
 // is sent through the cached engine to the app's plugin; replies, events and the native side's
 // calls to Dart are printed. "listen" and "cancel" on an event channel subscribe and unsubscribe.
 // "http <get|post|postJson> IP_REFLECT" sends a backend request through HttpWorkerWrapper, as the
-// areas' requests go, and prints the parsed reply.
+// areas' requests go, and prints the parsed reply. "$BASE" in a line is the backend's address. The
+// outside world: "grant <PERMISSION>" (the user allows android.permission.<PERMISSION>), "amap fix
+// {json}" (the fix the location service finds from now on, null for none), "wait <seconds>".
 package standin;
 
 
 
 
+import static org.robolectric.Shadows.shadowOf;
+
+import com.amap.api.location.AMapLocationClient;
 import com.bralevex.xiangqian.MainActivity;
 import com.obronix.common.network.api.HttpWorkerWrapper;
 import com.obronix.common.network.api.NvwaURLBuilder;
@@ -20,6 +25,7 @@ import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -70,7 +76,7 @@ public class Start {
         Map<String, DartSide.Events> listeners = new HashMap<>();
         Map<String, Integer> seen = new HashMap<>();
         for (String line : Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8)) {
-            line = line.trim();
+            line = line.trim().replace("$BASE", hosts.backend.getBase());
             if (line.isEmpty() || line.startsWith("#")) continue;
             String[] parts = line.split("\\s+", 3);
             String channel = parts[0];
@@ -79,6 +85,12 @@ public class Start {
             System.out.println("> " + line);
             if (channel.equals("http")) {
                 System.out.println("< " + http(method, parts.length > 2 ? parts[2] : ""));
+            } else if (channel.equals("grant")) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission." + method);
+            } else if (channel.equals("amap")) {
+                AMapLocationClient.setFix((Map<String, ?>) arguments);
+            } else if (channel.equals("wait")) {
+                Thread.sleep(Long.parseLong(method) * 1000);
             } else if (method.equals("listen") && DartSide.dart().hasStreamHandler(channel)) {
                 listeners.put(channel, DartSide.listen(channel, arguments));
                 System.out.println("< listening");

@@ -11,7 +11,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.quavatro.ingkee.location.LocationManager;
-import com.quavatro.ingkee.location.option.LocationOptions;
+import com.quavatro.ingkee.location.config.LocationOptions;
 import com.quavatro.ingkee.location.callback.LocationCallback;
 import com.quavatro.ingkee.location.log.LocationLogger;
 import com.quavatro.ingkee.location.model.LocationInfo;
@@ -91,6 +91,7 @@ public class LocationPlugin implements MethodChannel.MethodCallHandler {
                     String params = arg.toString();
                     if (!TextUtils.isEmpty(params)) {
                         options.params = params;
+                        options.parseParams();
                     }
                 }
                 LocationManager.getInstance().init(context, options, new LocationLogger() {
@@ -112,12 +113,12 @@ public class LocationPlugin implements MethodChannel.MethodCallHandler {
                 // reply comes from whichever callback fires.
                 LocationManager.getInstance().requestLocation(LocationPlugin.class.getSimpleName(), new LocationCallback() {
                     @Override
-                    public void onLocation(LocationInfo locationInfo) {
+                    public void onLocationSuccess(LocationInfo locationInfo) {
                         replyWithLocation(result, locationInfo);
                     }
 
                     @Override
-                    public void onFailure(int code, String msg) {
+                    public void onLocationFailed(int code, String msg) {
                         result.error(String.valueOf(code), "Get Location failed!", msg);
                     }
                 });

@@ -3,6 +3,8 @@ package com.wellara.inke_uploader;
 import android.app.Application;
 import android.content.Context;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.quavatro.ingkee.atom.AtomManager;
 import com.quavatro.ingkee.base.utils.concurrent.ThreadPools;
@@ -15,6 +17,7 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.lang.reflect.Method;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -22,6 +25,8 @@ import java.util.Map;
  */
 public class FlutterUploaderPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler {
     private MethodChannel methodChannel;
+    /** Replies and calls to Dart go out on the main thread, as the engine needs. */
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public void onAttachedToEngine(FlutterPluginBinding flutterPluginBinding) {
@@ -105,7 +110,7 @@ public class FlutterUploaderPlugin implements FlutterPlugin, MethodChannel.Metho
         Map<?, ?> queryParams = call.argument("queryParams");
         Map<?, ?> headers = call.argument("headers");
         String typeStr = call.argument("type");
-        String filePath = call.argument("filePath");
+        final String filePath = call.argument("filePath");
         String opt = call.argument("opt");
         IKUploadManager.getInstance().uploadResourceWithTypeAndOpt(typeStr, filePath, opt, new UploadListener() {
             @Override
@@ -114,19 +119,24 @@ public class FlutterUploaderPlugin implements FlutterPlugin, MethodChannel.Metho
 
             @Override
             public void onProgress(long progress, long total) {
+                final Map<String, Object> args = new HashMap<>();
+                args.put("filePath", filePath);
+                args.put("progress", progress);
+                args.put("total", total);
+                mainHandler.post(() -> methodChannel.invokeMethod("onProgress", args));
             }
 
             @Override
             public void onSuccess(String url, String rw_key) {
                 // Dart receives only the URL; rw_key is not forwarded.
-                result.success(url);
+                mainHandler.post(() -> result.success(url));
             }
 
             @Override
             public void onFailure(int code, String msg) {
                 // The failure code becomes the error code string, and msg fills both message and
                 // details.
-                result.error(String.valueOf(code), msg, msg);
+                mainHandler.post(() -> result.error(String.valueOf(code), msg, msg));
             }
         });
     }

@@ -3,10 +3,15 @@ package io.flutter.plugins;
 import androidx.annotation.NonNull;
 
 import com.bralevex.venus_serviceinfo.VenusServiceInfoPlugin;
+import com.wellara.inke_aop_data_analytics.AopDataAnalyticsPlugin;
 import com.wellara.inke_atom.AtomPlugin;
+import com.wellara.inke_data_analytics.DataAnalyticsPlugin;
+import com.wellara.inke_location.LocationPlugin;
 import com.wellara.inke_log.LogPlugin;
+import com.wellara.inke_uploader.FlutterUploaderPlugin;
 
 import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.plugins.shim.ShimPluginRegistry;
 
 /**
  * Adds the app's plugins to an engine; FlutterEngine calls it when it is created.
@@ -16,5 +21,10 @@ public final class GeneratedPluginRegistrant {
     flutterEngine.getPlugins().add(new VenusServiceInfoPlugin());
     flutterEngine.getPlugins().add(new LogPlugin());
     flutterEngine.getPlugins().add(new AtomPlugin());
+    flutterEngine.getPlugins().add(new DataAnalyticsPlugin());
+    flutterEngine.getPlugins().add(new AopDataAnalyticsPlugin());
+    flutterEngine.getPlugins().add(new FlutterUploaderPlugin());
+    ShimPluginRegistry shimPluginRegistry = new ShimPluginRegistry(flutterEngine);
+    LocationPlugin.register(shimPluginRegistry.registrarFor("com.wellara.inke_location.LocationPlugin"));
   }
 }

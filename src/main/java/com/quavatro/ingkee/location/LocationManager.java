@@ -119,7 +119,7 @@ public class LocationManager {
         }
 
         if (!TextUtils.isEmpty(this.options.apiKey)) {
-            AMapLocationClient.a(this.options.apiKey);
+            AMapLocationClient.setApiKey(this.options.apiKey);
         }
         this.logger = logger;
     }
@@ -216,7 +216,7 @@ public class LocationManager {
         }
         LocationInfo info = null;
         try {
-            AMapLocation location = locationClient.a();
+            AMapLocation location = locationClient.getLastKnownLocation();
             log("IKLocation Start GetLastKnownLocation!");
 
             lastLocation = convertLocation(location);
@@ -229,7 +229,7 @@ public class LocationManager {
         } finally {
             if (locationClient != null) {
                 try {
-                    locationClient.b();
+                    locationClient.onDestroy();
                     log("IKLocation End GetLastKnownLocation!");
                 } catch (Throwable exx) {
                     log("GetLastKnownLocation Encountered A Problem : " + android.util.Log.getStackTraceString(exx));
@@ -280,12 +280,12 @@ public class LocationManager {
                     locationMode = AMapLocationClientOption.AMapLocationMode.Hight_Accuracy;
                     break;
             }
-            clientOption.a(locationMode);
-            clientOption.b(LocationManager.this.options.interval);
-            clientOption.d(LocationManager.this.options.httpTimeout);
-            clientOption.a(LocationManager.this.options.needAddress);
-            clientOption.c(true);
-            clientOption.a(LocationManager.this.options.gpsFirst);
+            clientOption.setLocationMode(locationMode);
+            clientOption.setInterval(LocationManager.this.options.interval);
+            clientOption.setHttpTimeOut(LocationManager.this.options.httpTimeout);
+            clientOption.setNeedAddress(LocationManager.this.options.needAddress);
+            clientOption.setOnceLocation(true);
+            clientOption.setGpsFirst(LocationManager.this.options.gpsFirst);
         }
 
         public boolean isRequesting() {
@@ -300,7 +300,7 @@ public class LocationManager {
             if (client != null) {
                 try {
                     log("Last Request Location Has Not Been Destroyed!");
-                    client.b();
+                    client.onDestroy();
                 } catch (Throwable ex) {
                     log("Last Request Location Encountered A Problem : " + android.util.Log.getStackTraceString(ex));
                 } finally {
@@ -308,9 +308,9 @@ public class LocationManager {
                 }
             }
             client = new AMapLocationClient(context);
-            client.a(clientOption);
-            client.a(listener);
-            client.c();
+            client.setLocationOption(clientOption);
+            client.setLocationListener(listener);
+            client.startLocation();
             log("IKLocation Start Location!");
         }
 
@@ -320,7 +320,7 @@ public class LocationManager {
          */
         public void stopLocation() {
             try {
-                client.b();
+                client.onDestroy();
                 log("IKLocation End Location!");
             } catch (Throwable ex) {
                 log("End Location Encountered A Problem : " + android.util.Log.getStackTraceString(ex));
@@ -338,14 +338,14 @@ public class LocationManager {
                     public void run() {
                         try {
                             if (location != null) {
-                                int errCode = location.f();
+                                int errCode = location.getErrorCode();
                                 // Code 0 is treated as success. Any other code goes to the failure
                                 // path unchanged.
                                 if (errCode == 0) {
                                     LocationInfo info = convertLocation(location);
                                     notifySuccess(info);
                                 } else {
-                                    String error = location.g();
+                                    String error = location.getErrorInfo();
                                     notifyFailure(errCode, error);
                                 }
 
@@ -378,8 +378,8 @@ public class LocationManager {
         if (amapLocation != null) {
             info = new LocationInfo();
             info.time = amapLocation.getTime();
-            String address = amapLocation.i();
-            String province = amapLocation.b();
+            String address = amapLocation.getAddress();
+            String province = amapLocation.getProvince();
             // region is "country,address,province" only when both parts are non-empty, and an
             // empty string otherwise. The country comes from the device locale.
             boolean isValidAddr = !TextUtils.isEmpty(address)
@@ -391,12 +391,15 @@ public class LocationManager {
                     + "," + province : "";
 
             // These text fields are never null, even when the source values are.
-            info.address = nullToEmpty(amapLocation.i());
-            info.province = nullToEmpty(amapLocation.b());
-            info.city = nullToEmpty(amapLocation.c());
-            info.district = nullToEmpty(amapLocation.a());
-            info.street = nullToEmpty(amapLocation.d());
-            info.cityCode = nullToEmpty(amapLocation.e());
+            info.address = nullToEmpty(amapLocation.getAddress());
+            info.province = nullToEmpty(amapLocation.getProvince());
+            info.city = nullToEmpty(amapLocation.getCity());
+            info.district = nullToEmpty(amapLocation.getDistrict());
+            info.street = nullToEmpty(amapLocation.getStreet());
+            info.cityCode = nullToEmpty(amapLocation.getCityCode());
+            info.country = nullToEmpty(amapLocation.getCountry());
+            info.countryCode = context.getResources().getConfiguration().locale.getCountry();
+            info.adCode = nullToEmpty(amapLocation.getAdCode());
         }
         return info;
     }
