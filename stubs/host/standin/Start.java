@@ -5,13 +5,18 @@
 // calls to Dart are printed. "listen" and "cancel" on an event channel subscribe and unsubscribe.
 // "http <get|post|postJson> IP_REFLECT" sends a backend request through HttpWorkerWrapper, as the
 // areas' requests go, and prints the parsed reply. "wait <ms>" pauses; "wechat ..." and "qq ..."
-// play the WeChat and QQ apps (UserBackend.outside). "$SMS" stands for the last SMS code sent and
-// "$name" for the member name of the data of an earlier reply.
+// play the WeChat and QQ apps (UserBackend.outside). "$SMS" stands for the last SMS code sent,
+// "$BASE" for the backend's address and "$name" for the member name of the data of an earlier
+// reply. The outside world: "grant <PERMISSION>" (the user allows android.permission.<PERMISSION>),
+// "amap fix {json}" (the fix the location service finds from now on, null for none).
 package standin;
 
 
 
 
+import static org.robolectric.Shadows.shadowOf;
+
+import com.amap.api.location.AMapLocationClient;
 import com.bralevex.xiangqian.MainActivity;
 import com.obronix.common.network.api.HttpWorkerWrapper;
 import com.obronix.common.network.api.NvwaURLBuilder;
@@ -22,6 +27,7 @@ import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -74,6 +80,7 @@ public class Start {
         Map<String, Object> vars = new HashMap<>();
         for (String line : Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8)) {
             vars.put("SMS", UserBackend.current.lastSms);
+            vars.put("BASE", hosts.backend.getBase());
             line = line.trim();
             for (Map.Entry<String, Object> var : vars.entrySet()) {
                 line = line.replace("$" + var.getKey(), String.valueOf(var.getValue()));
@@ -91,6 +98,10 @@ public class Start {
                 System.out.println("< " + UserBackend.outside(channel, method, parts.length > 2 ? parts[2] : null));
             } else if (channel.equals("http")) {
                 System.out.println("< " + http(method, parts.length > 2 ? parts[2] : ""));
+            } else if (channel.equals("grant")) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission." + method);
+            } else if (channel.equals("amap")) {
+                AMapLocationClient.setFix((Map<String, ?>) arguments);
             } else if (method.equals("listen") && DartSide.dart().hasStreamHandler(channel)) {
                 listeners.put(channel, DartSide.listen(channel, arguments));
                 System.out.println("< listening");
