@@ -56,7 +56,7 @@ public class WebPHelper {
 
     public void writeSample(ByteBuffer sample, int nSize, int nTrackIdx, long offset, int nFlags, int type)
     {
-        WriteSampleData(handle, sample, offset, nFlags, type);
+        WriteSampleData(handle, sample, offset, nFlags, nSize);
     }
 
     private native long CreateHandler();

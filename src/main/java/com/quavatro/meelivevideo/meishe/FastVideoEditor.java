@@ -8,17 +8,20 @@ import android.util.Log;
 import com.quavatro.meelivevideo.VideoEffect;
 import com.quavatro.meelivevideo.VideoEngine;
 import com.quavatro.meelivevideo.device_adapt.AdaptConfigMgr;
+import com.meicam.sdk.NvsAVFileInfo;
+import com.meicam.sdk.NvsAudioClip;
+import com.meicam.sdk.NvsAudioResolution;
 import com.meicam.sdk.NvsAudioTrack;
 import com.meicam.sdk.NvsLiveWindow;
+import com.meicam.sdk.NvsRational;
 import com.meicam.sdk.NvsStreamingContext;
 import com.meicam.sdk.NvsTimeline;
 import com.meicam.sdk.NvsTrack;
 import com.meicam.sdk.NvsVideoClip;
+import com.meicam.sdk.NvsVideoFx;
+import com.meicam.sdk.NvsVideoResolution;
 import com.meicam.sdk.NvsVideoTrack;
-import com.meicam.sdk.b_2;
-import com.meicam.sdk.f_2;
-import com.meicam.sdk.l;
-import com.meicam.sdk.m;
+import com.meicam.sdk.NvsVolume;
 
 import f.a_2;
 
@@ -33,11 +36,11 @@ import java.util.List;
  * for audio. It implements the context's callback interfaces itself.
  */
 public class FastVideoEditor
-        implements  NvsStreamingContext.m,
-        NvsStreamingContext.j,
-        NvsStreamingContext.i,
-        NvsStreamingContext.f_2,
-        NvsStreamingContext.e_2
+        implements  NvsStreamingContext.CompileCallback,
+        NvsStreamingContext.CompileCallback2,
+        NvsStreamingContext.PlaybackCallback,
+        NvsStreamingContext.PlaybackCallback2,
+        NvsStreamingContext.StreamingEngineCallback
          {
     private static String TAG = "ljc";
     private static boolean mInitContext = false;
@@ -98,9 +101,9 @@ public class FastVideoEditor
      * Track levels saved while cover preview mutes the tracks. A non-null value means preview
      * muting is in effect.
      */
-    private m audioTrackVolum1 = null;
-    private m audioTrackVolum2 = null;
-    private m videoTrackVolum = null;
+    private NvsVolume audioTrackVolum1 = null;
+    private NvsVolume audioTrackVolum2 = null;
+    private NvsVolume videoTrackVolum = null;
     // 主编辑进度回调
     private PlayBackListener mPlayBackListener = null;
     // 合成进度回调
@@ -203,7 +206,7 @@ public class FastVideoEditor
         Log.e(TAG, "onCompileFinished");
         if (mStreamingContext != null){
             // Null goes to the same call setCompileConfigurations uses, before any listener runs.
-            mStreamingContext.a((Hashtable)null);
+            mStreamingContext.setCompileConfigurations(null);
         }
         if (mCompileProgressListener != null) {
             if (mAudioTimeLine != null && mVideoOutputPath != null && mAudioOutputPath != null) {
@@ -232,7 +235,7 @@ public class FastVideoEditor
     }
 
     @Override
-    public void onCompileCompleted(NvsTimeline timeline, boolean success) {
+    public void onCompileCompleted(NvsTimeline timeline, boolean isCanceled) {
         Log.e(TAG, "onCompileCompleted");
     }
 
@@ -287,7 +290,7 @@ public class FastVideoEditor
         // A context is created only once, and only where the device config allows camera effects.
         // The return value says whether one has been created.
         if (!mInitContext && AdaptConfigMgr.getInstance().getSupportCameraEffect()) {
-            NvsStreamingContext streamingContext = NvsStreamingContext.a(activity.getApplicationContext(), meicamLic, 0);
+            NvsStreamingContext streamingContext = NvsStreamingContext.init(activity.getApplicationContext(), meicamLic, 0);
             if(streamingContext != null){
                 mInitContext = true;
             }
@@ -299,7 +302,7 @@ public class FastVideoEditor
         Log.e(TAG, "closeContext");
         // Clearing the flag makes the next constructor create a context again.
         if (mInitContext) {
-            NvsStreamingContext.e();
+            NvsStreamingContext.close();
             mInitContext = false;
         }
     }
@@ -310,12 +313,12 @@ public class FastVideoEditor
             // The static flag means creation happens at most once until closeContext, and later
             // instances take the other branch. The license used is the one last saved by
             // initContext.
-            mStreamingContext = NvsStreamingContext.a(activity.getApplicationContext(), mMeicamLic, 0);
+            mStreamingContext = NvsStreamingContext.init(activity.getApplicationContext(), mMeicamLic, 0);
             mInitContext = true;
         } else {
-            mStreamingContext = NvsStreamingContext.f();
+            mStreamingContext = NvsStreamingContext.getInstance();
         }
-        NvsStreamingContext.b(true);
+        NvsStreamingContext.setSaveDebugMessagesToFile(true);
     }
 
     /**
@@ -328,7 +331,7 @@ public class FastVideoEditor
         filterItem.setFilterName("无");
         mFilterItemArrayList.add(filterItem);
 
-        List<String> videoFxNameList = mStreamingContext.a();
+        List<String> videoFxNameList = mStreamingContext.getAllBuiltinVideoFxNames();
         for (int i = 0; i < videoFxNameList.size(); ++i) {
             String name = videoFxNameList.get(i);
             FilterItem item = new FilterItem();
@@ -342,7 +345,7 @@ public class FastVideoEditor
         // A failed install is only logged. Its item is still added with whatever its builder
         // holds, and only the last result is returned.
         for (int i = 0; i < m_filter_fx_package_path.length; ++i) {
-            result = mStreamingContext.b().a(m_filter_fx_package_path[i], null, 0, true, m_filter_fx_ids[i]);
+            result = mStreamingContext.getAssetPackageManager().installAssetPackage(m_filter_fx_package_path[i], null, 0, true, m_filter_fx_ids[i]);
             // 0 表示新安装，2 表示已升级
             if (result != 0 && result != 2) {
                 Log.e(TAG, "Failed to install soul package!");
@@ -366,7 +369,7 @@ public class FastVideoEditor
 
         // Only the second builtin name is listed, so the context must report at least two.
         // List.get throws otherwise.
-        String name = (String) mStreamingContext.a().get(1);
+        String name = (String) mStreamingContext.getAllBuiltinVideoFxNames().get(1);
         FilterItem builtinItem = new FilterItem();
         builtinItem.setFilterName(name);
         builtinItem.setFilterMode(FilterItem.FILTERMODE_BUILTIN);
@@ -378,7 +381,7 @@ public class FastVideoEditor
         // All packages write into one shared builder, and each item copies its text at that
         // moment. Only the last install result is returned.
         for (int i = 0; i < packagePaths.length; ++i) {
-            result = mStreamingContext.b().a(packagePaths[i], null, 0, true, packageId);
+            result = mStreamingContext.getAssetPackageManager().installAssetPackage(packagePaths[i], null, 0, true, packageId);
             if (result != 0 && result != 2) {
                 Log.e(TAG, "Failed to install soul package!");
             }
@@ -394,7 +397,7 @@ public class FastVideoEditor
 
     private static boolean removeAllVideoFx(NvsVideoClip clip) {
         if (clip != null) {
-            return clip.a();
+            return clip.removeAllFx();
         }
         return false;
     }
@@ -405,16 +408,24 @@ public class FastVideoEditor
         if (index >= mFilterItemArrayList.size()) {
             return;
         }
-        NvsTrack videoTrack = mVideoTrack;
-        if (videoTrack != null) {
-            videoTrack.a();
+        NvsVideoTrack videoTrack = mVideoTrack;
+        // Item [index] goes on every clip at the given intensity; index 0 ("无") only clears them.
+        for (int i = 0; videoTrack != null && i < videoTrack.getClipCount(); i++) {
+            NvsVideoClip clip = videoTrack.getClipByIndex(i);
+            removeAllVideoFx(clip);
+            FilterItem item = index > 0 ? mFilterItemArrayList.get(index) : null;
+            NvsVideoFx fx = item == null ? null : item.getFilterMode() == FilterItem.FILTERMODE_BUILTIN
+                    ? clip.appendBuiltinFx(item.getFilterName()) : clip.appendPackagedFx(item.getPackageId());
+            if (fx != null) {
+                fx.setFilterIntensity(type);
+            }
         }
     }
 
     public void removeBGM() {
         Log.e(TAG, "removeBGM");
         if (mAudioTrack_music != null) {
-            mAudioTrack_music.b();
+            mAudioTrack_music.removeAllClips();
         } else {
             Log.e(TAG, "addBGM mAudioTrack_music is null");
         }
@@ -423,7 +434,10 @@ public class FastVideoEditor
         Log.e(TAG, "addBGM,path=" + filepath + ",startTime=" + trimIn);
 
         if (mAudioTrack_music != null) {
-            mAudioTrack_music.a(filepath);
+            NvsAudioClip clip = mAudioTrack_music.appendClip(filepath);
+            if (clip != null) {
+                clip.changeTrimInPoint(trimIn, true);
+            }
         } else {
             Log.e(TAG, "addBGM mAudioTrack_music is null");
         }
@@ -436,14 +450,14 @@ public class FastVideoEditor
             return;
         }
         NvsTrack musicTrack = mAudioTrack_music;
-        musicTrack.a();
+        musicTrack.setVolumeGain(volume, volume);
     }
 
     public float getBGVolume() {
         Log.e(TAG, "getBGVolume");
         if (mAudioTrack_music != null) {
-            m pair = mAudioTrack_music.a(0);
-            return pair.a;
+            NvsVolume pair = mAudioTrack_music.getVolumeGain();
+            return pair.leftVolume;
         } else {
             Log.e(TAG, "getBGVolume fail!");
             return 0;
@@ -458,7 +472,10 @@ public class FastVideoEditor
         mVideoPaths.add(videoFilePath);
         mVideoSpeeds.add(speed);
         if (mVideoTrack != null) {
-            mVideoTrack.a(videoFilePath);
+            NvsVideoClip clip = mVideoTrack.appendClip(videoFilePath);
+            if (clip != null) {
+                clip.changeSpeed(speed);
+            }
         }
     }
 
@@ -466,9 +483,10 @@ public class FastVideoEditor
         if (mVideoTrack == null) {
             return;
         }
-        if (filePaths.length > 0) {
-            for (String filePath : filePaths) {
-                mVideoTrack.a(filePath);
+        for (int i = 0; i < filePaths.length; i++) {
+            NvsVideoClip clip = mVideoTrack.appendClip(filePaths[i]);
+            if (clip != null && speeds != null && i < speeds.length) {
+                clip.changeSpeed(speeds[i]);
             }
         }
         // The out point is reset to the new full duration, replacing any earlier trim.
@@ -484,7 +502,7 @@ public class FastVideoEditor
         if (index == -1) {
             mVideoPaths.clear();
             mVideoSpeeds.clear();
-            boolean bSucceeded =  mVideoTrack.b();
+            boolean bSucceeded =  mVideoTrack.removeAllClips();
             return bSucceeded;
         } else {
             // A non-negative index must exist in the recorded path and speed lists, or get throws
@@ -495,7 +513,7 @@ public class FastVideoEditor
             if (mVideoSpeeds.get(index) != null) {
                 mVideoSpeeds.remove(index);
             }
-            boolean bSucceeded =  mVideoTrack.a(index, false);
+            boolean bSucceeded =  mVideoTrack.removeClip(index, false);
             return bSucceeded;
         }
     }
@@ -519,7 +537,10 @@ public class FastVideoEditor
 
         // Without a track, the path and trim are queued in the lists instead.
         if (tempAudioTrack != null) {
-            tempAudioTrack.a(audioPath);
+            NvsAudioClip clip = tempAudioTrack.appendClip(audioPath);
+            if (clip != null) {
+                clip.changeTrimInPoint(trimIn, true);
+            }
         } else {
             tempAudioPaths.add(audioPath);
             tempAudioTrimIn.add(trimIn);
@@ -544,7 +565,7 @@ public class FastVideoEditor
             tempAudioTrack = mAudioTrack2;
         }
         if (tempAudioTrack != null) {
-            tempAudioTrack.a();
+            tempAudioTrack.removeAllClips();
         }
     }
 
@@ -557,11 +578,11 @@ public class FastVideoEditor
             tempAudioTrack = mAudioTrack2;
         }
         if (tempAudioTrack != null) {
-            tempAudioTrack.a();
+            tempAudioTrack.setVolumeGain(volume, volume);
         }
     }
 
-    public m getMusicVolume(int index) {
+    public NvsVolume getMusicVolume(int index) {
         Log.e(TAG, "getMusicVolume index:" + index);
         NvsAudioTrack tempAudioTrack = null;
         if (index == 0) {
@@ -570,7 +591,7 @@ public class FastVideoEditor
             tempAudioTrack = mAudioTrack2;
         }
         if (tempAudioTrack != null) {
-            return tempAudioTrack.a(0);
+            return tempAudioTrack.getVolumeGain();
         }
         return null;
     }
@@ -581,7 +602,7 @@ public class FastVideoEditor
         tempAudioTrack = mVideoTrack;
 
         if (tempAudioTrack != null) {
-            tempAudioTrack.a();
+            tempAudioTrack.setVolumeGain(volume, volume);
         }
     }
 
@@ -594,17 +615,17 @@ public class FastVideoEditor
         tempAudioTrack = mAudioTrack;
 
         if (tempAudioTrack != null) {
-            tempAudioTrack.a();
+            tempAudioTrack.setVolumeGain(volume, volume);
         }
     }
 
-    public m getVideoVolume() {
+    public NvsVolume getVideoVolume() {
         Log.e(TAG, "getMusicVolume");
         NvsVideoTrack tempAudioTrack = null;
         tempAudioTrack = mVideoTrack;
 
         if (tempAudioTrack != null) {
-            m pair = mVideoTrack.a(0);
+            NvsVolume pair = mVideoTrack.getVolumeGain();
             return pair;
         } else {
             return null;
@@ -615,8 +636,8 @@ public class FastVideoEditor
         Log.e(TAG, "getAudioVolume");
         NvsAudioTrack tempAudioTrack = mAudioTrack;
         if (tempAudioTrack != null) {
-            m pair = mAudioTrack.a(0);
-            return pair.a;
+            NvsVolume pair = mAudioTrack.getVolumeGain();
+            return pair.leftVolume;
         } else {
             Log.e(TAG, "getAudioVolume fail!");
             return 0;
@@ -628,8 +649,10 @@ public class FastVideoEditor
         Log.e(TAG, "setSpeed speed:" + speed);
 
         if (mStreamingContext != null && mVideoTrack != null) {
-            NvsTrack videoTrack = mVideoTrack;
-            videoTrack.a();
+            NvsVideoTrack videoTrack = mVideoTrack;
+            for (int i = 0; i < videoTrack.getClipCount(); i++) {
+                videoTrack.getClipByIndex(i).changeSpeed(speed);
+            }
         }
     }
 
@@ -664,8 +687,8 @@ public class FastVideoEditor
         ArrayList<String> revers_filePathList = new ArrayList<String>();
         ArrayList<Float> revers_speedList = new ArrayList<Float>();
         ArrayList<Long> trimInList   = new ArrayList<Long>();
-
-        mVideoTrack.a();
+        // Playing backwards needs reversed copies of the clips, which the media file convertor
+        // makes; it is not here, so the track stays as it is.
     }
 
     public void play() {
@@ -680,9 +703,9 @@ public class FastVideoEditor
                 // Cover preview plays 9 frames at the video rate. At 24 fps that is 9000000 / 24 =
                 // 375000 microseconds after the cover start, the same span the 9-frame cover
                 // compile samples.
-                mStreamingContext.a(mTimeLine, mCoverStartTime, mCoverStartTime + 9000000 / OUTPUT_VIDEO_FPS, 1, true, 0);
+                mStreamingContext.playbackTimeline(mTimeLine, mCoverStartTime, mCoverStartTime + 9000000 / OUTPUT_VIDEO_FPS, 1, true, 0);
             } else {
-                mStreamingContext.a(mTimeLine, (long) (mTimeLineIn), (long) (mTimeLineOut), 1, true, 0);
+                mStreamingContext.playbackTimeline(mTimeLine, (long) (mTimeLineIn), (long) (mTimeLineOut), 1, true, 0);
             }
 
         }
@@ -691,7 +714,7 @@ public class FastVideoEditor
     public void playAudio() {
         Log.e(TAG, "playAudio");
         // Resumes from the audio timeline's current position.
-        playAudio(mStreamingContext.a(mAudioTimeLine));
+        playAudio(mStreamingContext.getTimelineCurrentPosition(mAudioTimeLine));
     }
 
     public boolean playAudio(long startEditPostion) {
@@ -713,14 +736,14 @@ public class FastVideoEditor
             mAudioPlayEnd = false;
             startEditPostion = 0;
         }
-        return mStreamingContext.a(mAudioTimeLine, startEditPostion, totalDuration, 0, true, 0);
+        return mStreamingContext.playbackTimeline(mAudioTimeLine, startEditPostion, totalDuration, 0, true, 0);
     }
 
     public void pauseAudio() {
         if (mStreamingContext == null) {
             return;
         }
-        mStreamingContext.d();
+        mStreamingContext.stop();
     }
 
     public void stop() {
@@ -728,7 +751,7 @@ public class FastVideoEditor
         if (mStreamingContext == null) {
             return;
         }
-        mStreamingContext.d();
+        mStreamingContext.stop();
     }
 
     public void seekAndPlay(long seekPos, boolean playOrSeek) {
@@ -736,12 +759,12 @@ public class FastVideoEditor
         if (mStreamingContext != null && mTimeLine != null) {
             // The seek runs in both cases. With playOrSeek true, playback then runs from seekPos
             // to the out point.
-            mStreamingContext.a(mTimeLine, seekPos, 1, 0);
+            mStreamingContext.seekTimeline(mTimeLine, seekPos, 1, 0);
             if (playOrSeek) {
                 if (mTimeLineOut <= 0) {
                     mTimeLineOut = getDurtion();
                 }
-                mStreamingContext.a(mTimeLine, seekPos, mTimeLineOut, 1, true, 0);
+                mStreamingContext.playbackTimeline(mTimeLine, seekPos, mTimeLineOut, 1, true, 0);
             }
         }
     }
@@ -755,7 +778,7 @@ public class FastVideoEditor
                 Log.e(TAG, "param invaild!");
                 return;
             }
-            mStreamingContext.a(mAudioTimeLine, seekPos, 1, 0);
+            mStreamingContext.seekTimeline(mAudioTimeLine, seekPos, 1, 0);
         }
     }
 
@@ -853,13 +876,13 @@ public class FastVideoEditor
         if (mCoverStartTime < 0) {
             //恢复音量
             if (audioTrackVolum1 != null) {
-                setMusicVolume(0, audioTrackVolum1.a);
+                setMusicVolume(0, audioTrackVolum1.leftVolume);
             }
             if (audioTrackVolum2 != null) {
-                setMusicVolume(1, audioTrackVolum2.a);
+                setMusicVolume(1, audioTrackVolum2.leftVolume);
             }
             if (videoTrackVolum != null) {
-                setVideoVolume(videoTrackVolum.a);
+                setVideoVolume(videoTrackVolum.leftVolume);
             }
             audioTrackVolum1 = null;
             audioTrackVolum2 = null;
@@ -891,15 +914,15 @@ public class FastVideoEditor
         Log.e(TAG, "getImageAtTime timestamp:" + timestamp + " isProcessed:" + proxyOrOrigin);
         if (mStreamingContext != null && mTimeLine != null && mVideoTrack != null) {
             if (!proxyOrOrigin) {
-                NvsVideoClip nvsVideoClip = mVideoTrack.a(timestamp);
+                NvsVideoClip nvsVideoClip = mVideoTrack.getClipByTimelinePosition(timestamp);
                 if (nvsVideoClip != null) {
-                    Bitmap bitmap = nvsVideoClip.a(0, 0);
+                    Bitmap bitmap = nvsVideoClip.grabImage(0, 0);
                     return bitmap;
                 } else {
                     return null;
                 }
             } else {
-                Bitmap bitmap = mStreamingContext.a(mTimeLine, timestamp, null);
+                Bitmap bitmap = mStreamingContext.grabImageFromTimeline(mTimeLine, timestamp, null);
                 return bitmap;
             }
         }
@@ -922,19 +945,21 @@ public class FastVideoEditor
             return true;
         }
 
-        l videoSize = new l();
-        videoSize.a = (int) OUTPUT_FC_VIDEO_WIDTH;
-        videoSize.b = (int) OUTPUT_FC_VIDEO_HEIGHT;
-        new f_2(1, 1);
+        NvsVideoResolution videoSize = new NvsVideoResolution();
+        videoSize.imageWidth = (int) OUTPUT_FC_VIDEO_WIDTH;
+        videoSize.imageHeight = (int) OUTPUT_FC_VIDEO_HEIGHT;
+        videoSize.imagePAR = new NvsRational(1, 1);
         // The listener gets the fixed 320x320 size before the timeline is created, even if
         // creation then fails.
         if (mVideoSizeListener != null) {
-            mVideoSizeListener.onVideoSize(videoSize.a, videoSize.b);
+            mVideoSizeListener.onVideoSize(videoSize.imageWidth, videoSize.imageHeight);
         }
         // Uses the GIF frame rate, so setGifFps must be called before this.
-        f_2 videoFps = new f_2(OUTPUT_GIF_FPS, 1);
-        b_2 audioRate = new b_2();
-        mAudioTimeLine = mStreamingContext.a(videoSize, videoFps, audioRate);
+        NvsRational videoFps = new NvsRational(OUTPUT_GIF_FPS, 1);
+        NvsAudioResolution audioRate = new NvsAudioResolution();
+        audioRate.sampleRate = OUTPUT_AUDIO_SAMPLERATE;
+        audioRate.channelCount = OUTPUT_AUDIO_CHANNEL;
+        mAudioTimeLine = mStreamingContext.createTimeline(videoSize, videoFps, audioRate);
 
         if (mAudioTimeLine == null) {
             Log.e(TAG, "m_newTimeLine is null!");
@@ -942,8 +967,17 @@ public class FastVideoEditor
         }
         //防止画面拉伸
         liveWindow.setFillMode(1);
-        mStreamingContext.a(mAudioTimeLine, liveWindow);
-        mAudioTimeLine.a();
+        mStreamingContext.connectTimelineWithLiveWindow(mAudioTimeLine, liveWindow);
+        registerCallbacks();
+        // The picture track stays empty; the file goes on the audio track, the mix on the music
+        // track.
+        mFicVideoTrack = mAudioTimeLine.appendVideoTrack();
+        mAudioTrack = mAudioTimeLine.appendAudioTrack();
+        mAudioTrack.appendClip(audioFile);
+        mAudioTrack_music = mAudioTimeLine.appendAudioTrack();
+        for (String sound : soundmix) {
+            mAudioTrack_music.appendClip(sound);
+        }
 
         return true;
     }
@@ -960,17 +994,17 @@ public class FastVideoEditor
         //设置编译配置，bitrate表示码率
         Hashtable<String, Object> hashtable = new Hashtable<>();
         hashtable.put("bitrate", 10000000);
-        mStreamingContext.a(hashtable);
+        mStreamingContext.setCompileConfigurations(hashtable);
         // 合成音频时间线
-        long duration = mAudioTimeLine.c();
-        mStreamingContext.a(mAudioTimeLine, 0, duration, mVideoOutputPath, 256, 1, 0);
+        long duration = mAudioTimeLine.getDuration();
+        mStreamingContext.compileTimeline(mAudioTimeLine, 0, duration, mVideoOutputPath, 256, 1, 0);
     }
 
     public void removeAudioTimeline() {
         if (mStreamingContext != null && mAudioTimeLine != null) {
-            mStreamingContext.d();
-            mStreamingContext.b(mAudioTimeLine);
-            mStreamingContext.a(false);
+            mStreamingContext.stop();
+            mStreamingContext.removeTimeline(mAudioTimeLine);
+            mStreamingContext.clearCachedResources(false);
             // The tracks belonging to the audio timeline are cleared together with it.
             mAudioTimeLine = null;
             mAudioTrack = null;
@@ -980,7 +1014,7 @@ public class FastVideoEditor
     }
 
     public void setCompileConfigurations(Hashtable<String, Object> config) {
-        mStreamingContext.a(config);
+        mStreamingContext.setCompileConfigurations(config);
     }
 
     public void complie(String exportFile, int width, boolean isGopSize) {
@@ -996,11 +1030,11 @@ public class FastVideoEditor
         }
         hashtable.put("bitrate", width);
 
-        mStreamingContext.a(hashtable);
+        mStreamingContext.setCompileConfigurations(hashtable);
         if (mTimeLineOut <= 0) {
             mTimeLineOut = getDurtion();
         }
-        mStreamingContext.a(mTimeLine, mTimeLineIn, mTimeLineOut, exportFile, 256,
+        mStreamingContext.compileTimeline(mTimeLine, mTimeLineIn, mTimeLineOut, exportFile, 256,
                 1, 0);
     }
 
@@ -1065,12 +1099,12 @@ public class FastVideoEditor
         Log.e(TAG, "release");
         if (mStreamingContext != null) {
             if (mTimeLine != null) {
-                mStreamingContext.d();
-                mStreamingContext.b(mTimeLine);
+                mStreamingContext.stop();
+                mStreamingContext.removeTimeline(mTimeLine);
             }
             if (mAudioTimeLine != null) {
-                mStreamingContext.d();
-                mStreamingContext.b(mAudioTimeLine);
+                mStreamingContext.stop();
+                mStreamingContext.removeTimeline(mAudioTimeLine);
             }
         }
         // The path lists are nulled below, so this instance cannot take new clips after release,
@@ -1101,7 +1135,7 @@ public class FastVideoEditor
         mFilterType = 0;
         // The context reference is dropped last, after both timelines have gone through it.
         if (mStreamingContext != null) {
-            mStreamingContext.a(false);
+            mStreamingContext.clearCachedResources(false);
             mStreamingContext = null;
         }
     }
@@ -1109,9 +1143,9 @@ public class FastVideoEditor
     public void resetLiveWindow(NvsLiveWindow liveWindow) {
         Log.e(TAG, "resetLiveWindow");
         if (mStreamingContext != null && mTimeLine != null) {
-            mStreamingContext.d();
+            mStreamingContext.stop();
             if (mStreamingContext != null) {
-                mStreamingContext.a(mTimeLine, liveWindow);
+                mStreamingContext.connectTimelineWithLiveWindow(mTimeLine, liveWindow);
             }
             play();
         }
@@ -1124,7 +1158,7 @@ public class FastVideoEditor
             return;
         }
         NvsVideoTrack videoTrack;
-        l videoSize = new l();
+        NvsVideoResolution videoSize = new NvsVideoResolution();
         // The timeline is sized from the first path recorded by addVideoAndSeepd, so at least one
         // clip must be added before this call. With none, it returns without creating a timeline.
         if (mVideoPaths.size() == 0){
@@ -1151,10 +1185,10 @@ public class FastVideoEditor
             fileWidth = OUTPUT_VIDEO_WIDTH;
             fileHeight = OUTPUT_VIDEO_HEIGHT;
         }
-        com.meicam.sdk.a_2 clipInfo = mStreamingContext.a(mVideoPaths.get(0));
+        NvsAVFileInfo clipInfo = mStreamingContext.getAVFileInfo(mVideoPaths.get(0));
 
         if (clipInfo != null) {
-            if (clipInfo.a()){
+            if (clipInfo.hasVideo()){
                 // When the clip info check passes, width is floored to a multiple of 16 and height
                 // to a multiple of 9, so 763x1357 becomes 752x1350.
                 fileWidth /= 16;
@@ -1166,40 +1200,61 @@ public class FastVideoEditor
 
         // Width is floored to a multiple of 4 and height to a multiple of 2. When the step above
         // did not run, 763x1357 becomes 760x1356.
-        videoSize.a = (int)(fileWidth / 4 * 4);
-        videoSize.b = (int)(fileHeight / 2 * 2);
-        new f_2(1, 1);
+        videoSize.imageWidth = (int)(fileWidth / 4 * 4);
+        videoSize.imageHeight = (int)(fileHeight / 2 * 2);
+        videoSize.imagePAR = new NvsRational(1, 1);
         if (mVideoSizeListener != null) {
-            mVideoSizeListener.onVideoSize(videoSize.a, videoSize.b);
+            mVideoSizeListener.onVideoSize(videoSize.imageWidth, videoSize.imageHeight);
         }
 
-        f_2 videoFps = null;
+        NvsRational videoFps = null;
         // The frame rate is fixed when the timeline is created, so setGifEditor must be called
         // before this method.
         if (mIsGif) {
-            videoFps = new f_2(OUTPUT_GIF_FPS, 1);
+            videoFps = new NvsRational(OUTPUT_GIF_FPS, 1);
         } else {
-            videoFps = new f_2(OUTPUT_VIDEO_FPS, 1);
+            videoFps = new NvsRational(OUTPUT_VIDEO_FPS, 1);
         }
-        b_2 audioRate = new b_2();
-        mTimeLine = mStreamingContext.a(videoSize, videoFps, audioRate);
+        NvsAudioResolution audioRate = new NvsAudioResolution();
+        audioRate.sampleRate = OUTPUT_AUDIO_SAMPLERATE;
+        audioRate.channelCount = OUTPUT_AUDIO_CHANNEL;
+        mTimeLine = mStreamingContext.createTimeline(videoSize, videoFps, audioRate);
         if (mTimeLine == null) {
             return;
         }
         //防止画面拉伸
         liveWindow.setFillMode(1);
-        mStreamingContext.a(mTimeLine, liveWindow);
-        // Callbacks are registered only after a timeline exists. If the timeline is null above,
-        // this editor stays unregistered and every playback method does nothing.
-        mStreamingContext.a((NvsStreamingContext.m) this);
-        mStreamingContext.a((NvsStreamingContext.f_2) this);
-        mStreamingContext.a((NvsStreamingContext.e_2) this);
-        mStreamingContext.a((NvsStreamingContext.j)this);
-        mStreamingContext.a((NvsStreamingContext.i)this);
+        mStreamingContext.connectTimelineWithLiveWindow(mTimeLine, liveWindow);
+        // Callbacks are registered only after a timeline exists (here or in createAudioTimeline).
+        // If the timeline is null above, every playback method does nothing.
+        registerCallbacks();
 
-        videoTrack = mTimeLine.b();
+        videoTrack = mTimeLine.appendVideoTrack();
 
         mVideoTrack = videoTrack;
+        // The clips and music recorded before the timeline existed go on its tracks now.
+        for (int i = 0; i < mVideoPaths.size(); i++) {
+            NvsVideoClip clip = mVideoTrack.appendClip(mVideoPaths.get(i));
+            if (clip != null) {
+                clip.changeSpeed(mVideoSpeeds.get(i));
+            }
+        }
+        mAudioTrack1 = mTimeLine.appendAudioTrack();
+        mAudioTrack2 = mTimeLine.appendAudioTrack();
+        for (int i = 0; i < mAudioPaths1.size(); i++) {
+            addMusicAndTrimIn(0, mAudioPaths1.get(i), mAudioTrimIn1.get(i));
+        }
+        for (int i = 0; i < mAudioPaths2.size(); i++) {
+            addMusicAndTrimIn(1, mAudioPaths2.get(i), mAudioTrimIn2.get(i));
+        }
+    }
+
+    private void registerCallbacks() {
+        mStreamingContext.setCompileCallback(this);
+        mStreamingContext.setPlaybackCallback2(this);
+        mStreamingContext.setStreamingEngineCallback(this);
+        mStreamingContext.setCompileCallback2(this);
+        mStreamingContext.setPlaybackCallback(this);
     }
     //endregion
     //region Set and get
@@ -1238,14 +1293,14 @@ public class FastVideoEditor
 
     public long getCurrentPlayPos() {
         if (mStreamingContext != null && mTimeLine != null) {
-            return mStreamingContext.a(mTimeLine);
+            return mStreamingContext.getTimelineCurrentPosition(mTimeLine);
         }
         return 0;
     }
 
     public long getCurrentAudioPosition() {
         if (mStreamingContext != null && mAudioTimeLine != null) {
-            return mStreamingContext.a(mAudioTimeLine);
+            return mStreamingContext.getTimelineCurrentPosition(mAudioTimeLine);
         }
         return 0;
     }
@@ -1256,14 +1311,14 @@ public class FastVideoEditor
      */
     public long getDurtion() {
         if (mTimeLine != null) {
-            return mTimeLine.c();
+            return mTimeLine.getDuration();
         }
         return 0;
     }
 
     public long getAudioDurtion() {
         if (mAudioTimeLine != null) {
-            return mAudioTimeLine.c();
+            return mAudioTimeLine.getDuration();
         }
         return 0;
     }

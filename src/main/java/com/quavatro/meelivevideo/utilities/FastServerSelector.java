@@ -1,6 +1,7 @@
 package com.quavatro.meelivevideo.utilities;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.quavatro.meelivevideo.BuildConfig;
 import com.quavatro.meelivevideo.Log;
@@ -10,9 +11,10 @@ import com.network_optimization.NetworkLinkPreference;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class FastServerSelector {
+public class FastServerSelector implements NetworkLinkPreference.ProbeListener {
     private static final String TAG = "FastServerSelector";
 
     protected String mUrl;
@@ -58,8 +60,8 @@ public class FastServerSelector {
 
     public static void networkChanged() {
         SDKToolkit.networkChanged();
-        // Only the last stream URL is reprobed. If it is still "", the loop skips it, but the
-        // array is still handed to the probe.
+        // Only the last stream URL is reprobed and its server chosen again. If it is still "", the
+        // loop skips it, but the array is still handed to the probe.
         getInstance().preloadLiveStream(new String[]{lastStreamURL});
     }
 
@@ -105,10 +107,23 @@ public class FastServerSelector {
         isInited = true;
     }
 
+    /**
+     * Probes the url's host for its fastest address unless a probe of the same address prefix is
+     * still queued; the probe reports to a selector made for that url.
+     */
     public synchronized void findServer(String url, boolean preload) {
+        Matcher address = addressPattern.matcher(url);
+        String host = Uri.parse(url).getHost();
+        if (!address.find() || host == null || host.isEmpty() || requestQueue.containsKey(address.group())) {
+            return;
+        }
+        requestQueue.put(address.group(), url);
+        NetworkLinkPreference.findFastServer(host, new FastServerSelector(url, address.group()));
     }
 
     public void preloadLiveStream(String url) {
+        lastStreamURL = url;
+        preloadLiveStream(new String[]{url});
     }
 
     public void preloadLiveStream(String[] urls) {
@@ -122,6 +137,7 @@ public class FastServerSelector {
             if (url.contains("?")) {
 
             }
+            findServer(url, true);
         }
         NetworkLinkPreference.inkeProbeLiveStream(urls);
     }

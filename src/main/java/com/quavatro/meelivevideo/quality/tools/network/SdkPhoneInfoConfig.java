@@ -4,8 +4,9 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.media.AudioManager;
 import android.os.Build;
+import android.telephony.SubscriptionManager;
 
-import com.quavatro.ingkee.base.utils.a_2;
+import com.obronix.common.baselibcomponent.util.NvwaGlobalContext;
 
 public final class SdkPhoneInfoConfig {
 
@@ -45,18 +46,24 @@ public final class SdkPhoneInfoConfig {
     }
 
     private boolean checkHeadSetState() {
-        AudioManager audioManager = (AudioManager) a_2.a().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) NvwaGlobalContext.getAppContext().getSystemService(Context.AUDIO_SERVICE);
         return audioManager.isWiredHeadsetOn();
     }
 
+    @SuppressLint("MissingPermission")
     private boolean isDoubleSimcard() {
-        return a_2.a().getApplicationContext() != null;
+        // Counting the inserted SIM cards needs READ_PHONE_STATE; without it the answer is false.
+        try {
+            return SubscriptionManager.from(NvwaGlobalContext.getAppContext()).getActiveSubscriptionInfoCount() >= 2;
+        } catch (SecurityException e) {
+            return false;
+        }
     }
 
 
     @SuppressLint("MissingPermission")
     public void init() {
-        Context context = a_2.a().getApplicationContext();
+        Context context = NvwaGlobalContext.getAppContext().getApplicationContext();
         // Without an application context, netType keeps 6 and isDoubleSimcard keeps false from the
         // constructor.
         if (context == null) {
