@@ -92,6 +92,8 @@ public class BackendServer {
     private final Map<String, String> keysByPath = new HashMap<>();
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
+    /** The push side: tokens per uid and device, tracking events, and the vendors' deliveries. */
+    public final PushBackend push = new PushBackend(this);
     private HttpServer server;
 
     public BackendServer() throws Exception {

@@ -4,7 +4,9 @@ package standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 
 import com.bralevex.xiangqian.LauncherActivity;
@@ -12,6 +14,8 @@ import com.bralevex.xiangqian.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
 
 public class Hosts {
 
@@ -33,6 +37,10 @@ public class Hosts {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(LauncherActivity.class, launch).setup();
         Intent next = shadowOf(app).getNextStartedActivity();
+        // The system's task list now holds MainActivity (LauncherActivity has finished).
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = task.topActivity = new ComponentName(app, MainActivity.class);
+        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
     }
 

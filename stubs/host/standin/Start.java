@@ -4,7 +4,9 @@
 // is sent through the cached engine to the app's plugin; replies, events and the native side's
 // calls to Dart are printed. "listen" and "cancel" on an event channel subscribe and unsubscribe.
 // "http <get|post|postJson> IP_REFLECT" sends a backend request through HttpWorkerWrapper, as the
-// areas' requests go, and prints the parsed reply.
+// areas' requests go, and prints the parsed reply. "push <vendor>.<token|message|click> <payload>"
+// has a push vendor deliver to the app, "push backend <uid>" prints what the backend holds
+// (PushBackend); "${base}" in a line stands for the backend stand-in's address.
 package standin;
 
 
@@ -70,7 +72,7 @@ public class Start {
         Map<String, DartSide.Events> listeners = new HashMap<>();
         Map<String, Integer> seen = new HashMap<>();
         for (String line : Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8)) {
-            line = line.trim();
+            line = line.trim().replace("${base}", hosts.backend.getBase());
             if (line.isEmpty() || line.startsWith("#")) continue;
             String[] parts = line.split("\\s+", 3);
             String channel = parts[0];
@@ -79,6 +81,8 @@ public class Start {
             System.out.println("> " + line);
             if (channel.equals("http")) {
                 System.out.println("< " + http(method, parts.length > 2 ? parts[2] : ""));
+            } else if (channel.equals("push")) {
+                System.out.println("< " + hosts.backend.push.deliver(method, parts.length > 2 ? parts[2] : ""));
             } else if (method.equals("listen") && DartSide.dart().hasStreamHandler(channel)) {
                 listeners.put(channel, DartSide.listen(channel, arguments));
                 System.out.println("< listening");

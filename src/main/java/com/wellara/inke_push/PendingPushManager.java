@@ -43,16 +43,18 @@ public class PendingPushManager {
         PushFacade.getInstance().registerPushListener(new PushListener() {
             @Override
             public boolean dispatchNotificationMsg(final Context context, int channelType, final JSONObject json) {
-                // A payload is queued only when init has not run and the launch activity is in no
-                // task. The app is then started 50 ms later on the main thread.
-                if (!getFlutterReady() && !isLaunchActivityRunning(context)) {
+                // A payload is queued whenever init has not run. If the host activity is in no
+                // task, the app is also started 50 ms later on the main thread.
+                if (!getFlutterReady()) {
                     pendingMessages.add(json);
-                    Handler handler = new Handler(Looper.getMainLooper());
-                    handler.postDelayed(new Runnable() {
-                        public void run() {
-                            launchApp(context);
-                        }
-                    }, 50L);
+                    if (!isLaunchActivityRunning(context)) {
+                        Handler handler = new Handler(Looper.getMainLooper());
+                        handler.postDelayed(new Runnable() {
+                            public void run() {
+                                launchApp(context);
+                            }
+                        }, 50L);
+                    }
                 }
                 // Always returns false, whichever branch ran.
                 return false;
@@ -76,12 +78,8 @@ public class PendingPushManager {
     }
 
     private String getLaunchActivityName(Context context) {
-        PackageManager packageManager = context.getPackageManager();
-        Intent intent = packageManager.getLaunchIntentForPackage(context.getPackageName());
-        if (intent != null) {
-            return intent.getComponent().getClassName();
-        }
-        // Used when the package has no launch intent.
+        // The launch intent's LauncherActivity hands off to MainActivity and finishes at once, so
+        // the tasks hold MainActivity.
         return context.getApplicationContext().getPackageName()+".MainActivity";
     }
 

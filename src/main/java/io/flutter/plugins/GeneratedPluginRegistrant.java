@@ -4,7 +4,9 @@ import androidx.annotation.NonNull;
 
 import com.bralevex.venus_serviceinfo.VenusServiceInfoPlugin;
 import com.wellara.inke_atom.AtomPlugin;
+import com.wellara.inke_data_analytics.DataAnalyticsPlugin;
 import com.wellara.inke_log.LogPlugin;
+import com.wellara.inke_push.FlutterPushPlugin;
 
 import io.flutter.embedding.engine.FlutterEngine;
 
@@ -16,5 +18,7 @@ public final class GeneratedPluginRegistrant {
     flutterEngine.getPlugins().add(new VenusServiceInfoPlugin());
     flutterEngine.getPlugins().add(new LogPlugin());
     flutterEngine.getPlugins().add(new AtomPlugin());
+    flutterEngine.getPlugins().add(new FlutterPushPlugin());
+    flutterEngine.getPlugins().add(new DataAnalyticsPlugin());
   }
 }

@@ -12,6 +12,7 @@ import com.obronix.common.network.api.BaseModel;
 import com.wellara.core.network.model.BaseRequest;
 import com.wellara.core.network.model.BaseResponse;
 import com.quavatro.ikpush.PushFacade;
+import com.quavatro.ikpush.loguploader.log.TrackPushUploader;
 import com.quavatro.ikpush.utils.BuildProps;
 import com.quavatro.ikpush.utils.PushUtils;
 import com.quavatro.ingkee.json.GsonUtils;
@@ -57,6 +58,7 @@ public class RegisterHelper {
                 @Override
                 public void onFailure(int i) {
                     Log.e(TAG, "register onFailure: " + i);
+                    TrackPushUploader.send("register onFailure: " + i);
                 }
 
                 @Override
@@ -86,6 +88,7 @@ public class RegisterHelper {
                 @Override
                 public void onFailure(int i) {
                     Log.e(TAG, "registerByDeviceId onFailure: " + i);
+                    TrackPushUploader.send("registerByDeviceId onFailure: " + i);
                 }
 
                 @Override
@@ -161,9 +164,7 @@ public class RegisterHelper {
 
     private static BaseRequest buildRequest(Context context, String url, int id) {
         BaseRequest request = new BaseRequest();
-        request.reqUrl = makeUrl(
-                url,
-                getConfig().getAtomMap());
+        request.reqUrl = url;
         request.reqType = IKNetworkManager.REQ_TYPE.POST;
         request.buildType = IKNetworkManager.BUILD_TYPE.JSON;
         //组装Body
@@ -278,8 +279,8 @@ public class RegisterHelper {
                     continue;
                 }
 
-                // '&' is added unless the builder ends with '?'.
-                if (sb.lastIndexOf("?") != sb.length() - 1) {
+                // '&' is added unless the builder ends with '?' or '&'.
+                if (sb.charAt(sb.length() - 1) != '?' && sb.charAt(sb.length() - 1) != '&') {
                     sb.append("&");
                 }
                 try {
