@@ -9,6 +9,8 @@
 // "$BASE" for the backend's address and "$name" for the member name of the data of an earlier
 // reply. The outside world: "grant <PERMISSION>" (the user allows android.permission.<PERMISSION>),
 // "amap fix {json}" (the fix the location service finds from now on, null for none).
+// "push <vendor>.<token|message|click> <payload>" has a push vendor deliver to the app, "push
+// backend <uid>" prints what the backend holds (PushBackend).
 package standin;
 
 
@@ -102,6 +104,8 @@ public class Start {
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission." + method);
             } else if (channel.equals("amap")) {
                 AMapLocationClient.setFix((Map<String, ?>) arguments);
+            } else if (channel.equals("push")) {
+                System.out.println("< " + hosts.backend.push.deliver(method, parts.length > 2 ? parts[2] : ""));
             } else if (method.equals("listen") && DartSide.dart().hasStreamHandler(channel)) {
                 listeners.put(channel, DartSide.listen(channel, arguments));
                 System.out.println("< listening");

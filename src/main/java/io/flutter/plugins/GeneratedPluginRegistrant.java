@@ -9,6 +9,7 @@ import com.wellara.inke_atom.AtomPlugin;
 import com.wellara.inke_data_analytics.DataAnalyticsPlugin;
 import com.wellara.inke_location.LocationPlugin;
 import com.wellara.inke_log.LogPlugin;
+import com.wellara.inke_push.FlutterPushPlugin;
 import com.wellara.inke_uploader.FlutterUploaderPlugin;
 
 import io.flutter.embedding.engine.FlutterEngine;
@@ -28,5 +29,6 @@ public final class GeneratedPluginRegistrant {
     flutterEngine.getPlugins().add(new FlutterUploaderPlugin());
     ShimPluginRegistry shimPluginRegistry = new ShimPluginRegistry(flutterEngine);
     LocationPlugin.register(shimPluginRegistry.registrarFor("com.wellara.inke_location.LocationPlugin"));
+    flutterEngine.getPlugins().add(new FlutterPushPlugin());
   }
 }
