@@ -16,15 +16,19 @@ import org.robolectric.RuntimeEnvironment;
 public class Hosts {
 
     public final BackendServer backend;
+    public final ConnServer conn;
 
-    private Hosts(BackendServer backend) {
+    private Hosts(BackendServer backend, ConnServer conn) {
         this.backend = backend;
+        this.conn = conn;
     }
 
     public static Hosts start() throws Exception {
         BackendServer backend = new BackendServer().start();
+        ConnServer conn = new ConnServer().start();
+        conn.install(backend);
         System.setProperty("serviceinfo.base", backend.getBase());
-        return new Hosts(backend);
+        return new Hosts(backend, conn);
     }
 
     /** Starts LauncherActivity from the launcher and follows its hand-off to MainActivity. */
@@ -38,6 +42,7 @@ public class Hosts {
 
     public void stop() {
         backend.stop();
+        conn.stop();
         System.clearProperty("serviceinfo.base");
     }
 }

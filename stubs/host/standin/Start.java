@@ -4,7 +4,9 @@
 // is sent through the cached engine to the app's plugin; replies, events and the native side's
 // calls to Dart are printed. "listen" and "cancel" on an event channel subscribe and unsubscribe.
 // "http <get|post|postJson> IP_REFLECT" sends a backend request through HttpWorkerWrapper, as the
-// areas' requests go, and prints the parsed reply.
+// areas' requests go, and prints the parsed reply. "push <uid> <json>" sends a message to the user
+// over the long-connection stand-in; "wait <ms>" runs the main looper that long; $BACKEND in a
+// line stands for the backend's base address.
 package standin;
 
 
@@ -16,6 +18,7 @@ import com.obronix.common.network.api.NvwaURLBuilder;
 import com.obronix.common.network.api.RspNvwaDefault;
 import com.quavatro.ingkee.network.http.param.ParamEntity;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,7 +73,7 @@ public class Start {
         Map<String, DartSide.Events> listeners = new HashMap<>();
         Map<String, Integer> seen = new HashMap<>();
         for (String line : Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8)) {
-            line = line.trim();
+            line = line.trim().replace("$BACKEND", hosts.backend.getBase());
             if (line.isEmpty() || line.startsWith("#")) continue;
             String[] parts = line.split("\\s+", 3);
             String channel = parts[0];
@@ -79,6 +82,12 @@ public class Start {
             System.out.println("> " + line);
             if (channel.equals("http")) {
                 System.out.println("< " + http(method, parts.length > 2 ? parts[2] : ""));
+            } else if (channel.equals("push")) {
+                System.out.println("< pushed to " + hosts.conn.push(Long.parseLong(method), new JSONObject(parts[2])) + " connection(s)");
+            } else if (channel.equals("wait")) {
+                long end = System.currentTimeMillis() + Long.parseLong(method);
+                DartSide.waitFor(() -> System.currentTimeMillis() >= end);
+                System.out.println("< waited");
             } else if (method.equals("listen") && DartSide.dart().hasStreamHandler(channel)) {
                 listeners.put(channel, DartSide.listen(channel, arguments));
                 System.out.println("< listening");

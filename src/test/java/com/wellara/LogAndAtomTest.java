@@ -58,7 +58,7 @@ public class LogAndAtomTest {
         assertEquals(false, DartSide.call("inke_atom", "setCc", null).value);
         Map<String, Object> uidSid = new HashMap<>();
         uidSid.put("uid", "1001");
-        uidSid.put("sid", "s 1");
+        uidSid.put("", "s 1");
         assertEquals(true, DartSide.call("inke_atom", "setUidSid", uidSid).value);
 
         Map<?, ?> atom = (Map<?, ?>) DartSide.call("inke_atom", "getAtomMap", null).value;

@@ -87,7 +87,7 @@ public class AtomPlugin implements FlutterPlugin, MethodChannel.MethodCallHandle
       }
 
       String uid = call.argument("uid");
-      String sid = call.argument("sid");
+      String sid = call.argument("");
 
       AtomManager.Editor editor = AtomManager.getInstance().edit();
       editor.setUidSid(uid, sid);

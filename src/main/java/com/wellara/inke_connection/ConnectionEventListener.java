@@ -14,8 +14,7 @@ import com.wellara.conn.core.uint.UInt16;
 import com.wellara.facade.InKeConnFacade;
 
 import java.util.HashMap;
-
-import xin.banana.util.Optional;
+import java.util.Optional;
 
 public class ConnectionEventListener implements ConnStateObserver {
 

@@ -104,6 +104,7 @@ public class InkeConnectionPlugin implements FlutterPlugin, MethodChannel.Method
       builder.setTracker(new TrackCa());
       builder.setStateObserver(new ConnectionEventListener());
       builder.setApplication(currentApplication());
+      builder.init(currentApplication());
       com.wellara.conn.adapter.config.ConnConfigManager.getInstance().init(currentApplication(), configUrl, sessionId);
       com.wellara.conn.adapter.ConnAdapter.registerMessageListener("", "", new com.wellara.conn.core.msg.MessageListener() {
         @Override

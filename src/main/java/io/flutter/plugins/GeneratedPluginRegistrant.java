@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.bralevex.venus_serviceinfo.VenusServiceInfoPlugin;
 import com.wellara.inke_atom.AtomPlugin;
+import com.wellara.inke_connection.InkeConnectionPlugin;
 import com.wellara.inke_log.LogPlugin;
 
 import io.flutter.embedding.engine.FlutterEngine;
@@ -16,5 +17,6 @@ public final class GeneratedPluginRegistrant {
     flutterEngine.getPlugins().add(new VenusServiceInfoPlugin());
     flutterEngine.getPlugins().add(new LogPlugin());
     flutterEngine.getPlugins().add(new AtomPlugin());
+    flutterEngine.getPlugins().add(new InkeConnectionPlugin());
   }
 }

@@ -8,12 +8,11 @@ import com.wellara.core.framework.CoreFramework;
 import com.obronix.common.newconnection.api.listener.ConnMsgListener;
 
 import java.util.Observable;
+import java.util.Optional;
+import java.util.function.Function;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import xin.banana.base.Function;
-import xin.banana.base.Optional;
 
 public abstract class AbsConnMsgCenterManager extends Observable {
 

@@ -3,7 +3,7 @@ package com.obronix.common.newconnection.api;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.quavatro.ingkee.base.utils.text.TextUtil;
+import com.quavatro.ingkee.base.utils.text.StringUtils;
 import com.obronix.common.newconnection.api.entity.MsgItemResEntity;
 import com.obronix.common.newconnection.api.listener.ConnMsgListener;
 
@@ -71,7 +71,7 @@ public class ConnMsgObserver extends BaseMsgObserver {
 
     @Override
     public void onMessage(String event, JSONObject jsonObject) {
-        if (TextUtil.isEmpty(event)) {
+        if (StringUtils.isEmpty(event)) {
             return;
         }
         if (jsonObject == null) return;

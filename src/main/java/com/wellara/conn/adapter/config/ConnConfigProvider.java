@@ -1,0 +1,5 @@
+package com.wellara.conn.adapter.config;
+
+/** The config source under the name the native service's builder takes. */
+public class ConnConfigProvider extends ConnConfigAdapter {
+}
