@@ -11,6 +11,8 @@
 // "amap fix {json}" (the fix the location service finds from now on, null for none).
 // "push <vendor>.<token|message|click> <payload>" has a push vendor deliver to the app, "push
 // backend <uid>" prints what the backend holds (PushBackend).
+// "conn <uid> <json>" sends a message to the user over the long-connection stand-in; "wait <ms>"
+// runs the main looper that long.
 package standin;
 
 
@@ -25,6 +27,7 @@ import com.obronix.common.network.api.NvwaURLBuilder;
 import com.obronix.common.network.api.RspNvwaDefault;
 import com.quavatro.ingkee.network.http.param.ParamEntity;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,7 +97,8 @@ public class Start {
             Object arguments = DartSide.fromJson(parts.length > 2 ? parts[2] : null);
             System.out.println("> " + line);
             if (channel.equals("wait")) {
-                Thread.sleep(Long.parseLong(method));
+                long end = System.currentTimeMillis() + Long.parseLong(method);
+                DartSide.waitFor(() -> System.currentTimeMillis() >= end);
                 System.out.println("< waited");
             } else if (channel.equals("wechat") || channel.equals("qq")) {
                 System.out.println("< " + UserBackend.outside(channel, method, parts.length > 2 ? parts[2] : null));
@@ -106,6 +110,8 @@ public class Start {
                 AMapLocationClient.setFix((Map<String, ?>) arguments);
             } else if (channel.equals("push")) {
                 System.out.println("< " + hosts.backend.push.deliver(method, parts.length > 2 ? parts[2] : ""));
+            } else if (channel.equals("conn")) {
+                System.out.println("< pushed to " + hosts.conn.push(Long.parseLong(method), new JSONObject(parts[2])) + " connection(s)");
             } else if (method.equals("listen") && DartSide.dart().hasStreamHandler(channel)) {
                 listeners.put(channel, DartSide.listen(channel, arguments));
                 System.out.println("< listening");

@@ -8,6 +8,7 @@ import com.wellara.inke_aop_data_analytics.AopDataAnalyticsPlugin;
 import com.wellara.inke_atom.AtomPlugin;
 import com.wellara.inke_data_analytics.DataAnalyticsPlugin;
 import com.wellara.inke_location.LocationPlugin;
+import com.wellara.inke_connection.InkeConnectionPlugin;
 import com.wellara.inke_log.LogPlugin;
 import com.wellara.inke_push.FlutterPushPlugin;
 import com.wellara.inke_uploader.FlutterUploaderPlugin;
@@ -30,5 +31,6 @@ public final class GeneratedPluginRegistrant {
     ShimPluginRegistry shimPluginRegistry = new ShimPluginRegistry(flutterEngine);
     LocationPlugin.register(shimPluginRegistry.registrarFor("com.wellara.inke_location.LocationPlugin"));
     flutterEngine.getPlugins().add(new FlutterPushPlugin());
+    flutterEngine.getPlugins().add(new InkeConnectionPlugin());
   }
 }
