@@ -1,7 +1,7 @@
 // Stand-in for the push side of the app's backend and for the vendors' push servers.
 // As the backend: PUSH_REGISTER and PUSH_DEVICE_REGISTER keep each channel's token bound per uid
-// and per device from what the app registers (a registration without tokens unbinds the uid), and
-// TRACKER_UPLOAD keeps the tracking events the app uploads. As the vendors: deliver() hands a
+// and per device from what the app registers (a registration without tokens unbinds the uid); the
+// tracking events come to AnalyticsBackend's DATA_ANALYTICS_UPLOAD. As the vendors: deliver() hands a
 // token, a pass-through message or a notification click to the app through the vendor SDK
 // stand-ins, as each vendor does, and plays Android by starting the activities that follow.
 package standin;
@@ -46,7 +46,6 @@ public class PushBackend {
     /** Push type -> token, per uid and per device. */
     private final Map<String, Map<Integer, String>> byUid = new ConcurrentHashMap<>();
     private final Map<String, Map<Integer, String>> byDevice = new ConcurrentHashMap<>();
-    private final List<JSONObject> events = Collections.synchronizedList(new ArrayList<>());
 
     PushBackend(BackendServer server) {
         this.server = server;
@@ -55,13 +54,6 @@ public class PushBackend {
         server.on("PUSH_DEVICE_REGISTER", request -> register(request, byDevice,
                 request.param("device_id") == null || request.param("device_id").isEmpty()
                         ? request.query.get("devi") : request.param("device_id")));
-        server.on("TRACKER_UPLOAD", request -> {
-            JSONArray batch = new JSONObject(request.body).getJSONArray("events");
-            for (int i = 0; i < batch.length(); i++) {
-                events.add(batch.getJSONObject(i));
-            }
-            return BackendServer.ok(null);
-        });
     }
 
     /**
@@ -108,11 +100,17 @@ public class PushBackend {
         return tokens(byDevice, device);
     }
 
-    /** The tracking events received, oldest first. */
+    /** The tracking events AnalyticsBackend received, oldest first. */
     public List<JSONObject> events() {
-        synchronized (events) {
-            return new ArrayList<>(events);
+        List<JSONObject> events = new ArrayList<>();
+        synchronized (AnalyticsBackend.posts) {
+            for (JSONArray post : AnalyticsBackend.posts) {
+                for (int i = 0; i < post.length(); i++) {
+                    events.add(post.optJSONObject(i));
+                }
+            }
         }
+        return events;
     }
 
     /**

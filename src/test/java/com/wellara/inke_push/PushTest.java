@@ -244,7 +244,7 @@ public class PushTest {
     public void aRefusedRegistrationIsReportedAsAPushProblem() throws Exception {
         AtomManager.getInstance().edit().setDevi("").setDeviceId("").apply();
         Map<String, Object> tracker = new HashMap<>();
-        tracker.put("uploadUrl", hosts.backend.getBase() + "/api/tracker/upload");
+        tracker.put("uploadUrl", hosts.backend.getBase() + "/api/data_analytics/upload");
         tracker.put("needUpload", true);
         DartSide.call("inke_data_analytics", "init", tracker);
         init();
