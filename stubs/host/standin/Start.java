@@ -4,7 +4,7 @@
 // is sent through the cached engine to the app's plugin; replies, events and the native side's
 // calls to Dart are printed. "listen" and "cancel" on an event channel subscribe and unsubscribe.
 // "http <get|post|postJson> IP_REFLECT" sends a backend request through HttpWorkerWrapper, as the
-// areas' requests go, and prints the parsed reply.
+// areas' requests go, and prints the parsed reply. "engine" and "stream" lines: see StreamHost.
 package standin;
 
 
@@ -79,6 +79,8 @@ public class Start {
             System.out.println("> " + line);
             if (channel.equals("http")) {
                 System.out.println("< " + http(method, parts.length > 2 ? parts[2] : ""));
+            } else if (channel.equals("engine") || channel.equals("stream")) {
+                System.out.println("< " + StreamHost.line(activity, hosts, channel, method, parts.length > 2 ? parts[2] : null));
             } else if (method.equals("listen") && DartSide.dart().hasStreamHandler(channel)) {
                 listeners.put(channel, DartSide.listen(channel, arguments));
                 System.out.println("< listening");

@@ -3,6 +3,7 @@ package io.flutter.plugins;
 import androidx.annotation.NonNull;
 
 import com.bralevex.venus_serviceinfo.VenusServiceInfoPlugin;
+import com.obronix.common.stream.stream_plugin.StreamPlugin;
 import com.wellara.inke_atom.AtomPlugin;
 import com.wellara.inke_log.LogPlugin;
 
@@ -16,5 +17,6 @@ public final class GeneratedPluginRegistrant {
     flutterEngine.getPlugins().add(new VenusServiceInfoPlugin());
     flutterEngine.getPlugins().add(new LogPlugin());
     flutterEngine.getPlugins().add(new AtomPlugin());
+    flutterEngine.getPlugins().add(new StreamPlugin());
   }
 }

@@ -119,8 +119,9 @@ public class PushStreamHelperForFlutter {
      */
     public void stopPushStream() {
         if (mPushStreamManager != null) {
-            // A full stop goes through reset. Pausing instead calls stopStreaming and sets
-            // isPausePushStream.
+            // A full stop goes through reset and forgets a pause. Pausing instead calls
+            // stopStreaming and sets isPausePushStream.
+            isPausePushStream = false;
             mPushStreamManager.reset();
         }
     }
@@ -180,7 +181,7 @@ public class PushStreamHelperForFlutter {
      */
     public void enableVideoMirror(boolean enable) {
         if (mPushStreamManager != null) {
-            mPushStreamManager.setVideoMirror(enable);
+            mPushStreamManager.setFrontMirror(enable);
         }
     }
 
@@ -339,6 +340,7 @@ public class PushStreamHelperForFlutter {
             if (isPausePushStream) {
                 // The preview is restarted before pushing resumes with the same URL and user id,
                 // and status 2 is sent in between.
+                isPausePushStream = false;
                 startPreview();
                 sendPushBehaviorStatus(2);
                 startPushStream();

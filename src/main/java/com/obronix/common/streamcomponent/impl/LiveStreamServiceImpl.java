@@ -19,6 +19,7 @@ import com.obronix.common.streamcomponent.api.view.stream.FetchStreamFrameView;
 import com.obronix.common.streamcomponent.api.view.stream.PushStreamFrameView;
 import com.obronix.common.streamcomponent.stats.HardwareNameUtil;
 import com.obronix.common.streamcomponent.stats.StreamTrackReporter;
+import com.obronix.common.streamcomponent.track.IpAddressManager;
 
 /**
  * Acts as the stream service and also receives SDK log callbacks, which it passes on to
@@ -75,6 +76,8 @@ public class LiveStreamServiceImpl implements LiveStreamService, SDKToolkit.LogL
         AtomManager.Editor generalInfo = AtomManager.getInstance().edit();
         generalInfo.setHardware(HardwareNameUtil.getHardwareName());
         generalInfo.apply();
+        // The device's address goes into every player log report.
+        IpAddressManager.getInstance().requestIpAddress();
     }
 
     @Override

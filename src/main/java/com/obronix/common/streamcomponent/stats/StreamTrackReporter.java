@@ -7,7 +7,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
-import com.quavatro.ingkee.base.utils.text.StringUtil;
+import com.quavatro.ingkee.base.utils.text.StringUtils;
 import com.quavatro.ingkee.tracker.Trackers;
 import com.obronix.common.baselibcomponent.util.Singleton;
 import com.obronix.common.baselibcomponent.util.LiveCommonStorage;
@@ -49,7 +49,7 @@ public class StreamTrackReporter {
      * @param logJsonStr SDK输出的日志json
      */
     public void reportStreamLog(String logJsonStr) {
-        if (StringUtil.isEmpty(logJsonStr)) {
+        if (StringUtils.isEmpty(logJsonStr)) {
             return;
         }
         JsonParser parser = new JsonParser();

@@ -74,7 +74,6 @@ public class PullStreamPlugin extends AbsStreamPlugin {
      */
     private void getPullerVoicePower(MethodCall methodCall, MethodChannel.Result result) {
         PullStreamPluginImpl pullstreamPlugin = getItem(methodCall);
-        // Both checks are needed: a released player keeps its map entry, but its puller is null.
         if (pullstreamPlugin == null || pullstreamPlugin.mStreamPuller == null) {
             result.error("getVoicePower", "player is null", null);
             return;
@@ -105,9 +104,9 @@ public class PullStreamPlugin extends AbsStreamPlugin {
     private void releasePuller(MethodCall methodCall, MethodChannel.Result result) {
         PullStreamPluginImpl pullstreamPlugin = getItem(methodCall);
         if (pullstreamPlugin != null) {
-            // The entry stays in the map; later calls with this id find a player whose puller is
-            // null.
+            // The entry is dropped, so later calls with this id answer "player is null".
             pullstreamPlugin.release();
+            mVideoPlayers.remove(methodCall.<Integer>argument("id"));
             result.success(true);
         } else {
             result.error("releasePuller", "player is null", null);

@@ -15,7 +15,7 @@ import java.util.Map;
 
 /**
  * Holds at most one pusher at a time, since createPusher disposes all existing ones first. Keys
- * are texture ids, and entries are removed only by disposeAllPlayers.
+ * are texture ids; releasePusher and disposeAllPlayers remove entries.
  */
 public class PushStreamPlugin extends AbsStreamPlugin {
     private final LongSparseArray<PushStreamPluginImpl> mVideoPlayers = new LongSparseArray<>();
@@ -101,8 +101,7 @@ public class PushStreamPlugin extends AbsStreamPlugin {
     }
 
     /**
-     * A missing "id" throws while unboxing. The int is widened to long for the lookup. An entry
-     * released through releasePusher stays in the map, with a null mVideoSender.
+     * A missing "id" throws while unboxing. The int is widened to long for the lookup.
      */
     private PushStreamPluginImpl getItem(MethodCall call) {
         int viewId = call.argument("id");
@@ -133,13 +132,13 @@ public class PushStreamPlugin extends AbsStreamPlugin {
     }
 
     /**
-     * Releases resources but leaves the entry in mVideoPlayers. A later getItem for this id still
-     * returns it.
+     * Releases resources and drops the entry, so later calls with this id answer "pusher is null".
      */
     private void releasePusher(MethodCall call, MethodChannel.Result result) {
         PushStreamPluginImpl pusherPlugin = getItem(call);
         if (pusherPlugin != null) {
             pusherPlugin.releaseSender();
+            mVideoPlayers.remove(call.<Integer>argument("id"));
             result.success(true);
         } else {
             result.error("releaseSend", " sendView is null", null);
@@ -393,6 +392,13 @@ public class PushStreamPlugin extends AbsStreamPlugin {
         registerMethod("setPusherAudioStatus", this::setPusherAudioStatus); //麦克风开关
         registerMethod("releasePusher", this::releasePusher);
         registerMethod("switchPushStreamType", this::switchPushStreamType);
+        registerMethod("setBeautyMode", this::setBeautyMode);
+        registerMethod("setBeautyParam", this::setBeautyParam);
+        registerMethod("setFilterProgress", this::setFilterProgress);
+        registerMethod("setFilterType", this::setFilterType);
+        registerMethod("setSTBeauty", this::setSTBeauty);
+        registerMethod("setSelfBeauty", this::setSelfBeauty);
+        registerMethod("showBeautySetting", this::showBeautySetting);
     }
 
     @Override

@@ -40,6 +40,10 @@ public class StreamPusher implements SDKToolkit.LogListener{
 
 
     public StreamEventListener mStreamEventListener;
+
+    public void setStreamEventListener(StreamEventListener streamEventListener) {
+        mStreamEventListener = streamEventListener;
+    }
     private long mTextureId;
     private final Surface mSurface;
     private int mWidth ,mHeight;
@@ -320,6 +324,7 @@ public class StreamPusher implements SDKToolkit.LogListener{
     private volatile boolean isPreviewing = false;
     private volatile boolean isLiving = false;
     private boolean isSending;
+    private volatile boolean resumeLive = false;
 
     /**
      * While live, only the send stops and the preview keeps running. Otherwise the preview stops.
@@ -330,6 +335,7 @@ public class StreamPusher implements SDKToolkit.LogListener{
         }
 
         if (isLiving) {
+            resumeLive = true;
             stopSend();
             return;
         } else if (isPreviewing) {
@@ -342,9 +348,10 @@ public class StreamPusher implements SDKToolkit.LogListener{
             return;
         }
 
-        // startPreview also stores mPushAdr, so after any startPreview this branch calls
-        // startPushStream. An empty stored address makes that call throw out of this method.
-        if (!isLiving && mPushAdr != null) {
+        // Pushing resumes only if it was live when the app went to the background. An empty
+        // stored address makes that call throw out of this method.
+        if (resumeLive && mPushAdr != null) {
+            resumeLive = false;
             startPushStream(mPushAdr, mPushUserId);
             return;
         }

@@ -53,8 +53,8 @@ public class PushStreamManager implements VideoEvent.EventListener {
     private String uid;
 
     /**
-     * The VideoManager is created here and nowhere else. After release() it stays null, every
-     * method here does nothing, and pushing again needs a new instance.
+     * The VideoManager is created here; after release() it is null, and the next setUrlParameter
+     * or initPreview creates a new one.
      */
     public PushStreamManager(Context context, int videoWidth, boolean keepRatio) {
         this.context = context;
@@ -285,6 +285,9 @@ public class PushStreamManager implements VideoEvent.EventListener {
         // swallowed, so callers get no failure signal.
         try {
             this.surface = surface;
+            if (null == videoManager && null != surface) {
+                createVideoManager();
+            }
             if (null == videoManager || null == this.surface) {
                 return;
             }
@@ -438,6 +441,9 @@ public class PushStreamManager implements VideoEvent.EventListener {
     }
 
     public void setUrlParameter(String urlParameter) {
+        if (videoManager == null) {
+            createVideoManager();
+        }
         if (videoManager != null) {
             videoManager.setUrlParameterBeforeStartPreview(urlParameter);
         }

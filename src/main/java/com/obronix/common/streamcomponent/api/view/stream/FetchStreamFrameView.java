@@ -52,12 +52,9 @@ public class FetchStreamFrameView extends FrameLayout {
     // 視頻播放器是否初始化
     private boolean mIsVideoPlayerInited;
 
-    /**
-     * This constructor skips init, so the layout is not inflated and mContentView and the texture
-     * view stay null.
-     */
     public FetchStreamFrameView(Context context) {
         super(context);
+        init(context);
     }
 
     /**

@@ -364,7 +364,7 @@ public class PushStreamFrameView extends FrameLayout {
                 return surfaceReady;
             }
 
-        }).doOnNext(new Action1<Boolean>() {
+        }).take(1).doOnNext(new Action1<Boolean>() {
             @Override
             public void call(Boolean surfaceReady) {
                 mPushStreamManager.startPreview();
@@ -389,7 +389,7 @@ public class PushStreamFrameView extends FrameLayout {
                 return surfaceReady;
             }
 
-        }).doOnNext(new Action1<Boolean>() {
+        }).take(1).doOnNext(new Action1<Boolean>() {
             @Override
             public void call(Boolean surfaceReady) {
                 // Uses the URL last stored by a constructor or displayPushStreamFrame.
@@ -409,6 +409,7 @@ public class PushStreamFrameView extends FrameLayout {
      */
     public void stopPushStream() {
         if (mPushStreamManager != null) {
+            isPausePushStream = false;
             mPushStreamManager.reset();
         }
     }
@@ -437,6 +438,7 @@ public class PushStreamFrameView extends FrameLayout {
         } else if (visibility == View.VISIBLE) {
             if (isPausePushStream) {
                 // Pushing restarts only after the preview has started on a ready surface.
+                isPausePushStream = false;
                 startPreview().filter(new Func1<Boolean, Boolean>() {
                     @Override
                     public Boolean call(Boolean surfaceReady) {
