@@ -466,6 +466,8 @@ public class PushStreamFrameView extends FrameLayout {
      */
     public void switchPushStreamUrl(String pushStreamUrl, Action1<Boolean> callback) {
         if (mPushStreamManager != null) {
+            // A later resume from the background pushes to the new address.
+            mPushStreamUrl = pushStreamUrl;
             mPushStreamManager.restartPushStream(pushStreamUrl, callback);
         }
     }
