@@ -206,6 +206,8 @@ public class StreamHost {
     /** Attaches the view to the activity and hands its TextureView a surface, as the window would. */
     static void show(Activity activity, ViewGroup view) {
         activity.addContentView(view, new ViewGroup.LayoutParams(720, 1280));
+        // Robolectric leaves the window hidden; a shown window tells its views so.
+        view.dispatchWindowVisibilityChanged(View.VISIBLE);
         TextureView texture = findTexture(view);
         SurfaceTexture surfaceTexture = new SurfaceTexture(0);
         texture.setSurfaceTexture(surfaceTexture);

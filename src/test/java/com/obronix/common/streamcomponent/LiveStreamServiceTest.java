@@ -95,6 +95,8 @@ public class LiveStreamServiceTest {
     /** Attaches the view and gives its TextureView a surface, as the window does. */
     private TextureView show(ViewGroup view) {
         activity.addContentView(view, new ViewGroup.LayoutParams(720, 1280));
+        // Robolectric leaves the window hidden; a shown window tells its views so.
+        view.dispatchWindowVisibilityChanged(View.VISIBLE);
         TextureView texture = findTexture(view);
         SurfaceTexture surfaceTexture = new SurfaceTexture(0);
         texture.setSurfaceTexture(surfaceTexture);
@@ -324,8 +326,15 @@ public class LiveStreamServiceTest {
         DartSide.idle();
         assertFalse(publisher.isSending());
         assertFalse(publisher.isPreviewing());
+
+        // Detached (the window takes the surface) and attached again: a new engine previews.
+        texture.getSurfaceTextureListener().onSurfaceTextureDestroyed(texture.getSurfaceTexture());
         ((ViewGroup) view.getParent()).removeView(view);
         assertTrue(publisher.isReleased());
+        show(view);
+        VideoManager next = last(VideoManager.live());
+        assertTrue(next != publisher && next.isPreviewing());
+        ((ViewGroup) view.getParent()).removeView(view);
     }
 
     @Test
@@ -363,14 +372,22 @@ public class LiveStreamServiceTest {
         assertTrue(publisher.isSending());
         assertEquals(List.of("status 1", "status 2"), recorder.calls);
 
-        // A stopped push stays stopped on the next return; a new preview builds a new engine.
-        helper.stopPushStream();
+        // The camera fails after a resume: the next return previews on a new engine, no push.
+        publisher.fireEvent(14);
         assertTrue(publisher.isReleased());
         helper.onBecameBackground();
         helper.onBecameForeground();
         VideoManager next = last(VideoManager.live());
         assertTrue(next != publisher && next.isPreviewing());
         assertFalse(next.isSending());
+
+        // Stopped while in the background: the return does not push either.
+        helper.startPushStream();
+        helper.onBecameBackground();
+        helper.stopPushStream();
+        assertTrue(next.isReleased());
+        helper.onBecameForeground();
+        assertFalse(last(VideoManager.live()).isSending());
         helper.onDestroy();
     }
 
