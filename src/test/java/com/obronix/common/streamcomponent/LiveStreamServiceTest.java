@@ -380,6 +380,7 @@ public class LiveStreamServiceTest {
         VideoManager next = last(VideoManager.live());
         assertTrue(next != publisher && next.isPreviewing());
         assertFalse(next.isSending());
+        assertEquals("rtmp://push.example.test/live/1", next.getUrlParameter());
 
         // Stopped while in the background: the return does not push either.
         helper.startPushStream();
