@@ -1,26 +1,50 @@
-// Stand-in for the network-probe SDK, which measures the stream servers from the device: it keeps
-// the hosts it was asked to probe; no probe is sent.
+// Stand-in for the network probe SDK (native, not here). inkeProbeLiveStream keeps the stream
+// addresses it is asked to probe; findFastServer resolves a host's addresses by DNS and reports
+// them, in the resolver's order, to the listener before it returns, as the probe's callbacks
+// would.
 package com.network_optimization;
 
-import android.net.Uri;
-
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class NetworkLinkPreference {
-    private static final List<String> PROBED = new CopyOnWriteArrayList<>();
+    public static final int ERROR_UNKNOWN_HOST = -1;
 
-    public static void inkeProbeLiveStream(String[] urls) {
+    public interface ProbeListener {
+        void onStart();
+
+        void onSuccess(String ip, List addrs);
+
+        void onFailed(int err, String reason);
+    }
+
+    private static final List<String> probedStreams = new ArrayList<>();
+
+    public static synchronized void inkeProbeLiveStream(String[] urls) {
         for (String url : urls) {
-            String host = url == null || url.isEmpty() ? null : Uri.parse(url).getHost();
-            if (host != null && !PROBED.contains(host)) {
-                PROBED.add(host);
+            if (url != null && !url.isEmpty()) {
+                probedStreams.add(url);
             }
         }
     }
 
-    public static List<String> probedHosts() {
-        return new ArrayList<>(PROBED);
+    public static synchronized List<String> probedStreams() {
+        return new ArrayList<>(probedStreams);
+    }
+
+    public static void findFastServer(String host, ProbeListener listener) {
+        listener.onStart();
+        List<String> addresses = new ArrayList<>();
+        try {
+            for (InetAddress address : InetAddress.getAllByName(host)) {
+                addresses.add(address.getHostAddress());
+            }
+        } catch (UnknownHostException e) {
+            listener.onFailed(ERROR_UNKNOWN_HOST, e.getMessage());
+            return;
+        }
+        listener.onSuccess(host, addresses);
     }
 }

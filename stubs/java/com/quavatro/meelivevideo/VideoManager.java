@@ -26,7 +26,6 @@ public class VideoManager {
     private static volatile boolean sdkLogStarted;
     private static volatile String maiDianUploadDomain;
 
-    private final Context context;
     private VideoEvent.EventListener eventListener;
     private int cameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
     private boolean frontMirror;
@@ -61,7 +60,6 @@ public class VideoManager {
     private final BeautyManager beautyManager = new BeautyManager();
 
     public VideoManager(Context context) {
-        this.context = context;
         LIVE.add(this);
     }
 

@@ -1,8 +1,6 @@
 package com.quavatro.meelivevideo;
 
-/**
- * The engine library's build flags.
- */
+/** The engine library's build settings: a release build. */
 public final class BuildConfig {
     public static final boolean DEBUG = false;
 }

@@ -1,8 +1,6 @@
 package com.quavatro.meelivevideo;
 
-/**
- * The engine's log, written to Android's log.
- */
+/** The engine library's log, written to Android's log. */
 public final class Log {
 
     public static void e(String tag, String msg) {

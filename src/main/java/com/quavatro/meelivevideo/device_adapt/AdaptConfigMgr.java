@@ -1,23 +1,19 @@
 package com.quavatro.meelivevideo.device_adapt;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Per-device flags of the engine, worked out once from the device (or from a device config that
- * the caller hands in) and kept for the engine's features to read.
- */
+/** Per-device settings of the engine. */
 public class AdaptConfigMgr {
-    private static final AdaptConfigMgr INSTANCE = new AdaptConfigMgr();
+    private static final AdaptConfigMgr instance = new AdaptConfigMgr();
 
     private volatile Context context;
-    private volatile boolean supportCameraEffect;
+    private volatile boolean supportCameraEffect = true;
 
     public static AdaptConfigMgr getInstance() {
-        return INSTANCE;
+        return instance;
     }
 
     public AdaptConfigMgr setContext(Context context) {
@@ -26,21 +22,21 @@ public class AdaptConfigMgr {
     }
 
     /**
-     * Fills the flags: a device config such as {"camera_effect": false} wins where it names a flag;
-     * otherwise (or with null) the camera effects follow whether the device has a camera.
+     * Fills the settings from a device config such as {"camera_effect": false}; null (no config
+     * for this device) or a flag it does not name keeps the default.
      */
     public void initCache(String deviceConfig) {
-        Context current = context;
-        boolean hasCamera = current != null
-                && current.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
+        if (deviceConfig == null) {
+            return;
+        }
         try {
-            supportCameraEffect = deviceConfig == null ? hasCamera
-                    : new JSONObject(deviceConfig).optBoolean("camera_effect", hasCamera);
+            supportCameraEffect = new JSONObject(deviceConfig).optBoolean("camera_effect", supportCameraEffect);
         } catch (JSONException e) {
-            supportCameraEffect = hasCamera;
+            android.util.Log.e("AdaptConfigMgr", "device config is not JSON: " + deviceConfig);
         }
     }
 
+    /** Whether this device runs camera and editing effects (the editor's context). */
     public boolean getSupportCameraEffect() {
         return supportCameraEffect;
     }

@@ -3,26 +3,18 @@ package com.quavatro.meelivevideo.utilities;
 import java.io.IOException;
 import java.net.InetAddress;
 
-/**
- * Checks in the background that a chosen server answers, and logs the round trip.
- */
+/** Checks that a chosen server answers, within a second, and logs the outcome. */
 public class PingLite {
-    private static final int TIMEOUT_MS = 3000;
+    private static final int TIMEOUT_MS = 1000;
 
-    public static void ping(final String host) {
-        if (host == null || host.isEmpty()) {
-            return;
+    public static boolean ping(String ip) {
+        boolean reachable;
+        try {
+            reachable = InetAddress.getByName(ip).isReachable(TIMEOUT_MS);
+        } catch (IOException e) {
+            reachable = false;
         }
-        Thread thread = new Thread(() -> {
-            long start = System.currentTimeMillis();
-            try {
-                boolean reached = InetAddress.getByName(host).isReachable(TIMEOUT_MS);
-                SDKToolkit.INKELOGE("PingLite", host + (reached ? " answered in " + (System.currentTimeMillis() - start) + " ms" : " did not answer"));
-            } catch (IOException e) {
-                SDKToolkit.INKELOGE("PingLite", host + ": " + e);
-            }
-        }, "PingLite");
-        thread.setDaemon(true);
-        thread.start();
+        SDKToolkit.INKELOGE("PingLite", ip + (reachable ? " answers" : " does not answer"));
+        return reachable;
     }
 }

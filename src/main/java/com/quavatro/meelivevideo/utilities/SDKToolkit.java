@@ -82,6 +82,11 @@ public class SDKToolkit {
         }
     }
 
+    /** The address chosen for the host, or null until one is chosen. */
+    public static String getAddress(String host) {
+        return host == null ? null : ADDRESSES.get(host);
+    }
+
     public static void INKELOGE(String tag, String msg) {
         Log.e(tag, msg);
     }

@@ -130,7 +130,7 @@ public class LiveStreamServiceTest {
         assertTrue(DartSide.waitFor(() -> "127.0.0.1".equals(IpAddressManager.getInstance().getIpAddress())));
 
         service.preloadLiveStream(new String[]{"rtmp://probe.example.test/live/1", "", null});
-        assertTrue(NetworkLinkPreference.probedHosts().contains("probe.example.test"));
+        assertTrue(NetworkLinkPreference.probedStreams().contains("rtmp://probe.example.test/live/1"));
         service.setMaiDianUploadDomain("track.example.test");
         assertEquals("track.example.test", VideoManager.getMaiDianUploadDomain());
     }
