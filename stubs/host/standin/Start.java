@@ -4,7 +4,7 @@
 // is sent through the cached engine to the app's plugin; replies, events and the native side's
 // calls to Dart are printed. "listen" and "cancel" on an event channel subscribe and unsubscribe.
 // "http <get|post|postJson> IP_REFLECT" sends a backend request through HttpWorkerWrapper, as the
-// areas' requests go, and prints the parsed reply. "wait <ms>" pauses; "wechat ..." and "qq ..."
+// areas' requests go, and prints the parsed reply. "wechat ..." and "qq ..."
 // play the WeChat and QQ apps (UserBackend.outside). "$SMS" stands for the last SMS code sent,
 // "$BASE" for the backend's address and "$name" for the member name of the data of an earlier
 // reply. The outside world: "grant <PERMISSION>" (the user allows android.permission.<PERMISSION>),
@@ -13,6 +13,7 @@
 // backend <uid>" prints what the backend holds (PushBackend).
 // "conn <uid> <json>" sends a message to the user over the long-connection stand-in; "wait <ms>"
 // runs the main looper that long.
+// "engine" and "stream" lines: see StreamHost.
 package standin;
 
 
@@ -112,6 +113,8 @@ public class Start {
                 System.out.println("< " + hosts.backend.push.deliver(method, parts.length > 2 ? parts[2] : ""));
             } else if (channel.equals("conn")) {
                 System.out.println("< pushed to " + hosts.conn.push(Long.parseLong(method), new JSONObject(parts[2])) + " connection(s)");
+            } else if (channel.equals("engine") || channel.equals("stream")) {
+                System.out.println("< " + StreamHost.line(activity, hosts, channel, method, parts.length > 2 ? parts[2] : null));
             } else if (method.equals("listen") && DartSide.dart().hasStreamHandler(channel)) {
                 listeners.put(channel, DartSide.listen(channel, arguments));
                 System.out.println("< listening");

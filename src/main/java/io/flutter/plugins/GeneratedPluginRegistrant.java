@@ -5,6 +5,7 @@ import androidx.annotation.NonNull;
 import com.bralevex.venus_serviceinfo.VenusServiceInfoPlugin;
 import com.obronix.common.nvwa_user.NvwaUserPlugin;
 import com.wellara.inke_aop_data_analytics.AopDataAnalyticsPlugin;
+import com.obronix.common.stream.stream_plugin.StreamPlugin;
 import com.wellara.inke_atom.AtomPlugin;
 import com.wellara.inke_data_analytics.DataAnalyticsPlugin;
 import com.wellara.inke_location.LocationPlugin;
@@ -32,5 +33,6 @@ public final class GeneratedPluginRegistrant {
     LocationPlugin.register(shimPluginRegistry.registrarFor("com.wellara.inke_location.LocationPlugin"));
     flutterEngine.getPlugins().add(new FlutterPushPlugin());
     flutterEngine.getPlugins().add(new InkeConnectionPlugin());
+    flutterEngine.getPlugins().add(new StreamPlugin());
   }
 }
