@@ -31,6 +31,7 @@ public class Hosts {
         BackendServer backend = new BackendServer().start();
         ConnServer conn = new ConnServer().start();
         conn.install(backend);
+        RoomConn.install(conn, backend);
         System.setProperty("serviceinfo.base", backend.getBase());
         return new Hosts(backend, conn);
     }

@@ -45,6 +45,11 @@ public class ConnMsgObserver extends BaseMsgObserver {
     private void handlePubMsg(String event, JSONObject jsonObject) {
         try {
             JSONArray array = jsonObject.optJSONArray("");
+            if (array == null) {
+                // The blank key holds the event (AbsConnMsgCenterManager.getEvent); the items stand
+                // under "ms", where the room's observer reads them too.
+                array = jsonObject.optJSONArray("ms");
+            }
             if (array != null) {
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject item = (JSONObject) array.get(i);

@@ -12,6 +12,7 @@ import com.wellara.conn.message.send.SendRequest;
 import com.wellara.facade.InKeConnFacade;
 import com.quavatro.iknetevaluator.NetEvaluator;
 import com.obronix.common.baselibcomponent.base.BaseDataEntity;
+import com.obronix.common.core.third.ConnectionInterface;
 import com.obronix.common.baselibcomponent.utils.GsonManager;
 import com.obronix.common.newconnection.api.NewConnConfigRefreshExecutor;
 import com.obronix.common.newconnection.api.NewConnectionService;
@@ -20,7 +21,7 @@ import com.obronix.common.newconnection.api.entity.ConnMessageEntity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NewConnectionServiceImpl implements NewConnectionService {
+public class NewConnectionServiceImpl implements ConnectionInterface {
 
     @Override
     public void clearCache() {

@@ -3,13 +3,11 @@ package com.obronix.common.pubchats.repository;
 import com.obronix.common.pubchats.api.entity.ForbidVoiceInPubChtEntity;
 import com.obronix.common.pubchats.datasource.ConfigDataSource;
 
-/**
- * The constructor only calls super. It does not call registerConnectionDataSource.
- */
 public class ForbidVoiceRepository<E extends ForbidVoiceInPubChtEntity> extends PubChatRepository<E> {
 
 
     public ForbidVoiceRepository(ConfigDataSource dataSource, Class<E> fileSnapEntityClass) {
         super(dataSource, fileSnapEntityClass);
+        registerConnectionDataSource(dataSource);
     }
 }

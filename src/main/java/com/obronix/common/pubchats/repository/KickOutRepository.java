@@ -3,13 +3,11 @@ package com.obronix.common.pubchats.repository;
 import com.obronix.common.pubchats.api.entity.KickOutInPubChatEntity;
 import com.obronix.common.pubchats.datasource.KickDataSource;
 
-/**
- * The constructor only calls super, without calling registerConnectionDataSource.
- */
 public class KickOutRepository<E extends KickOutInPubChatEntity> extends PubChatRepository<E> {
 
 
     public KickOutRepository(KickDataSource dataSource, Class<E> fileSnapEntityClass) {
         super(dataSource, fileSnapEntityClass);
+        registerConnectionDataSource(dataSource);
     }
 }

@@ -26,7 +26,11 @@ public class PubChatConfig extends PubChatRepository {
         return instance.get();
     }
 
+    /** The builder of the last initOptions; without one, a default builder (no pacing). */
     public InitBuilder getBuilder() {
+        if (builder == null) {
+            builder = new InitBuilder();
+        }
         return builder;
     }
 

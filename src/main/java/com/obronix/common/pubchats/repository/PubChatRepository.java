@@ -20,8 +20,7 @@ public abstract class PubChatRepository<T> extends AbstractConnRepository<T> {
         super(fileSnapEntityClass);
         // A null data source skips all builder use. PubChatConfig relies on this.
         if (null != connectionDataSource) {
-            // initOptions must have run first. getBuilder returns null until createBuilder has
-            // been called.
+            // The builder of initOptions, or a default one when initOptions has not run.
             initBuilder = PubChatConfig.getInstance().getBuilder();
             if(needSpeed){
                 // Type registration only happens for a DelayedMessageHandler. Other connection

@@ -64,6 +64,14 @@ import com.obronix.common.pubchats.msgcenter.ChatMsgCenterManager;
 public class PubChatsServiceImpl implements PubChatsService {
 
     /**
+     * Builds the message centre first: it sets the connection interface that data sources and
+     * the pacing dispatcher take when they are built.
+     */
+    public PubChatsServiceImpl() {
+        ChatMsgCenterManager.getInstance();
+    }
+
+    /**
      * Replaces any earlier builder. Repositories read the builder when they are constructed, so
      * call this before any register method.
      */
@@ -158,13 +166,11 @@ public class PubChatsServiceImpl implements PubChatsService {
     }
 
     /**
-     * Builds a new repository only to send. Its constructor also registers the data source and
-     * replaces the static data source used by sendMessage.
+     * Sends through a data source that is not registered, so no listener is added per send.
      */
     @Override
     public void sendPubLicChat(PublicMessageEntity messageEntity) {
-        PublicChatRepository<PublicMessageEntity> publicChatRepository = new PublicChatRepository<PublicMessageEntity>(new PublicChatDataSource(), PublicMessageEntity.class);
-        publicChatRepository.sendMessage(messageEntity);
+        new PublicChatDataSource().sendMessage(messageEntity);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.obronix.common.roomcomponent.connection;
 
 import com.google.gson.Gson;
-import com.wellara.conn.core.callback.SendCallback;
+import com.wellara.conn.message.send.SendCallback;
 import com.quavatro.ingkee.logger.IKLog;
 import com.obronix.common.baselibcomponent.base.BaseDataEntity;
 import com.obronix.common.core.third.ThirdLibFactory;
@@ -42,13 +42,16 @@ public class RoomConnSendManager {
 
 
 	/**
-	 * The message is dropped without invoking roomCallback until EnterRoomMsgManager reports
-	 * entered. It is tagged with the roomId stored by the last enterRoom. A JSONException is only
-	 * printed, so the callback is not called in that case either.
+	 * Until EnterRoomMsgManager reports entered, the message is dropped and roomCallback gets
+	 * onFail(-1). It is tagged with the roomId stored by the last enterRoom. A JSONException is
+	 * only printed, so the callback is not called in that case.
 	 */
 	public void sendMessage(String msgType, BaseDataEntity connModel, final RoomCallback roomCallback) {
 		if (!EnterRoomMsgManager.getInstance().entered) {
 			IKLog.d("RoomConnSendManager", "要发送业务消息，但是还没有成功进N入房间，抛弃这条消息  model: " + connModel + ", event=" + msgType);
+			if (roomCallback != null) {
+				roomCallback.onFail(-1, new Throwable("not in a room"));
+			}
 			return;
 		}
 

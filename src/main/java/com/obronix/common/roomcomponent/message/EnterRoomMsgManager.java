@@ -6,7 +6,7 @@ import com.wellara.conn.core.ConnMessage;
 import com.wellara.conn.core.ConnectionObserver;
 import com.wellara.conn.core.connection.ConnectionInfo;
 import com.wellara.conn.core.handler.event.UserConnectionEvent;
-import com.wellara.conn.message.callback.SendCallback;
+import com.wellara.conn.message.send.SendCallback;
 import com.wellara.conn.state.ConnectionState;
 import com.wellara.facade.InKeConnFacade;
 import com.quavatro.ingkee.logger.IKLog;

@@ -66,16 +66,13 @@ public class RoomManagementImpl implements RoomManagementService {
 
 	/**
 	 * The payload is the "bd" object of the first element of "ms". Later elements are ignored.
-	 * Without "ms" an empty object is returned, which deserializes to a result with default
-	 * fields.
+	 * Without "ms", an item or its "bd" an empty object is returned, which deserializes to a
+	 * result with default fields.
 	 */
 	private JSONObject extractResultData(JSONObject jsonObject){
 		JSONArray ms = jsonObject.optJSONArray("ms");
-		if(ms == null){
-			return new JSONObject();
-		}else {
-			return ms.optJSONObject(0).optJSONObject("bd");
-		}
+		JSONObject bd = ms == null || ms.optJSONObject(0) == null ? null : ms.optJSONObject(0).optJSONObject("bd");
+		return bd == null ? new JSONObject() : bd;
 	}
 
 	@Override
@@ -101,8 +98,8 @@ public class RoomManagementImpl implements RoomManagementService {
 		// Adding and cancelling share "c.ram" and differ only in opType: 1 here, 2 in
 		// cancelAdministrator. The caller's param object is modified in place.
 		param.opType = 1;
-		// If the room has not been entered, sendMessage drops this and the listener receives no
-		// callback at all.
+		// If the room has not been entered, sendMessage drops this and the listener gets
+		// onError(-1).
 		RoomConnSendManager.getInstance().sendMessage("c.ram", param, new RoomCallback() {
 			@Override
 			public void onSuccess(JSONObject jsonObject) {

@@ -2,8 +2,8 @@ package com.obronix.common.roomcomponent.api.util;
 
 import org.json.JSONObject;
 
-import xin.banana.base.Function;
-import xin.banana.base.Optional;
+import java.util.Optional;
+import java.util.function.Function;
 
 /**
  * 长连接错误码

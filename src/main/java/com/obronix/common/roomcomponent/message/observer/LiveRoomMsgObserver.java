@@ -76,8 +76,7 @@ public class LiveRoomMsgObserver extends AbstractRoomMsgObserver {
     }
 
     /**
-     * RoomMsgCenterManager.leaveRoom calls this before clearing the listeners, so they hear about
-     * the destroy first.
+     * RoomMsgCenterManager.leaveRoom calls this; the listeners stay registered for the next room.
      */
     public void notifyRoomDestroy(String roomId) {
         for (LiveRoomMsgListener listener : listeners) {

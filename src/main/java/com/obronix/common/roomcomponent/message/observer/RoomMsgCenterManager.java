@@ -10,10 +10,10 @@ import com.obronix.common.roomcomponent.connection.RoomIdUtils;
 
 import java.util.Observable;
 
-import org.json.JSONObject;
+import java.util.Optional;
+import java.util.function.Function;
 
-import xin.banana.a.b_2;
-import xin.banana.a.d_2;
+import org.json.JSONObject;
 
 /**
  * 注册长连接数据消息,并分发给Observer
@@ -64,14 +64,14 @@ public class RoomMsgCenterManager extends Observable {
      * The event name is the "ev" string inside the message's "b" object.
      */
     private static String parseEventName(JSONObject msg) {
-        return d_2.c(msg.optJSONObject("b"))
-                          .a(new b_2<JSONObject, String>() {
+        return Optional.ofNullable(msg.optJSONObject("b"))
+                          .map(new Function<JSONObject, String>() {
                               @Override
                               public String apply(JSONObject t) {
                                   return t.optString("ev");
                               }
                           })
-                          .a("");
+                          .orElse("");
     }
 
     /**
@@ -88,13 +88,13 @@ public class RoomMsgCenterManager extends Observable {
     }
 
     /**
-     * The order matters. Listeners learn of the destroy, then are cleared, then the observer is
-     * detached, so messages reach nobody until the next joinRoom. roomId itself is left as it was.
+     * Listeners learn of the destroy and stay registered; the observer is detached, so messages
+     * reach nobody until the next joinRoom, and the room id is cleared.
      */
     public void leaveRoom() {
         observer.notifyRoomDestroy(roomId);
-        observer.clearListeners();
         deleteObservers();
+        roomId = "";
     }
 
     public void addListener(LiveRoomMsgListener listener) {
