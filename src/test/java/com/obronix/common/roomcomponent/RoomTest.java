@@ -225,9 +225,19 @@ public class RoomTest {
 
     @Test
     public void roomPushesReachTheListenersOfThatRoomAndStayRegisteredAfterLeaving() throws Exception {
+        Heard once = new Heard() {
+            @Override
+            public void onHandleMessage(String event, MsgItemResEntity item) {
+                super.onHandleMessage(event, item);
+                room().unRegisterRoomConnection(this);
+            }
+        };
         Heard heard = new Heard();
+        room().registerRoomConnection(once);
         room().registerRoomConnection(heard);
         enter("r1", OTHER);
+        assertTrue(DartSide.waitFor(() -> heard.has("c.sm.jr")));
+        assertEquals(1, once.items.size());
         hosts.conn.push(UID, ConnServer.message("s.m", "r2", "live.c.other", new JSONObject()));
         hosts.conn.push(UID, ConnServer.message("s.m", "0", "live.c.all", new JSONObject()));
         hosts.conn.pushToTopic("r1", ConnServer.message("s.m", "r1", "live.c.fnsa", new JSONObject().put("n", 1)));

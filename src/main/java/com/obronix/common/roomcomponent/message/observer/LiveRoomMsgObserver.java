@@ -6,8 +6,8 @@ import com.quavatro.ingkee.logger.IKLog;
 import com.obronix.common.roomcomponent.api.LiveRoomMsgListener;
 import com.obronix.common.roomcomponent.api.MsgItemResEntity;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -19,7 +19,9 @@ import org.json.JSONObject;
  */
 public class LiveRoomMsgObserver extends AbstractRoomMsgObserver {
 
-    private List<LiveRoomMsgListener> listeners = new ArrayList<>();
+    // Listeners may unregister while an item is handed out (a listen-once handler), or register from
+    // another thread than the connection's.
+    private List<LiveRoomMsgListener> listeners = new CopyOnWriteArrayList<>();
     private Gson gson = new Gson();
 
     @Override
