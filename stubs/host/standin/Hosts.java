@@ -31,6 +31,7 @@ public class Hosts {
         BackendServer backend = new BackendServer().start();
         ConnServer conn = new ConnServer().start();
         conn.install(backend);
+        ImBackend.install(backend, conn);
         System.setProperty("serviceinfo.base", backend.getBase());
         return new Hosts(backend, conn);
     }

@@ -164,6 +164,12 @@ public class UserBackend {
         });
     }
 
+    /** The user whose session the request's common parameters uid and sid carry; null for none. */
+    synchronized Long signedInUid(BackendServer.Request r) {
+        Long uid = sessions.get(r.query.get("sid"));
+        return uid != null && accounts.containsKey(uid) && String.valueOf(uid).equals(r.query.get("uid")) ? uid : null;
+    }
+
     private static String expired() throws Exception {
         return BackendServer.failure(604, "session expired");
     }

@@ -3,6 +3,7 @@ package io.flutter.plugins;
 import androidx.annotation.NonNull;
 
 import com.bralevex.venus_serviceinfo.VenusServiceInfoPlugin;
+import com.obronix.common.nvwa_im.NvwaImPlugin;
 import com.obronix.common.nvwa_user.NvwaUserPlugin;
 import com.wellara.inke_aop_data_analytics.AopDataAnalyticsPlugin;
 import com.wellara.inke_atom.AtomPlugin;
@@ -32,5 +33,6 @@ public final class GeneratedPluginRegistrant {
     LocationPlugin.register(shimPluginRegistry.registrarFor("com.wellara.inke_location.LocationPlugin"));
     flutterEngine.getPlugins().add(new FlutterPushPlugin());
     flutterEngine.getPlugins().add(new InkeConnectionPlugin());
+    flutterEngine.getPlugins().add(new NvwaImPlugin());
   }
 }

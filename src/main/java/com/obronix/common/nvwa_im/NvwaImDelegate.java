@@ -43,7 +43,7 @@ public class NvwaImDelegate implements MethodRegistry {
         this.channel = channel;
 
         ImHandler implHandler = new ImHandler(this);
-        implHandler.registerRoutes();
+        implHandler.registerMethods();
 
         MessageHandler messageHandler = new MessageHandler(this);
         messageHandler.registerHandlers();
@@ -51,7 +51,7 @@ public class NvwaImDelegate implements MethodRegistry {
         ConversationChannelHandler conversationHandler = new ConversationChannelHandler(this);
         conversationHandler.register();
 
-        new GroupHandler(this).registerRoutes();
+        new GroupHandler(this).registerMethods();
     }
 
     /**

@@ -43,7 +43,7 @@ public abstract class ImDao {
 
     public abstract long getMessageCount(long hostUid, long targetId, int conversationType);
 
-    public abstract List<String> queryMessageIds(long hostUid, long targetId, int conversationType, long sequenceId, long originId);
+    public abstract List<String> queryMessageIds(long hostUid, long targetId, int conversationType, long versionId, long originId);
 
     /**
      * Narrower than the overload below: it removes only the rows with this sequenceId.
@@ -68,7 +68,7 @@ public abstract class ImDao {
 
     public abstract ConversationTableEntity queryConversation(long hostUid, long targetId, int conversationType);
 
-    public abstract List<ChatMsgTableEntity> queryMessages(long hostUid, long targetId, int conversationType, long sequenceId, int limit);
+    public abstract List<ChatMsgTableEntity> queryMessages(long hostUid, long targetId, int conversationType, long versionId, int limit);
 
     public abstract long getUnreadCountByHostUid(long hostUid);
 

@@ -34,7 +34,7 @@ public class DelayedTrigger {
         if (timer != null) {
             timer.unsubscribe();
         }
-        timer = Observable.interval(delayMillis, TimeUnit.MILLISECONDS)
+        timer = Observable.timer(delayMillis, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.newThread())
                 .subscribe(new Action1<Long>() {
                     @Override

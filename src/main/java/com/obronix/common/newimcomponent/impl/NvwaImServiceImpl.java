@@ -121,7 +121,7 @@ public class NvwaImServiceImpl implements NvwaImService {
 
     @Override
     public <T extends NWRspMarkConversationReadEntity<?>> void markConversationMessageRead(NWMarkConversationReadRequest nwMarkConversationReadRequest, Class<T> clazz, CommonListener<T> commonListener) {
-        NvwaImSdk.getInstance().heartbeatManager.markConversationMessageRead(nwMarkConversationReadRequest, clazz, commonListener);
+        NvwaImSdk.getInstance().heartbeatManager.markConversationRead(nwMarkConversationReadRequest, clazz, commonListener);
     }
 
     /**
@@ -153,7 +153,7 @@ public class NvwaImServiceImpl implements NvwaImService {
                                                                       ChatMessageListener<T> chatMessageListener) {
         // Message lists come from lifecycleManager, while conversation lists come from
         // heartbeatManager.
-        NvwaImSdk.getInstance().lifecycleManager.getChatMessageList(chatMessageReq, clazz, chatMessageListener);
+        NvwaImSdk.getInstance().lifecycleManager.loadMessages(chatMessageReq, clazz, chatMessageListener);
     }
 
     /**
@@ -161,7 +161,7 @@ public class NvwaImServiceImpl implements NvwaImService {
      */
     @Override
     public <T extends NWChatMessageEntity<?>> void getChatMessageHistoryList(NWChatMessageRequest chatMessageReq, Class<T> clazz, ChatMessageListener<T> chatMessageListener) {
-        NvwaImSdk.getInstance().lifecycleManager.getChatMessageHistoryList(chatMessageReq, clazz, chatMessageListener);
+        NvwaImSdk.getInstance().lifecycleManager.loadOlderMessages(chatMessageReq, clazz, chatMessageListener);
     }
 
 
@@ -232,7 +232,7 @@ public class NvwaImServiceImpl implements NvwaImService {
                                                                                   Class<T> clazz,
                                                                                   OnNewChatMessageListener<T> onNewChatMessageListener) {
         // The listener is registered for one userId and conversationType pair.
-        NvwaImSdk.getInstance().lifecycleManager.registerNewChatMessageListener(userId, conversationType, clazz, onNewChatMessageListener);
+        NvwaImSdk.getInstance().lifecycleManager.setConversation(userId, conversationType, clazz, onNewChatMessageListener);
     }
 
     /**
@@ -242,7 +242,7 @@ public class NvwaImServiceImpl implements NvwaImService {
     public void unRegisterNewChatMessageListener() {
         // Takes no arguments, so it does not select by the userId or conversationType given at
         // registration.
-        NvwaImSdk.getInstance().lifecycleManager.unRegisterNewChatMessageListener();
+        NvwaImSdk.getInstance().lifecycleManager.reset();
     }
 
     @Override
@@ -302,12 +302,12 @@ public class NvwaImServiceImpl implements NvwaImService {
     public <T extends NWChatMessageEntity<?>> void resendGroupMsg(NWResendGroupMsgRequest<T> nwResendGroupMsgRequest, SendMsgListener<T> sendMsgListener) {
         // Takes no Class argument, because the request's own T fixes the entity type the listener
         // receives.
-        NvwaImSdk.getInstance().lifecycleManager.resendGroupMsg(nwResendGroupMsgRequest, sendMsgListener);
+        NvwaImSdk.getInstance().lifecycleManager.resendGroupMessage(nwResendGroupMsgRequest, sendMsgListener);
     }
 
     @Override
     public <T extends NWChatMessageEntity<?>> void resendPrivateMsg(NWResendPrivateMsgRequest<T> nwResendPrivateMsgRequest, SendMsgListener<T> sendMsgListener) {
-        NvwaImSdk.getInstance().lifecycleManager.resendPrivateMsg(nwResendPrivateMsgRequest, sendMsgListener);
+        NvwaImSdk.getInstance().lifecycleManager.resendPrivateMessage(nwResendPrivateMsgRequest, sendMsgListener);
 
     }
 

@@ -85,7 +85,7 @@ public class ImChatRepository {
                 .flatMap(new Func1<Long, rx.Observable<RspNvwaDefault<MessageListResponse>>>() {
                     @Override
                     public rx.Observable<RspNvwaDefault<MessageListResponse>> call(Long aLong) {
-                        // aLong is the smallest stored sequence id for this conversation, sent as
+                        // aLong is the smallest stored version id for this conversation, sent as
                         // the cursor for older history.
                         return ChatNetHelper.fetchHistoryMessages(request.conversationType, request.targetId, aLong, request.extra);
                     }
@@ -223,7 +223,7 @@ public class ImChatRepository {
 
                         // serverSequenceId is read after the first-screen rows are saved, so later
                         // syncNewMessages calls fetch only messages newer than that screen.
-                        serverSequenceId = ImDatabase2.getInstance().getDao().getServerSequenceId(userId, request.targetId, request.conversationType);
+                        serverSequenceId = ImDatabase2.getInstance().getDao().getMaxVersionId(userId, request.targetId, request.conversationType);
                         return ImDatabase2.getInstance().queryMessages(cls, userId, request.targetId, request.conversationType, 0l);
                     }
                 })
@@ -855,7 +855,7 @@ public class ImChatRepository {
                         if (listener != null) {
                             listener.onSending(messageEntity);
                         }
-                        return ChatNetHelper.sendContentMessage(content, customType, targetId, type, sequenceId,
+                        return ChatNetHelper.sendMessage(content, customType, targetId, type, sequenceId,
                                 extra, senderInfo, receiverInfo, entityCls);
                     }
                 })
@@ -951,11 +951,11 @@ public class ImChatRepository {
                         int resultCount = entityList.size();
                         if (resultCount > 0) {
                             //过滤重复项
-                            List<String> messageIdList = ImDatabase2.getInstance().getDao().queryMessageIds(userId, request.targetId, request.conversationType, serverSequenceId);
+                            List<String> messageIdList = ImDatabase2.getInstance().getDao().queryMessageIds(userId, request.targetId, request.conversationType, serverSequenceId, 0);
                             Set<String> idSet = new HashSet<>(messageIdList);
                             Iterator<ChatMsgTableEntity> iterator = entityList.iterator();
                             while (iterator.hasNext()) {
-                                if (idSet.contains(iterator.next().messageId)) {
+                                if (idSet.contains(String.valueOf(iterator.next().messageId))) {
                                     iterator.remove();
                                 }
                             }
@@ -963,13 +963,13 @@ public class ImChatRepository {
 
                         if (!entityList.isEmpty()) {
                             MessageEntityUtils.sortChatTables(entityList); //保证插入有序
-                            ImDatabase2.getInstance().getDao().insertChatTables(entityList);
+                            ImDatabase2.getInstance().getDao().insertChatMessages(entityList);
                         }
 
                         // This is re-read from the database after the insert, so the next fetch
                         // starts after the newest stored version even when every returned row was
                         // a duplicate.
-                        serverSequenceId = ImDatabase2.getInstance().getDao().getServerSequenceId(userId, request.targetId, request.conversationType);
+                        serverSequenceId = ImDatabase2.getInstance().getDao().getMaxVersionId(userId, request.targetId, request.conversationType);
 
                         List<T> dataList = MessageEntityUtils.chatMessagesFromTable(entityList, cls);
 

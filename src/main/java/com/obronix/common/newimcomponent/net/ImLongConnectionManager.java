@@ -2,7 +2,7 @@ package com.obronix.common.newimcomponent.net;
 
 import android.util.Log;
 
-import com.wellara.conn.core.observer.MsgDataCenterObserver;
+import com.wellara.conn.core.msgcenter.MsgDataCenterObserver;
 import com.quavatro.ingkee.logger.IKLog;
 import com.obronix.common.newconnection.api.NewConnectionService;
 import com.obronix.common.newimcomponent.api.listener.ImLongConnectionListener;

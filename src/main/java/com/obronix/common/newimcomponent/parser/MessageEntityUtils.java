@@ -301,7 +301,7 @@ public class MessageEntityUtils {
                                                                                                         long sequenceId) {
         long owner = NvwaImSdk.getInstance().getUserId();
         long cTime = System.currentTimeMillis();
-        long initVersionId = ImDatabase2.getInstance().getChatDao()
+        long initVersionId = ImDatabase2.getInstance().getDao()
             .getMaxVersionId(owner, targetId, conType);
         // The DAO's maximum version for this owner and conversation seeds versionId. A result of 0
         // is replaced by the creation time in milliseconds.
@@ -350,7 +350,7 @@ public class MessageEntityUtils {
                                                                  long sequenceId) {
         long owner = NvwaImSdk.getInstance().getUserId();
         long cTime = System.currentTimeMillis();
-        long initVersionId = ImDatabase2.getInstance().getChatDao()
+        long initVersionId = ImDatabase2.getInstance().getDao()
             .getMaxVersionId(owner, targetId, conType);
         // A maximum of 0 is replaced by the creation time, so versionId is never 0 unless the
         // clock reads 0.

@@ -3,14 +3,14 @@ package com.obronix.common.nvwa_im.conversation;
 import android.os.Build;
 
 import com.wellara.core.framework.CoreFramework;
-import com.obronix.common.newimcomponent.ImManager;
+import com.obronix.common.newimcomponent.ImServiceLocator;
 import com.obronix.common.newimcomponent.api.flutter.NvwaImFlutterService;
 import com.obronix.common.newimcomponent.api.listener.ImLongConnectionListener;
-import com.obronix.common.nvwa_im.FlutterInvoker;
-import com.obronix.common.nvwa_im.ImConstants;
-import com.obronix.common.nvwa_im.MethodRouter;
-import com.obronix.common.nvwa_im.entity.ResponseBuilder;
-import com.obronix.common.nvwa_im.util.NumberUtil;
+import com.obronix.common.nvwa_im.NvwaImDelegate;
+import com.obronix.common.nvwa_im.ImPushTypes;
+import com.obronix.common.nvwa_im.MethodRegistry;
+import com.obronix.common.nvwa_im.entity.ResponseMaps;
+import com.obronix.common.nvwa_im.json.LongConverter;
 import com.obronix.common.nvwa_im.util.ThreadUtil;
 
 import io.flutter.plugin.common.MethodCall;
@@ -29,14 +29,14 @@ import org.json.JSONObject;
 public class ImHandler {
 
     /**
-     * Holds at most one listener. Registering again replaces it, and unregistering sets it back to
-     * null.
+     * Holds at most one listener for every handler (each engine attach makes a new handler).
+     * Registering again replaces it, and unregistering sets it back to null.
      */
-    private ImLongConnectionListener longConnectionListener;
+    private static ImLongConnectionListener longConnectionListener;
 
-    MethodRouter router;
+    MethodRegistry router;
 
-    public ImHandler(MethodRouter router) {
+    public ImHandler(MethodRegistry router) {
         this.router = router;
     }
 
@@ -56,7 +56,7 @@ public class ImHandler {
     }
 
     private void init(MethodCall methodCall, MethodChannel.Result reply) {
-        ImManager.getInstance().init();
+        ImServiceLocator.getService().init();
         // Registers a fixed set of content types on every init. registerContentType can add more
         // later.
         CoreFramework.getInstance().getService(NvwaImFlutterService.class).registerFlutterContentType(1);
@@ -66,19 +66,20 @@ public class ImHandler {
         CoreFramework.getInstance().getService(NvwaImFlutterService.class).registerFlutterContentType(32);
         CoreFramework.getInstance().getService(NvwaImFlutterService.class).registerFlutterContentType(33);
         CoreFramework.getInstance().getService(NvwaImFlutterService.class).registerFlutterContentType(34);
+        reply.success(ResponseMaps.success());
     }
 
     private void login(MethodCall methodCall, MethodChannel.Result reply) {
-        long uid = NumberUtil.toLong(methodCall.argument("uid"));
+        long uid = LongConverter.toLong(methodCall.argument("uid"));
         Object userModel = methodCall.argument("user_model");
-        ImManager.getInstance().login(uid, userModel);
+        ImServiceLocator.getService().login(uid, userModel);
         // The reply is sent as soon as login() returns and carries no login result.
-        reply.success(ResponseBuilder.success());
+        reply.success(ResponseMaps.success());
     }
 
     private void logout(MethodCall methodCall, MethodChannel.Result reply) {
-        ImManager.getInstance().logout();
-        reply.success(ResponseBuilder.success());
+        ImServiceLocator.getService().logout();
+        reply.success(ResponseMaps.success());
     }
 
     private void registerContentType(MethodCall methodCall, MethodChannel.Result reply) {
@@ -88,9 +89,9 @@ public class ImHandler {
             for (int contentType : contentTypes) {
                 CoreFramework.getInstance().getService(NvwaImFlutterService.class).registerFlutterContentType(contentType);
             }
-            reply.success(ResponseBuilder.success());
+            reply.success(ResponseMaps.success());
         } else {
-            reply.success(ResponseBuilder.error(-1, "contentTypes null"));
+            reply.success(ResponseMaps.failure(-1, "contentTypes null"));
         }
 
     }
@@ -100,17 +101,17 @@ public class ImHandler {
         // The previous listener is unregistered first, so repeated registration does not deliver
         // each message more than once.
         if (longConnectionListener != null) {
-            ImManager.getInstance().unRegisterImLongConnectionListener(longConnectionListener);
+            ImServiceLocator.getService().unRegisterImLongConnectionListener(longConnectionListener);
         }
 
         longConnectionListener = new ImLongConnectionListener() {
             @Override
             public void onNewMsg(final String type, final JSONObject content) {
 
-                // Only message types listed in ImConstants are forwarded to Flutter
-                for (int i = 0; i < ImConstants.LONG_CONNECTION_TYPES.length; i ++) {
+                // Only message types listed in ImPushTypes are forwarded to Flutter
+                for (int i = 0; i < ImPushTypes.PUSH_MSG_TYPES.length; i ++) {
 
-                    if (type.equals(ImConstants.LONG_CONNECTION_TYPES[i])) {
+                    if (type.equals(ImPushTypes.PUSH_MSG_TYPES[i])) {
 
                         // Flutter channel invocations must run on the platform main thread, while
                         // onNewMsg may arrive on another thread.
@@ -123,12 +124,12 @@ public class ImHandler {
                                 // receives a string under "message".
                                 map.put("message", content == null ? "" : content.toString());
 
-                                FlutterInvoker.getInstance().invokeMethod("onLongConnectionListener", ResponseBuilder.success(map));
+                                NvwaImDelegate.getInstance().sendEvent("onLongConnectionListener", ResponseMaps.successWithData(map));
                             }
                         });
 
                         // Stops at the first match, so a type listed twice in
-                        // LONG_CONNECTION_TYPES is forwarded only once.
+                        // PUSH_MSG_TYPES is forwarded only once.
                         return;
                     }
 
@@ -136,18 +137,19 @@ public class ImHandler {
             }
         };
 
-        ImManager.getInstance().registerLongConnectionListener(longConnectionListener);
-        reply.success(ResponseBuilder.success());
+        ImServiceLocator.getService().registerLongConnectionListener(longConnectionListener);
+        reply.success(ResponseMaps.success());
     }
 
     private void release(MethodCall methodCall, MethodChannel.Result reply) {
+        reply.success(ResponseMaps.success());
     }
 
     private void unRegisterLongConnectionListener(MethodCall methodCall, MethodChannel.Result reply) {
-        ImManager.getInstance().unRegisterImLongConnectionListener(longConnectionListener);
+        ImServiceLocator.getService().unRegisterImLongConnectionListener(longConnectionListener);
         // Clearing the field keeps the next registration from unregistering this listener a second
         // time.
         longConnectionListener = null;
-        reply.success(ResponseBuilder.success());
+        reply.success(ResponseMaps.success());
     }
 }

@@ -1,15 +1,15 @@
 package com.obronix.common.nvwa_im.conversation;
 
 import com.obronix.common.newimcomponent.api.listener.CommonListener;
-import com.obronix.common.nvwa_im.entity.ResponseBuilder;
+import com.obronix.common.nvwa_im.entity.ResponseMaps;
 import com.obronix.common.nvwa_im.entity.RspKickoutGroupEntityForFlutter;
-import com.obronix.common.nvwa_im.util.JsonUtil;
+import com.obronix.common.nvwa_im.json.ImJsonBridge;
 
 import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Answers one Flutter kickoutGroup call. Failures also go through success(), wrapped by
- * ResponseBuilder.error, so Dart gets a code and message instead of an exception.
+ * ResponseMaps.failure, so Dart gets a code and message instead of an exception.
  */
 class KickoutGroupListener implements CommonListener<RspKickoutGroupEntityForFlutter> {
     final MethodChannel.Result result;
@@ -21,11 +21,11 @@ class KickoutGroupListener implements CommonListener<RspKickoutGroupEntityForFlu
     @Override
     public void onSuccess(RspKickoutGroupEntityForFlutter rspKickoutGroupEntityForFlutter) {
         // The conversion to a map finishes in the callback, and the reply is sent from there.
-        JsonUtil.getInstance().toMap(rspKickoutGroupEntityForFlutter, new KickoutGroupMapCallback(this));
+        ImJsonBridge.getInstance().convertToMap(rspKickoutGroupEntityForFlutter, new KickoutGroupMapCallback(this));
     }
 
     @Override
     public void onFailed(int code, String msg) {
-        this.result.success(ResponseBuilder.error(code, msg));
+        this.result.success(ResponseMaps.failure(code, msg));
     }
 }

@@ -2,14 +2,14 @@ package com.obronix.common.nvwa_im.conversation;
 
 import com.obronix.common.newimcomponent.api.listener.CommonListener;
 import com.obronix.common.nvwa_im.entity.NWRspQuitGroupEntityForFlutter;
-import com.obronix.common.nvwa_im.entity.ResponseBuilder;
-import com.obronix.common.nvwa_im.util.JsonUtil;
+import com.obronix.common.nvwa_im.entity.ResponseMaps;
+import com.obronix.common.nvwa_im.json.ImJsonBridge;
 
 import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Answers one Flutter quitGroup call. Failures also go through success(), wrapped by
- * ResponseBuilder.error, so Dart gets a code and message instead of an exception.
+ * ResponseMaps.failure, so Dart gets a code and message instead of an exception.
  */
 class QuitGroupListener implements CommonListener<NWRspQuitGroupEntityForFlutter> {
     final MethodChannel.Result result;
@@ -21,11 +21,11 @@ class QuitGroupListener implements CommonListener<NWRspQuitGroupEntityForFlutter
     @Override
     public void onSuccess(NWRspQuitGroupEntityForFlutter nwRspQuitGroupEntityForFlutter) {
         // The conversion to a map finishes in the callback, and the reply is sent from there.
-        JsonUtil.getInstance().toMap(nwRspQuitGroupEntityForFlutter, new QuitGroupMapCallback(this));
+        ImJsonBridge.getInstance().convertToMap(nwRspQuitGroupEntityForFlutter, new QuitGroupMapCallback(this));
     }
 
     @Override
     public void onFailed(int code, String msg) {
-        this.result.success(ResponseBuilder.error(code, msg));
+        this.result.success(ResponseMaps.failure(code, msg));
     }
 }

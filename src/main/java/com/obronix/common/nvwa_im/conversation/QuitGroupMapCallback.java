@@ -1,6 +1,6 @@
 package com.obronix.common.nvwa_im.conversation;
 
-import com.obronix.common.nvwa_im.entity.ResponseBuilder;
+import com.obronix.common.nvwa_im.entity.ResponseMaps;
 
 import java.util.Map;
 
@@ -18,6 +18,6 @@ class QuitGroupMapCallback implements Action1<Map> {
 
     @Override
     public void call(Map map) {
-        listener.result.success(ResponseBuilder.success(map));
+        listener.result.success(ResponseMaps.successWithData(map));
     }
 }

@@ -5,6 +5,7 @@ import com.quavatro.ingkee.json.GsonUtils;
 import com.quavatro.ingkee.network.http.ParamValidator;
 import com.quavatro.ingkee.network.http.param.IParamEntity;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.LinkedHashMap;
@@ -13,6 +14,7 @@ import java.util.Map;
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 /**
@@ -20,15 +22,19 @@ import okhttp3.RequestBody;
  * parseUrlInterceptor(key) plus the atom (common) parameters as its query; the parameters are the
  * object's fields, named by their SerializedName or else their own name (static, transient and
  * synthetic fields are left out); the headers come from getHeaderMap(). The request type says how
- * a POST body is written: REQUEST_TYPE_FORM as a form, REQUEST_TYPE_JSON as one JSON object.
+ * a POST body is written: REQUEST_TYPE_FORM as a form, REQUEST_TYPE_JSON as one JSON object,
+ * REQUEST_TYPE_MULTIPART as a multipart form (subclasses may answer getReqType themselves).
  * Subclasses adapt the steps (see NvwaURLBuilder).
  */
 public class b_2 {
 
     public static final byte REQUEST_TYPE_FORM = 0;
     public static final byte REQUEST_TYPE_JSON = 6;
+    /** A multipart form: a File parameter goes as a file part. */
+    public static final byte REQUEST_TYPE_MULTIPART = 3;
 
     private static final MediaType JSON_TYPE = MediaType.parse("application/json; charset=utf-8");
+    private static final MediaType FILE_TYPE = MediaType.parse("application/octet-stream");
 
     private byte requestType = REQUEST_TYPE_FORM;
 
@@ -38,7 +44,7 @@ public class b_2 {
         this.requestType = requestType;
     }
 
-    public byte getRequestType() {
+    public byte getReqType() {
         return requestType;
     }
 
@@ -131,8 +137,20 @@ public class b_2 {
      * The POST body of params as the request type says.
      */
     public RequestBody buildBody(Map<String, Object> params) {
-        if (requestType == REQUEST_TYPE_JSON) {
+        if (getReqType() == REQUEST_TYPE_JSON) {
             return buildJsonBody(params);
+        }
+        if (getReqType() == REQUEST_TYPE_MULTIPART) {
+            MultipartBody.Builder multipart = new MultipartBody.Builder().setType(MultipartBody.FORM);
+            for (Map.Entry<String, Object> entry : params.entrySet()) {
+                if (entry.getValue() instanceof File) {
+                    File file = (File) entry.getValue();
+                    multipart.addFormDataPart(entry.getKey(), file.getName(), RequestBody.create(FILE_TYPE, file));
+                } else if (entry.getValue() != null) {
+                    multipart.addFormDataPart(entry.getKey(), toText(entry.getValue()));
+                }
+            }
+            return multipart.build();
         }
         FormBody.Builder form = new FormBody.Builder();
         for (Map.Entry<String, Object> entry : params.entrySet()) {

@@ -31,7 +31,7 @@ public class ResendGroupMessageConverter extends NWResendGroupMsgRequest<NWChatM
         String senderNickName = (String) senderInfoMap.get("nick");
         String senderPortrait = (String) senderInfoMap.get("portrait");
 
-        NWChatMessageEntity msgEntity = new NWChatMessageEntityForFlutter();
+        NWChatMessageEntityForFlutter msgEntity = new NWChatMessageEntityForFlutter();
         msgEntity.messageId = LongConverter.toLong(msgEntityMap.get("msg_id"));
         msgEntity.conversationType = (Integer) msgEntityMap.get("conversation_type");
         msgEntity.targetId = LongConverter.toLong(msgEntityMap.get("target_id"));

@@ -1,0 +1,4 @@
+package com.obronix.common.newimcomponent.api.model.request;
+
+public class NWTotalUnreadCountRequest extends NvwaBaseRequest {
+}

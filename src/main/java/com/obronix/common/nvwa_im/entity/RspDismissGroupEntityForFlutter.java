@@ -1,0 +1,9 @@
+package com.obronix.common.nvwa_im.entity;
+
+import com.obronix.common.newimcomponent.api.model.response.NWRspDismissGroupEntity;
+
+/**
+ * The server's answer as the plugin hands it to Dart.
+ */
+public class RspDismissGroupEntityForFlutter extends NWRspDismissGroupEntity<Object> {
+}
