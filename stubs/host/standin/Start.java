@@ -12,7 +12,8 @@
 // "push <vendor>.<token|message|click> <payload>" has a push vendor deliver to the app, "push
 // backend <uid>" prints what the backend holds (PushBackend).
 // "conn <uid> <json>" sends a message to the user over the long-connection stand-in; "wait <ms>"
-// runs the main looper that long.
+// runs the main looper that long. "im <uid> <json>" has that user send an IM message from another
+// device (the parameters of IMCENTER_MESSAGE_V2_SEND, ImBackend).
 package standin;
 
 
@@ -110,6 +111,8 @@ public class Start {
                 AMapLocationClient.setFix((Map<String, ?>) arguments);
             } else if (channel.equals("push")) {
                 System.out.println("< " + hosts.backend.push.deliver(method, parts.length > 2 ? parts[2] : ""));
+            } else if (channel.equals("im")) {
+                System.out.println("< " + ImBackend.current.send(Long.parseLong(method), new JSONObject(parts[2])));
             } else if (channel.equals("conn")) {
                 System.out.println("< pushed to " + hosts.conn.push(Long.parseLong(method), new JSONObject(parts[2])) + " connection(s)");
             } else if (method.equals("listen") && DartSide.dart().hasStreamHandler(channel)) {

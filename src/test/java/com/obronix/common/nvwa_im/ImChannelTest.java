@@ -1,11 +1,8 @@
 package com.obronix.common.nvwa_im;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-
-import android.app.Application;
 
 import com.obronix.common.newimcomponent.NvwaImSdk;
 import com.quavatro.ingkee.atom.AtomManager;
@@ -22,6 +19,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,6 +28,7 @@ import javax.imageio.ImageIO;
 
 import io.flutter.plugin.common.MethodCall;
 import standin.BackendServer;
+import standin.ConnServer;
 import standin.DartSide;
 import standin.Hosts;
 import standin.ImBackend;
@@ -209,14 +208,14 @@ public class ImChannelTest {
     public void longConnectionListenerForwardsImPushesOnly() throws Exception {
         im("registerLongConnectionListener", null);
         im("registerLongConnectionListener", null);
-        hosts.conn.push(a, standin.ConnServer.message("im.n", "0", "im.n.join_group", new JSONObject().put("member_id", b)));
-        hosts.conn.push(a, standin.ConnServer.message("s.m", "0", "sys.notice", new JSONObject().put("text", "hi")));
+        hosts.conn.push(a, ConnServer.message("im.n", "0", "im.n.join_group", new JSONObject().put("member_id", b)));
+        hosts.conn.push(a, ConnServer.message("s.m", "0", "sys.notice", new JSONObject().put("text", "hi")));
         Map<String, Object> data = (Map<String, Object>) waitForEvent("onLongConnectionListener", 1).get("data");
         assertEquals("im.n.join_group", data.get("tp"));
         assertEquals(b, new JSONObject((String) data.get("message")).getLong("member_id"));
 
         im("unRegisterImLongConnectionListener", null);
-        hosts.conn.push(a, standin.ConnServer.message("im.n", "0", "im.n.quit_group", new JSONObject()));
+        hosts.conn.push(a, ConnServer.message("im.n", "0", "im.n.quit_group", new JSONObject()));
         pause(500);
         assertEquals(1, events("onLongConnectionListener").size());
     }
@@ -305,7 +304,7 @@ public class ImChannelTest {
         // B sees both conversations.
         switchTo(PHONE_B);
         Map<String, Object> withA = data(im("getChatMessageList", args("target_id", (int) a, "conversation_type", 1)));
-        assertEquals(java.util.Arrays.asList("hi b", null), texts(messages(withA)));
+        assertEquals(Arrays.asList("hi b", null), texts(messages(withA)));
         Map<String, Object> inGroup = data(im("getChatMessageList", args("target_id", (int) group, "conversation_type", 2)));
         assertEquals(false, messages(inGroup).get(0).get("is_sender"));
         assertEquals("hi all", text(messages(inGroup).get(0)));
@@ -327,7 +326,7 @@ public class ImChannelTest {
         Map<String, Object> delivered = sent(waitForEvent("sendMsgCallback", 2), 5);
         String url = text(delivered);
         assertTrue(url, url.startsWith(hosts.backend.getBase() + "/im/images/"));
-        assertTrue(java.util.Arrays.equals(Files.readAllBytes(file.toPath()), ImBackend.current.images.get(url)));
+        assertTrue(Arrays.equals(Files.readAllBytes(file.toPath()), ImBackend.current.images.get(url)));
         Map<?, ?> content = (Map<?, ?>) delivered.get("content");
         assertEquals(8, number(((Map<?, ?>) content.get("real_data_content_only_for_flutter")).get("width")));
         assertEquals("2", requests("SEND").get(0).param("type"));

@@ -22,7 +22,7 @@ public abstract class ImDao {
     public long saveChatMessage(ChatMsgTableEntity imMessage){
         // The delete is keyed by conversation and sequenceId, so re-saving a message with the same
         // sequenceId in that conversation replaces the row. A row elsewhere with the same
-        // messageId and sequenceId is not removed here and still meets the unique index.
+        // messageId and sequenceId is not removed here; the insert replaces it (unique index).
         deleteMessages(imMessage.hostUid, imMessage.targetId, imMessage.conversationType, imMessage.sequenceId);
         return insertChatMessage(imMessage);
     }

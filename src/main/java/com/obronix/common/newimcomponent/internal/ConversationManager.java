@@ -72,6 +72,8 @@ public class ConversationManager {
     private volatile Class<? extends NWConversationEntity<?>> propertyType;
     private final DelayedTrigger pushSync = new DelayedTrigger();
     private boolean listening;
+    private boolean syncing;
+    private boolean syncAgain;
 
     private long cursorUid = -1;
     private volatile long newestVersionId;
@@ -110,10 +112,15 @@ public class ConversationManager {
         return uid;
     }
 
+    /** One fetch of changes at a time; a request meanwhile fetches again once it is done. */
     private void syncNewConversations() {
         final long uid = currentUid();
-        if (uid <= 0) {
-            return;
+        synchronized (this) {
+            if (uid <= 0 || syncing) {
+                syncAgain = uid > 0;
+                return;
+            }
+            syncing = true;
         }
         ConversationNetHelper.fetchNewConversations(newestVersionId, extra)
                 .filter(rsp -> rsp.isSuccess && rsp.getResultEntity() != null && uid == currentUid())
@@ -128,7 +135,22 @@ public class ConversationManager {
                         refreshProperties(uid, conversations);
                     }
                     refreshUnreadCount();
-                }, Throwable::printStackTrace);
+                }, throwable -> {
+                    throwable.printStackTrace();
+                    syncDone();
+                }, this::syncDone);
+    }
+
+    private void syncDone() {
+        boolean again;
+        synchronized (this) {
+            again = syncAgain;
+            syncing = false;
+            syncAgain = false;
+        }
+        if (again) {
+            syncNewConversations();
+        }
     }
 
     /** Keeps the conversations in the table and the newest version seen. */
