@@ -32,6 +32,7 @@ public class Hosts {
         ConnServer conn = new ConnServer().start();
         conn.install(backend);
         RoomConn.install(conn, backend);
+        ImBackend.install(backend, conn);
         System.setProperty("serviceinfo.base", backend.getBase());
         return new Hosts(backend, conn);
     }

@@ -3,6 +3,7 @@ package io.flutter.plugins;
 import androidx.annotation.NonNull;
 
 import com.bralevex.venus_serviceinfo.VenusServiceInfoPlugin;
+import com.obronix.common.nvwa_im.NvwaImPlugin;
 import com.obronix.common.nvwa_user.NvwaUserPlugin;
 import com.wellara.inke_aop_data_analytics.AopDataAnalyticsPlugin;
 import com.obronix.common.stream.stream_plugin.StreamPlugin;
@@ -34,5 +35,6 @@ public final class GeneratedPluginRegistrant {
     flutterEngine.getPlugins().add(new FlutterPushPlugin());
     flutterEngine.getPlugins().add(new InkeConnectionPlugin());
     flutterEngine.getPlugins().add(new StreamPlugin());
+    flutterEngine.getPlugins().add(new NvwaImPlugin());
   }
 }

@@ -22,7 +22,7 @@ public abstract class ImDao {
     public long saveChatMessage(ChatMsgTableEntity imMessage){
         // The delete is keyed by conversation and sequenceId, so re-saving a message with the same
         // sequenceId in that conversation replaces the row. A row elsewhere with the same
-        // messageId and sequenceId is not removed here and still meets the unique index.
+        // messageId and sequenceId is not removed here; the insert replaces it (unique index).
         deleteMessages(imMessage.hostUid, imMessage.targetId, imMessage.conversationType, imMessage.sequenceId);
         return insertChatMessage(imMessage);
     }
@@ -43,7 +43,7 @@ public abstract class ImDao {
 
     public abstract long getMessageCount(long hostUid, long targetId, int conversationType);
 
-    public abstract List<String> queryMessageIds(long hostUid, long targetId, int conversationType, long sequenceId, long originId);
+    public abstract List<String> queryMessageIds(long hostUid, long targetId, int conversationType, long versionId, long originId);
 
     /**
      * Narrower than the overload below: it removes only the rows with this sequenceId.
@@ -68,7 +68,7 @@ public abstract class ImDao {
 
     public abstract ConversationTableEntity queryConversation(long hostUid, long targetId, int conversationType);
 
-    public abstract List<ChatMsgTableEntity> queryMessages(long hostUid, long targetId, int conversationType, long sequenceId, int limit);
+    public abstract List<ChatMsgTableEntity> queryMessages(long hostUid, long targetId, int conversationType, long versionId, int limit);
 
     public abstract long getUnreadCountByHostUid(long hostUid);
 
