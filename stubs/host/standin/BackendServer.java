@@ -109,6 +109,7 @@ public class BackendServer {
         on("IP_REFLECT", request -> ok(new JSONObject().put("ip", request.remoteAddress)));
         UserBackend.install(this);
         AnalyticsBackend.install(this);
+        LiveBackend.install(this);
     }
 
     /**

@@ -33,6 +33,7 @@ public class Hosts {
         conn.install(backend);
         RoomConn.install(conn, backend);
         ImBackend.install(backend, conn);
+        LiveConn.install(conn, backend);
         System.setProperty("serviceinfo.base", backend.getBase());
         return new Hosts(backend, conn);
     }

@@ -14,7 +14,9 @@
 // "conn <uid> <json>" sends a message to the user over the long-connection stand-in; "wait <ms>"
 // runs the main looper that long. "im <uid> <json>" has that user send an IM message from another
 // device (the parameters of IMCENTER_MESSAGE_V2_SEND, ImBackend).
-// "engine" and "stream" lines: see StreamHost.
+// "engine" and "stream" lines: see StreamHost. "live <KEY> {"as": uid, params}" has another user's
+// app send a live or link-mic request (or a room message), "live move {live_id}" moves a live's
+// addresses, "live show {live_id}" prints it (LiveBackend.act).
 package standin;
 
 
@@ -116,6 +118,8 @@ public class Start {
                 System.out.println("< " + ImBackend.current.send(Long.parseLong(method), new JSONObject(parts[2])));
             } else if (channel.equals("conn")) {
                 System.out.println("< pushed to " + hosts.conn.push(Long.parseLong(method), new JSONObject(parts[2])) + " connection(s)");
+            } else if (channel.equals("live")) {
+                System.out.println("< " + LiveBackend.current.act(method, parts.length > 2 ? parts[2] : null));
             } else if (channel.equals("engine") || channel.equals("stream")) {
                 System.out.println("< " + StreamHost.line(activity, hosts, channel, method, parts.length > 2 ? parts[2] : null));
             } else if (method.equals("listen") && DartSide.dart().hasStreamHandler(channel)) {

@@ -7,6 +7,7 @@ import com.obronix.common.nvwa_im.NvwaImPlugin;
 import com.obronix.common.nvwa_user.NvwaUserPlugin;
 import com.wellara.inke_aop_data_analytics.AopDataAnalyticsPlugin;
 import com.obronix.common.stream.stream_plugin.StreamPlugin;
+import com.obronix.commom.livesdk_plugin.LiveSdkPlugin;
 import com.wellara.inke_atom.AtomPlugin;
 import com.wellara.inke_data_analytics.DataAnalyticsPlugin;
 import com.wellara.inke_location.LocationPlugin;
@@ -36,5 +37,6 @@ public final class GeneratedPluginRegistrant {
     flutterEngine.getPlugins().add(new InkeConnectionPlugin());
     flutterEngine.getPlugins().add(new StreamPlugin());
     flutterEngine.getPlugins().add(new NvwaImPlugin());
+    flutterEngine.getPlugins().add(new LiveSdkPlugin());
   }
 }

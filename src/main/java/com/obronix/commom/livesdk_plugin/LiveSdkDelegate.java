@@ -11,7 +11,9 @@ import com.obronix.commom.livesdk_plugin.entity.ResultMapFactory;
 import com.obronix.commom.livesdk_plugin.entity.response.NWAgreeInviteJoinAnchorEntityForFlutter;
 import com.obronix.commom.livesdk_plugin.entity.response.NWReceiveJoinAnchorInviteMessageEntityForFlutter;
 import com.obronix.commom.livesdk_plugin.live.LiveMethodHandler;
+import com.obronix.commom.livesdk_plugin.room.RoomChannelHandler;
 import com.obronix.commom.livesdk_plugin.util.DisplayUtil;
+import com.obronix.commom.livesdk_plugin.util.MethodCallArgs;
 import com.obronix.common.baselibcomponent.http.NvwaError;
 import com.obronix.common.baselibcomponent.util.LiveCommonStorage;
 import com.obronix.common.linkmic.callback.LinkMicDataListener;
@@ -71,7 +73,6 @@ public class LiveSdkDelegate implements MethodHandlerRegistry {
         }
         // 注册全局单例的状态回调
         registerStatusListeners();
-        registerJoinAnchorInviteListener();
         initialized = true;
     }
     public void attach(Context context,
@@ -87,6 +88,7 @@ public class LiveSdkDelegate implements MethodHandlerRegistry {
         }
         if (linkMicController == null) {
             linkMicController = new AudienceRoomHandler(textureRegistry, this);
+            new RoomChannelHandler(this);
         }
         registerHandler("init", this::initSdk);
         registerHandler("ikcveffectsCheck", this::checkEffectsLicense);
@@ -99,6 +101,8 @@ public class LiveSdkDelegate implements MethodHandlerRegistry {
         // Runs after methodChannel is stored, so listener callbacks have a channel to send
         // through.
         ensureInitialized();
+        // release() drops the invite listener, so each attach registers it again.
+        registerJoinAnchorInviteListener();
     }
     /**
      * Only the join-anchor invite listener is unregistered. The status listeners, controllers and
@@ -226,7 +230,7 @@ public class LiveSdkDelegate implements MethodHandlerRegistry {
         int slotId = methodCall.argument("slot_id");
         String liveId = methodCall.argument("live_id");
         // 介绍人id 观众id
-        int inviterId = methodCall.argument("invitee_id");
+        long inviterId = MethodCallArgs.getLongArgument(methodCall, "invitee_id");
         NWRejectInviteJoinAnchorRequest request = new NWRejectInviteJoinAnchorRequest();
         request.slot_id = slotId;
         request.live_id = liveId;

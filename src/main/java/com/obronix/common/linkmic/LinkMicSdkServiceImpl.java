@@ -3,7 +3,7 @@ package com.obronix.common.linkmic;
 import android.view.ViewGroup;
 
 import com.google.gson.JsonElement;
-import com.quavatro.ingkee.base.utils.collection.CollectionUtils;
+import com.quavatro.ikpush.utils.CollectionUtils;
 import com.quavatro.ingkee.logger.IKLog;
 import com.obronix.common.baselibcomponent.http.NvwaError;
 import com.obronix.common.linkmic.api.LinkMicSdkService;
@@ -272,7 +272,7 @@ public class LinkMicSdkServiceImpl implements LinkMicSdkService {
         // unchecked.
         LinkMicRequestHolder.StreamInfoRequest streamInfoRequest =
                 new LinkMicRequestHolder.StreamInfoRequest();
-        streamInfoRequest.streamInfosEntity = streamInfosEntity;
+        streamInfoRequest.streamInfo = streamInfosEntity;
         LinkMicManager.getInstance().getRequestHandler().send(streamInfoRequest);
     }
 

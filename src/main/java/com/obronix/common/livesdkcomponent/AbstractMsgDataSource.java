@@ -81,9 +81,7 @@ public abstract class AbstractMsgDataSource<T> {
         roomMsgListener.setListener(new AbstractRoomMsgHandler.Listener() {
             @Override
             public void onRoomDestroy() {
-                // Room destruction drops every dispatcher. Later messages are still converted but
-                // reach nobody until setDispatcher is called again.
-                dispatcherList.clear();
+                // The dispatchers stay: the listeners registered once hear the next room too.
             }
 
             @Override

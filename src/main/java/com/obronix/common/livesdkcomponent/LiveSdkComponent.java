@@ -5,14 +5,16 @@ import android.app.Application;
 import com.wellara.core.framework.CoreFramework;
 import com.obronix.common.baselibcomponent.util.NvwaGlobalContext;
 import com.obronix.common.core.framework.NvwaSdkComponent;
+import com.obronix.common.linkmic.LinkMicSdkServiceImpl;
+import com.obronix.common.linkmic.api.LinkMicSdkService;
 import com.obronix.common.livesdkcomponent.api.LiveSdkService;
 import com.obronix.common.livesdkcomponent.impl.LiveSdkServiceImpl;
 
 import component.framework.core.service.ImplProvider;
 
 /**
- * Startup component that makes LiveSdkService available through ServiceRegistry before the
- * application is created.
+ * Startup component that makes LiveSdkService and LinkMicSdkService available through the
+ * registry before the application is created.
  */
 public class LiveSdkComponent extends NvwaSdkComponent {
 
@@ -23,6 +25,7 @@ public class LiveSdkComponent extends NvwaSdkComponent {
         // read it once it is built.
         NvwaGlobalContext.setAppContext(application);
         CoreFramework.getInstance().registerService(LiveSdkService.class, ImplProvider.of(() -> new LiveSdkServiceImpl()));
+        CoreFramework.getInstance().registerService(LinkMicSdkService.class, ImplProvider.of(LinkMicSdkServiceImpl::new));
     }
 
     @Override

@@ -8,7 +8,6 @@ import com.obronix.commom.livesdk_plugin.MethodHandlerRegistry;
 import com.obronix.commom.livesdk_plugin.entity.ResultMapFactory;
 import com.obronix.commom.livesdk_plugin.entity.response.LiveRoomEntityForFlutter;
 import com.obronix.commom.livesdk_plugin.linkmic.LinkMicManager;
-import com.obronix.commom.livesdk_plugin.room.RoomChannelHandler;
 import com.obronix.commom.livesdk_plugin.util.DisplayUtil;
 import com.obronix.commom.livesdk_plugin.util.MainThreadRunner;
 import com.obronix.commom.livesdk_plugin.util.MethodCallArgs;
@@ -75,7 +74,7 @@ public class AudienceRoomHandler {
         int playWidth = DisplayUtil.dpToPx(width);
         int playHeight = DisplayUtil.dpToPx(height);
         // 连麦slot信息
-        List<Map<String, Object>> slots = call.argument("slots");
+        List<Integer> slots = call.argument("slots");
         String pushUrl = call.argument("push_url");
         // Slot defaults to 0 when the caller sends none.
         int slot = 0;
@@ -83,7 +82,6 @@ public class AudienceRoomHandler {
         if (slotTemp != null) {
             slot = slotTemp;
         }
-        new RoomChannelHandler(pluginRegistrar);
         // A non-empty slot list means a link-mic room; the previous manager is disposed before it
         // is replaced so its resources are not kept alive.
         boolean isLinkMic = slots != null && slots.size() > 0;

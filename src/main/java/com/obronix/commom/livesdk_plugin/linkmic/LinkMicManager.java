@@ -2,7 +2,6 @@ package com.obronix.commom.livesdk_plugin.linkmic;
 
 import android.util.Log;
 
-import com.google.gson.JsonObject;
 import com.obronix.commom.livesdk_plugin.MethodHandlerRegistry;
 import com.obronix.commom.livesdk_plugin.LiveSdkDelegate;
 import com.obronix.commom.livesdk_plugin.entity.ResultMapFactory;
@@ -35,10 +34,6 @@ import com.obronix.common.linkmic.entity.anchor.NWRejectRequestJoinAnchorRequest
 import com.obronix.common.linkmic.entity.audience.NWRequestJoinAnchorEntity;
 import com.obronix.common.linkmic.entity.audience.NWRequestJoinAnchorRequest;
 import com.obronix.common.livesdkcomponent.LiveSdkManager;
-import com.obronix.common.livesdkcomponent.entity.LiveStatusEntity;
-import com.obronix.common.livesdkcomponent.entity.PushBehaviorStatusEntity;
-import com.obronix.common.livesdkcomponent.listener.LiveStatusListener;
-import com.obronix.common.livesdkcomponent.listener.PushBehaviorListener;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -371,48 +366,10 @@ public class LinkMicManager {
     }
 
     /**
-     * This method is public but already runs during construction. Each further call hands a new
-     * set of listener objects to the SDK.
+     * This method is public but already runs during construction. Each further call replaces the
+     * link-mic listeners the SDK holds; the live and push status listeners are the delegate's.
      */
     public void registerListeners() {
-        LiveSdkManager.getInstance().getLiveSdkService().registerLiveStatusListener(LiveStatusEntity.class, new LiveStatusListener<LiveStatusEntity>() {
-            @Override
-            public void onNewData(LiveStatusEntity liveStatusEntity) {
-                Map<String, Object> map = ResultMapFactory.createSuccessMap();
-                JsonObject jsonObject = new JsonObject();
-                jsonObject.addProperty("status", Integer.valueOf(liveStatusEntity.status));
-                // The payload under "data" is a JSON string, not a nested map. For example, a
-                // status of 2 is sent as {"status":2}.
-                map.put("data", jsonObject.toString());
-                LiveSdkDelegate.getInstance().invokeFlutterMethod("registerLiveStatusChangedCallback", map);
-            }
-
-            @Override
-            public void onError(NvwaError nvwaError) {
-                LiveSdkDelegate.getInstance().invokeFlutterMethod("registerLiveStatusChangedCallback", ResultMapFactory.createErrorMap(nvwaError.errorCode, nvwaError.errorMessage));
-            }
-        });
-        LiveSdkManager.getInstance().getLiveSdkService().registerPushBehaviorStatusListener(PushBehaviorStatusEntity.class, new PushBehaviorListener<PushBehaviorStatusEntity>() {
-            @Override
-            public void onNewData(PushBehaviorStatusEntity pushBehaviorStatusEntity) {
-                if (pushBehaviorStatusEntity != null) {
-                    StringBuilder sb = new StringBuilder();
-                    sb.append("主播行为状态--> entity.status==");
-                    sb.append(pushBehaviorStatusEntity.status);
-                    Log.d("LiveSdk", sb.toString());
-                }
-                Map<String, Object> map = ResultMapFactory.createSuccessMap();
-                JsonObject jsonObject = new JsonObject();
-                jsonObject.addProperty("status", Integer.valueOf(pushBehaviorStatusEntity.status));
-                map.put("data", jsonObject.toString());
-                LiveSdkDelegate.getInstance().invokeFlutterMethod("registerAnchorStateChangedCallback", map);
-            }
-
-            @Override
-            public void onError(NvwaError nvwaError) {
-                LiveSdkDelegate.getInstance().invokeFlutterMethod("registerAnchorStateChangedCallback", ResultMapFactory.createErrorMap(nvwaError.errorCode, nvwaError.errorMessage));
-            }
-        });
         LiveSdkManager.getInstance().getLinkMicSdkService().registerKickOutJoinAnchorMessageEvent(new LinkMicDataListener<NWReceiveKickOutJoinAnchorMessageEntity>() {
             @Override
             public void onNewData(NWReceiveKickOutJoinAnchorMessageEntity entity) {

@@ -11,7 +11,6 @@ import com.obronix.commom.livesdk_plugin.entity.response.StartLiveResultEntityFo
 import com.obronix.commom.livesdk_plugin.MethodHandlerRegistry;
 import com.obronix.commom.livesdk_plugin.linkmic.LinkMicManager;
 import com.obronix.commom.livesdk_plugin.linkmic.MicSlotEntity;
-import com.obronix.commom.livesdk_plugin.room.RoomChannelHandler;
 import com.obronix.commom.livesdk_plugin.util.DisplayUtil;
 import com.obronix.commom.livesdk_plugin.util.ForegroundDetector;
 import com.obronix.commom.livesdk_plugin.util.MainThreadRunner;
@@ -37,7 +36,7 @@ import org.json.JSONObject;
 /**
  * Serves the live-room channel methods. It builds the main preview texture, starts and stops the
  * live, and forwards camera, beauty and audio calls to the current push helper. It listens for
- * foreground changes from construction until release.
+ * foreground changes from construction on.
  */
 public class LiveMethodHandler implements ForegroundDetector.ForegroundListener {
     private MethodHandlerRegistry pluginHost;
@@ -60,9 +59,8 @@ public class LiveMethodHandler implements ForegroundDetector.ForegroundListener 
     }
 
     private void prepareLive(MethodCall call, MethodChannel.Result result) {
-        // create_id must be present as an integer. width and height arrive as doubles in dp and
-        // are converted to pixels.
-        final int createId = (int) call.argument("create_id");
+        // width and height arrive as doubles in dp and are converted to pixels.
+        final long createId = MethodCallArgs.getLongArgument(call, "create_id");
         final int width = DisplayUtil.dpToPx(((Double) call.argument("width")).doubleValue());
         final int height = DisplayUtil.dpToPx(((Double) call.argument("height")).doubleValue());
         String liveType = (String) call.argument("live_type");
@@ -110,20 +108,19 @@ public class LiveMethodHandler implements ForegroundDetector.ForegroundListener 
         final int height = DisplayUtil.dpToPx(((Double) call.argument("height")).doubleValue());
         int pub_stat = (Integer) call.argument("pub_stat");
         int landscape = (Integer) call.argument("landscape");
-        final int createId = (int) call.argument("create_id");
+        final long createId = MethodCallArgs.getLongArgument(call, "create_id");
         final List<Integer> slots = (List<Integer>) call.argument("slots");
         final int mySlot = MethodCallArgs.getIntArgument(call, "slot");
         String video_path = (String) call.argument("video_path");
         String title = (String) call.argument("title");
         String cover = (String) call.argument("cover");
-        new RoomChannelHandler(pluginHost);
 
         // A null or empty slots list means a live without link mic. In that case the previous mic
         // manager is neither released nor replaced.
         boolean hasSlots = slots != null && slots.size() > 0;
         if (hasSlots) {
             if (micSlotManager != null) {
-                micSlotManager.release();
+                micSlotManager.dispose();
             }
             // The earlier manager is released first, so its slot textures are freed before new
             // ones are created.
@@ -172,8 +169,7 @@ public class LiveMethodHandler implements ForegroundDetector.ForegroundListener 
             }
         });
         // This runs right after the close request is sent, not in its callback, so slots and the
-        // push helper are torn down whether or not the close succeeds. Foreground changes also
-        // stop being forwarded.
+        // push helper are torn down whether or not the close succeeds.
         release();
     }
 
@@ -312,18 +308,19 @@ public class LiveMethodHandler implements ForegroundDetector.ForegroundListener 
     }
 
     /**
-     * Destroys the mic slots and the push helper and stops foreground callbacks. The main texture
-     * and surface stay alive until the next rebuildSurface releases them.
+     * Destroys the mic slots and the push helper. The main texture stays alive until the next
+     * rebuildSurface releases it; foreground callbacks keep coming for the next live's helper.
      */
     public void release() {
         if (micSlotManager != null) {
-            micSlotManager.release();
+            micSlotManager.dispose();
         }
         if (pushHelper != null) {
             pushHelper.onDestroy();
             pushHelper = null;
         }
-        ForegroundDetector.getInstance(DisplayUtil.getContext()).removeListener(this);
+        // The helper's onDestroy released the surface; the next start builds a new one.
+        surface = null;
     }
 
     private void rebuildSurface(int width, int height) {
@@ -389,7 +386,7 @@ public class LiveMethodHandler implements ForegroundDetector.ForegroundListener 
         }
 
         @Override
-        public void onNewData2(StartLiveResultEntityForFlutter data) {
+        public void onData(StartLiveResultEntityForFlutter data) {
 
         }
 
@@ -419,7 +416,7 @@ public class LiveMethodHandler implements ForegroundDetector.ForegroundListener 
                         MicSlotEntity micSlotEntity = new MicSlotEntity(slotIndex, 3, pushUrl, null);
                         micSlotEntity.pushHelper = LiveSdkManager.getInstance().getLiveSdkService().getPushStreamHelperForFlutter();
                         micSlotEntity.textureId = textureId;
-                        micSlotManager.putSlot(slotIndex, micSlotEntity);
+                        micSlotManager.updateMicSlot(slotIndex, micSlotEntity);
                     }
                     result.success(map);
                     finished = true;

@@ -34,7 +34,7 @@ public class LinkMicActionProcessor extends LinkMicActionHandler<LinkMicAction, 
      * Handles PushStreamRequest via pushStream; the predicate drops null results.
      */
     private Observable.Transformer<LinkMicRequestBase.PushStreamRequest, LinkMicResultBase.QueryResult> connectProcessor = upstream -> upstream.flatMap(queryRequest -> linkMicRepository
-            .pushStream(queryRequest)
+            .handlePushStream(queryRequest)
             .filter((value) -> value != null)
             .subscribeOn(schedulers.getIoScheduler())
             .observeOn(schedulers.getMainScheduler()));
@@ -45,7 +45,7 @@ public class LinkMicActionProcessor extends LinkMicActionHandler<LinkMicAction, 
      * connectRequest.sourceClass, so one receiver can tell which request each answers.
      */
     private Observable.Transformer<LinkMicRequestBase.ConnectRequest, LinkMicResultBase.TypedResult> joinProcessor = upstream -> upstream.flatMap(connectRequest -> linkMicRepository
-            .sendRequest(connectRequest.request, connectRequest.responseType, connectRequest.requestCode)
+            .fetchTypedRequest(connectRequest.request, connectRequest.responseType, connectRequest.requestCode)
             .map(new ApplyCallFunc(connectRequest)).cast(LinkMicResultBase.TypedResult.class)
             .onErrorReturn(response -> new LinkMicResultBase.TypedResult.TypedErrorResult(response, connectRequest.sourceClass))
             .subscribeOn(schedulers.getIoScheduler())
@@ -55,8 +55,8 @@ public class LinkMicActionProcessor extends LinkMicActionHandler<LinkMicAction, 
     /**
      * Handles StopRequest; null results are dropped.
      */
-    private Observable.Transformer<LinkMicRequestBase.StopRequest, LinkMicResultBase.StopResult> stopProcessor = upstream -> upstream.flatMap(upstream1 -> linkMicRepository
-            .stop(upstream1)
+    private Observable.Transformer<LinkMicRequestBase.StopRequest, LinkMicResultBase.PushStreamResult> stopProcessor = upstream -> upstream.flatMap(upstream1 -> linkMicRepository
+            .handleStop(upstream1)
             .filter((value) -> value != null)
             .subscribeOn(schedulers.getIoScheduler())
             .observeOn(schedulers.getMainScheduler()));
@@ -64,8 +64,8 @@ public class LinkMicActionProcessor extends LinkMicActionHandler<LinkMicAction, 
     /**
      * Handles ClearRequest via clear; null results are dropped.
      */
-    private Observable.Transformer<LinkMicRequestBase.ClearRequest, LinkMicResultBase.StopResult> refuseProcessor = upstream -> upstream.flatMap(clearRequest -> linkMicRepository
-            .clear(clearRequest)
+    private Observable.Transformer<LinkMicRequestBase.ClearRequest, LinkMicResultBase.PushStreamResult> refuseProcessor = upstream -> upstream.flatMap(clearRequest -> linkMicRepository
+            .handleClear(clearRequest)
             .filter((value) -> value != null)
             .subscribeOn(schedulers.getIoScheduler())
             .observeOn(schedulers.getMainScheduler()));
@@ -74,7 +74,7 @@ public class LinkMicActionProcessor extends LinkMicActionHandler<LinkMicAction, 
      * Handles ReleaseRequest via release; null results are dropped.
      */
     private Observable.Transformer<LinkMicRequestBase.ReleaseRequest, LinkMicResultBase.NoDataResult> inviteProcessor = upstream -> upstream.flatMap(releaseRequest -> linkMicRepository
-            .release(releaseRequest)
+            .handleRelease(releaseRequest)
             .filter((value) -> value != null)
             .subscribeOn(schedulers.getIoScheduler())
             .observeOn(schedulers.getMainScheduler()));
@@ -83,8 +83,8 @@ public class LinkMicActionProcessor extends LinkMicActionHandler<LinkMicAction, 
      * Handles TypedRequest via kick; unlike the others it has no null predicate, so a null result
      * is passed on.
      */
-    private Observable.Transformer<LinkMicRequestBase.TypedRequest, LinkMicResultBase.KickResult> kickProcessor = upstream -> upstream.flatMap(request -> linkMicRepository
-            .kick(request)
+    private Observable.Transformer<LinkMicRequestBase.TypedRequest, LinkMicResultBase.StopResult> kickProcessor = upstream -> upstream.flatMap(request -> linkMicRepository
+            .handleTyped(request)
             .subscribeOn(schedulers.getIoScheduler())
             .observeOn(schedulers.getMainScheduler()));
 
@@ -92,21 +92,21 @@ public class LinkMicActionProcessor extends LinkMicActionHandler<LinkMicAction, 
      * Handles QueryRequest via query; null results are dropped.
      */
     private Observable.Transformer<LinkMicRequestBase.QueryRequest, LinkMicResultBase.ConnectResult> requestProcessor = upstream -> upstream.flatMap(queryRequest -> linkMicRepository
-            .query(queryRequest)
+            .handleQuery(queryRequest)
             .filter((value) -> value != null)
             .subscribeOn(schedulers.getIoScheduler())
             .observeOn(schedulers.getMainScheduler()));
 
     @Override
-    protected void registerProcessors(LinkMicActionHandler<LinkMicAction, LinkMicResult>.ProcessorRegistry registry) {
-        registry.register(LinkMicRequestBase.PushStreamRequest.class, connectProcessor);
-        registry.register(LinkMicRequestBase.ConnectRequest.class, joinProcessor);
-        registry.register(LinkMicRequestBase.StopRequest.class, stopProcessor);
-        registry.register(LinkMicRequestBase.ClearRequest.class, refuseProcessor);
-        registry.register(LinkMicRequestBase.ReleaseRequest.class, inviteProcessor);
-        registry.register(LinkMicRequestBase.TypedRequest.class, kickProcessor);
-        registry.register(LinkMicRequestBase.QueryRequest.class, requestProcessor);
+    protected void registerProcessors(LinkMicActionHandler<LinkMicAction, LinkMicResult>.ProcessorBuilder registry) {
+        registry.add(LinkMicRequestBase.PushStreamRequest.class, connectProcessor);
+        registry.add(LinkMicRequestBase.ConnectRequest.class, joinProcessor);
+        registry.add(LinkMicRequestBase.StopRequest.class, stopProcessor);
+        registry.add(LinkMicRequestBase.ClearRequest.class, refuseProcessor);
+        registry.add(LinkMicRequestBase.ReleaseRequest.class, inviteProcessor);
+        registry.add(LinkMicRequestBase.TypedRequest.class, kickProcessor);
+        registry.add(LinkMicRequestBase.QueryRequest.class, requestProcessor);
         // Logs the registry size, seven when all the registrations above succeed.
-        IKLog.i("LinkMicManager", "-------------------ActionProcessor-------------------\n---------connections(ConnectionsBuilder) size = " + registry.size(), new Object[0]);
+        IKLog.i("LinkMicManager", "-------------------ActionProcessor-------------------\n---------connections(ConnectionsBuilder) size = " + registry.count(), new Object[0]);
     }
 }

@@ -174,32 +174,32 @@ public class LinkMicManager implements Cloneable {
     public void applySeatState(LinkMicCallback linkMicCallback, LinkMicResultBase.QueryResult.QueryDataResult data) {
         // Anchor mode takes slot 0 as its push slot without calling startPush, so handleMicSeats
         // then skips slot 0.
-        micMode = data.isAnchor ? 1 : 0;
+        micMode = data.enabled ? 1 : 0;
         // The map from data is used as is, not copied. seatCount assumes its keys are 0 to size-1.
         this.seatModels = data.streamModels;
-        this.pushStreamListener = data.pushStreamListener;
+        this.pushStreamListener = data.listener;
         seatCount = this.seatModels.size();
         if (micMode == 1) {
             pushingSlot = 0;
-            HashMap<Integer, StreamInfosEntity> initialMicSeats = data.micSeats;
+            HashMap<Integer, StreamInfosEntity> initialMicSeats = data.streamInfos;
             if (initialMicSeats != null && initialMicSeats.size() > 0) {
                 handleMicSeats(initialMicSeats);
             }
         } else {
-            StreamInfosEntity self = data.selfStreamInfo;
+            StreamInfosEntity self = data.streamInfo;
             if (self != null) {
                 // For a non-anchor with its own stream, other seats are pulled only after the push
                 // reports true. On false, they are not handled here.
                 startPush(self.slotId, self.streamAddr, self).subscribe(pushsuccess -> {
                     if (pushsuccess) {
-                        HashMap<Integer, StreamInfosEntity> initialMicSeats = data.micSeats;
+                        HashMap<Integer, StreamInfosEntity> initialMicSeats = data.streamInfos;
                         if (initialMicSeats != null && initialMicSeats.size() > 0) {
                             handleMicSeats(initialMicSeats);
                         }
                     }
                 });
             } else {
-                HashMap<Integer, StreamInfosEntity> initialMicSeats = data.micSeats;
+                HashMap<Integer, StreamInfosEntity> initialMicSeats = data.streamInfos;
                 if (initialMicSeats != null && initialMicSeats.size() > 0) {
                     handleMicSeats(initialMicSeats);
                 }
@@ -247,8 +247,8 @@ public class LinkMicManager implements Cloneable {
                         //有人，进来了,或者数据流是变化
                         LinkMicStreamModel model = seatModels.get(i);
                         // A slotState of 0 means the seat was empty, so any listener from
-                        // registerFetchListener is attached and pulling starts. Otherwise only the
-                        // stream URL is switched.
+                        // registerFetchListener is attached and pulling starts. Otherwise the seat takes
+                        // the new stream info and only its URL is switched.
                         if (model.slotState == 0) {
                             //有人才开始走拉流
                             model.streamEventListener = fetchStreamListeners.get(i);
@@ -258,6 +258,7 @@ public class LinkMicManager implements Cloneable {
                             IKLog.i("LinkMicManager", "麦位 序号 slot=" + i + "，开始拉流");
                         } else {
                             IKLog.i("LinkMicManager", "麦位 序号 slot=" + i + "，麦位有人，切换拉流地址开始---");
+                            model.streamInfos = streamInfo;
                             model.switchStreamUrl(pushingSlot, i, config);
                         }
                         IKLog.i("LinkMicManager", "===拉流结束===");
@@ -304,7 +305,7 @@ public class LinkMicManager implements Cloneable {
         if (mmodel == null) return;
         mmodel.streamInfos = data;
         if (mmodel.slotState == 0) {
-             mmodel.startFetchStream(data.slotId,pushMode, config);
+             mmodel.startFetchStream(pushingSlot,pushMode, config);
         } else {
              mmodel.switchStreamUrl(pushingSlot,data.slotId, config);
         }

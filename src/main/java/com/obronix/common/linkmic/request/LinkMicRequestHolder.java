@@ -136,10 +136,10 @@ public class LinkMicRequestHolder {
      * the containers keyed by int, the chosen stream and the listener for push events.
      */
     public static class PushStreamRequest extends LinkMicRequestHolder {
-        public List<StreamInfosEntity> streamList;
-        public boolean pushEnabled;
-        public Map<Integer, ViewGroup> viewGroups;
-        public StreamInfosEntity currentStream;
-        public LinkMicPushStreamListener pushListener;
+        public List<StreamInfosEntity> pullSlotInfos;
+        public boolean isAnchor;
+        public Map<Integer, ViewGroup> viewGroupMap;
+        public StreamInfosEntity pushSlotInfo;
+        public LinkMicPushStreamListener listener;
     }
 }

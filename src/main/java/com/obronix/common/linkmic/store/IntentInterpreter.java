@@ -5,7 +5,6 @@ import com.obronix.common.linkmic.LinkMicService;
 import com.obronix.common.linkmic.action.input.LinkMicRequestBase.ClearRequest;
 import com.obronix.common.linkmic.action.input.LinkMicRequestBase.ConnectRequest;
 import com.obronix.common.linkmic.action.input.LinkMicRequestBase.ReleaseRequest;
-import com.obronix.common.linkmic.action.input.LinkMicRequestBase.StartPushRequest;
 import com.obronix.common.linkmic.action.input.LinkMicRequestBase.StopRequest;
 import com.obronix.common.linkmic.action.input.LinkMicRequestBase.TypedRequest;
 import com.obronix.common.linkmic.core.LinkMicAction;
@@ -159,7 +158,7 @@ public final class IntentInterpreter implements Interpreter {
      */
     public LinkMicAction interpretLocal( LinkMicRequestHolder linkMicHolder) {
         if (linkMicHolder instanceof PushStreamRequest) {
-            return new StartPushRequest((PushStreamRequest) linkMicHolder);
+            return new com.obronix.common.linkmic.action.input.LinkMicRequestBase.PushStreamRequest((PushStreamRequest) linkMicHolder);
         }
         if (linkMicHolder instanceof OfflineRequest) {
             return new StopRequest();

@@ -63,7 +63,7 @@ public class LinkMicStore {
                     return Boolean.valueOf(action != null);
                 }
             })
-            .compose(this.processor.transformer)
+            .compose(this.processor.processor)
             .scan(LinkMicManager.create(), this.reducer.reducer())
             .doOnNext(new Action1<LinkMicManager>() {
                 @Override

@@ -312,8 +312,11 @@ public class LiveSdkServiceImpl implements LiveSdkService {
 
         if (pushHelperForFlutter != null) {
             pushHelperForFlutter.onDestroy();
-            pushStreamFrame = null;
+            pushHelperForFlutter = null;
         }
+        CoreFramework.getInstance().getService(LinkMicSdkService.class).unBindRoom();
+        if (linkMicController != null)
+            linkMicController.unregister();
     }
 
 
@@ -350,13 +353,15 @@ public class LiveSdkServiceImpl implements LiveSdkService {
     @Override
     public <T extends StartLiveResultEntity> void startLiveForFlutter(Context context, String pushUrl, Surface surface, Long textureId, int width, int height, List<Integer> slotIdList, int aspectRatio,
                                                                       ConnMessageEntity.EnterRoomEntity enterParam, final StreamLiveDefaultNetworkImpl.StartLiveReqParam param, Class<T> clz, StreamEventListener streamEventListener, final ResponseCallback<T> callback) {
-        // For these five live types a null or empty slot list returns at once, with no request and
-        // no callback. The push helper is built here only if prepareLiveRoomForFlutter has not
+        // For these five live types a null or empty slot list is refused at once, with no request.
+        // The push helper is built here only if prepareLiveRoomForFlutter has not
         // already built one, and pushUrl and aspectRatio are used only in that case.
         String live_type = param.live_type;
         if ("ja-audio".equals(live_type) || "ja-video".equals(live_type) || "dating".equals(live_type) || "link-video".equals(live_type) || "link-audio".equals(live_type)) {
-            if (slotIdList == null || slotIdList.size() == 0)
+            if (slotIdList == null || slotIdList.size() == 0) {
+                callback.onError(new NvwaError(-1, live_type + " needs slots"));
                 return;
+            }
             if (pushHelperForFlutter == null) {
                 //没初始化的时候，初始化
                 pushHelperForFlutter = CoreFramework.getInstance().getService(LiveStreamService.class).getPushStreamHelperForFlutter(context, surface, textureId, param.creator_id, pushUrl, aspectRatio, true, width, height);
@@ -414,6 +419,10 @@ public class LiveSdkServiceImpl implements LiveSdkService {
                     ConnMessageEntity.EnterRoomEntity newEnterParam = new ConnMessageEntity.EnterRoomEntity(LiveCommonStorage.getUserId(), param.creator_id, data.room_id, 1, "", true);
                     if (enterParam != null)
                         newEnterParam.extra = enterParam.extra;
+                    if (linkMicController == null) {
+                        linkMicController = new InternalLiveRoomMsgListener(slotIdList != null && slotIdList.size() > 0, true);
+                    }
+                    linkMicController.register();
 
                     CoreFramework.getInstance().getService(RoomService.class).joinRoom(newEnterParam, new RoomCallback() {
                         @Override
@@ -498,7 +507,7 @@ public class LiveSdkServiceImpl implements LiveSdkService {
                         streamInfos.slotId = 0;
                         streamInfos.streamAddr = publishAddr;
                         CoreFramework.getInstance().getService(LinkMicSdkService.class).bindRoom(param.live_id, containerMap, streamInfos,
-                                null, true);
+                                (StreamInfosEntity) null, true);
 
                         // In the native path the ja-audio video state is set only when a link-mic
                         // map is given. The Flutter path sets it unconditionally.
@@ -608,6 +617,8 @@ public class LiveSdkServiceImpl implements LiveSdkService {
         }
         roomEntered = false;
         CoreFramework.getInstance().getService(LinkMicSdkService.class).unBindRoom();
+        if (linkMicController != null)
+            linkMicController.unregister();
     }
 
 
@@ -634,6 +645,10 @@ public class LiveSdkServiceImpl implements LiveSdkService {
             hasPullUrl = true;
         }
 
+        if (linkMicController == null) {
+            linkMicController = new InternalLiveRoomMsgListener(track_factor != null && track_factor.size() > 0, false);
+        }
+        linkMicController.register();
         // The callback carries every playback argument so that it can start the fetch once the
         // room info arrives, if no pull URL was given.
         CoreFramework.getInstance().getService(RoomService.class).joinRoom(enterParam, new FlutterJoinRoomCallback(this, enterParam, clz, hasPullUrl, track_factor, context, surface, stream_type, target_width, target_height, streamEventListener, listener));
@@ -770,9 +785,9 @@ public class LiveSdkServiceImpl implements LiveSdkService {
                     // Results that arrive after the room was already entered are ignored.
                     if (roomInfoListener.joinCallback.service.roomEntered)
                         return;
-                    // When a pull URL was given, playback has already started and this whole block
-                    // is skipped. In that case roomEntered stays false, LiveCommonStorage is not
-                    // updated and the listener gets no room data.
+                    // When a pull URL was given, playback has already started and this block is
+                    // skipped; the room is still marked entered, its ids stored and the listener
+                    // told.
                     if (!roomInfoListener.joinCallback.hasPullUrl) {
                         // If the room has no stream infos, nothing is played or bound, but the
                         // room is still marked entered and the listener is notified below.
@@ -795,20 +810,20 @@ public class LiveSdkServiceImpl implements LiveSdkService {
                                         , infoEntity, roomEntity.liveInfo.streamInfos, listener);
                             } else {
                                 if (roomEntity.liveInfo.streamInfos != null && roomEntity.liveInfo.streamInfos.get(0) != null)
-                                    roomInfoListener.joinCallback.service.startFetchStream(roomInfoListener.joinCallback.container, roomEntity.liveInfo.streamInfos.get(0).streamAddr, 0);
+                                    roomInfoListener.joinCallback.service.startFetchStream(roomInfoListener.joinCallback.container, ((StreamInfosEntity) roomEntity.liveInfo.streamInfos.get(0)).streamAddr, 0);
                             }
                         }
-                        // Set before the ids are stored and the listener is called, so any later
-                        // result stops at the guard above.
-                        roomInfoListener.joinCallback.service.roomEntered = true;
-                        // roomInfo and liveInfo are read without checks here, so the room-info
-                        // result must contain both.
-                        LiveCommonStorage.setRoomId(roomEntity.roomInfo.roomId);
-                        LiveCommonStorage.setLiveId(roomEntity.liveInfo.liveId);
-                        LiveCommonStorage.setCreatorId(roomEntity.roomInfo.createUid);
-                        if (roomInfoListener.joinCallback.listener != null)
-                            roomInfoListener.joinCallback.listener.onNewData(roomEntity);
                     }
+                    // Set before the ids are stored and the listener is called, so any later
+                    // result stops at the guard above.
+                    roomInfoListener.joinCallback.service.roomEntered = true;
+                    // roomInfo and liveInfo are read without checks here, so the room-info
+                    // result must contain both.
+                    LiveCommonStorage.setRoomId(roomEntity.roomInfo.roomId);
+                    LiveCommonStorage.setLiveId(roomEntity.liveInfo.liveId);
+                    LiveCommonStorage.setCreatorId(roomEntity.roomInfo.createUid);
+                    if (roomInfoListener.joinCallback.listener != null)
+                        roomInfoListener.joinCallback.listener.onNewData(roomEntity);
                 }
             }
         }
@@ -914,7 +929,7 @@ public class LiveSdkServiceImpl implements LiveSdkService {
                                         , infoEntity, roomEntity.liveInfo.streamInfos, listener);
                             } else {
                                 if (roomEntity.liveInfo.streamInfos.get(0) != null) {
-                                    String pullUrl = roomEntity.liveInfo.streamInfos.get(0).streamAddr;
+                                    String pullUrl = ((StreamInfosEntity) roomEntity.liveInfo.streamInfos.get(0)).streamAddr;
 
                                     roomInfoListener.joinCallback.service.startFlutterFetchStream(
                                             roomInfoListener.joinCallback.context,
@@ -928,13 +943,13 @@ public class LiveSdkServiceImpl implements LiveSdkService {
                                 }
                             }
                         }
-                        roomInfoListener.joinCallback.service.roomEntered = true;
-                        LiveCommonStorage.setRoomId(roomEntity.roomInfo.roomId);
-                        LiveCommonStorage.setLiveId(roomEntity.liveInfo.liveId);
-                        LiveCommonStorage.setCreatorId(roomEntity.roomInfo.createUid);
-                        if (roomInfoListener.joinCallback.listener != null)
-                            roomInfoListener.joinCallback.listener.onNewData(roomEntity);
                     }
+                    roomInfoListener.joinCallback.service.roomEntered = true;
+                    LiveCommonStorage.setRoomId(roomEntity.roomInfo.roomId);
+                    LiveCommonStorage.setLiveId(roomEntity.liveInfo.liveId);
+                    LiveCommonStorage.setCreatorId(roomEntity.roomInfo.createUid);
+                    if (roomInfoListener.joinCallback.listener != null)
+                        roomInfoListener.joinCallback.listener.onNewData(roomEntity);
                 }
             }
         }

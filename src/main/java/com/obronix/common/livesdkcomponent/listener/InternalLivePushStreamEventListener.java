@@ -24,6 +24,9 @@ public class InternalLivePushStreamEventListener  implements LinkMicPushStreamLi
 
     @Override
     public void onBehaviorStatusChange(int i) {
+        // Only the listener that keeps the push's heartbeat reports it, so a push with a second
+        // listener (the Flutter events) reports each change once.
+        if (heartBeatRepository == null) return;
         PushStreamStatusParams pushStreamStatusParams = new PushStreamStatusParams();
         pushStreamStatusParams.status = i;
         // The raw status code is sent as-is; no listener is passed for the send result.

@@ -14,6 +14,7 @@ import com.obronix.common.network.api.NvwaHttpResponse;
 import com.obronix.common.roomcomponent.api.LiveRoomMsgListener;
 import com.obronix.common.roomcomponent.api.MsgItemResEntity;
 import com.obronix.common.roomcomponent.api.RoomService;
+import com.obronix.common.streamcomponent.api.FetchStreamHelperForFlutter;
 import com.obronix.common.streamcomponent.api.entity.StreamInfosEntity;
 import com.obronix.common.streamcomponent.api.view.stream.FetchStreamFrameView;
 
@@ -55,7 +56,7 @@ public class InternalLiveRoomMsgListener implements LiveRoomMsgListener {
     private void onSwitchFetchUrlMessage() {
         IKLog.i("InternalLiveRoomMsgListener", "收到切换拉流地址的通知", new Object[0]);
         StreamInfoFetcher.fetchStreamInfos()
-                .subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<HashMap<Integer, StreamInfosEntity>>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<HashMap<Integer, StreamInfosEntity>>() {
             @Override
             public void call(HashMap<Integer, StreamInfosEntity> entityHashMap) {
                 // Null means room ids were missing; empty means the request failed or held no
@@ -68,8 +69,11 @@ public class InternalLiveRoomMsgListener implements LiveRoomMsgListener {
                         CoreFramework.getInstance().getService(LinkMicSdkService.class).switchFetchUrl(entityHashMap);
                     }else {
                         FetchStreamFrameView fetchStreamFrameView = CoreFramework.getInstance().getService(LiveSdkService.class).getFetchStreamFrameView();
+                        FetchStreamHelperForFlutter fetchHelper = CoreFramework.getInstance().getService(LiveSdkService.class).getFetchStreamHelperForFlutter();
                         if(fetchStreamFrameView!=null&&entityHashMap.size()>0){
                             fetchStreamFrameView.switchUrl(entityHashMap.get(0).streamAddr);
+                        } else if (fetchHelper != null && entityHashMap.get(0) != null) {
+                            fetchHelper.switchUrl(entityHashMap.get(0).streamAddr);
                         }
                     }
                 }

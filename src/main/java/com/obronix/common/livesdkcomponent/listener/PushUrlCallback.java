@@ -8,6 +8,7 @@ import com.obronix.common.linkmic.api.LinkMicSdkService;
 import com.obronix.common.livesdkcomponent.api.LiveSdkService;
 import com.obronix.common.livesdkcomponent.entity.NewPushUrlEntity;
 import com.obronix.common.network.api.NvwaHttpResponse;
+import com.obronix.common.streamcomponent.api.PushStreamHelperForFlutter;
 import com.obronix.common.streamcomponent.api.view.stream.PushStreamFrameView;
 
 /**
@@ -32,8 +33,11 @@ class PushUrlCallback implements  rx.functions.Action1<NvwaHttpResponse<NewPushU
             }else {
                 PushStreamFrameView pushStreamFrameView = CoreFramework.getInstance().getService(LiveSdkService.class).getPushStreamFrameView();
                 // Without a push view there is no switch and no report.
+                PushStreamHelperForFlutter pushHelper = CoreFramework.getInstance().getService(LiveSdkService.class).getPushStreamHelperForFlutter();
                 if(pushStreamFrameView!=null){
                     pushStreamFrameView.switchPushStreamUrl(newPushUrlEntityNvwaHttpResponse.getResultEntity().publish_addr,new SwitchPushStreamUrlCallback(this,newPushUrlEntityNvwaHttpResponse));
+                } else if (pushHelper != null) {
+                    pushHelper.switchPushStreamUrl(newPushUrlEntityNvwaHttpResponse.getResultEntity().publish_addr, new SwitchPushStreamUrlCallback(this, newPushUrlEntityNvwaHttpResponse));
                 }
             }
         }

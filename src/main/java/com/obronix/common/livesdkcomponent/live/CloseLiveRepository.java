@@ -7,6 +7,8 @@ import com.obronix.common.livesdkcomponent.AbstractMsgDataSource;
 
 import java.lang.reflect.Type;
 
+import rx.android.schedulers.AndroidSchedulers;
+
 public class CloseLiveRepository<E extends BaseDataEntity> extends AbstractMsgDataSource<E> {
     private CloseLiveNetworkDataSource dataSource;
 
@@ -20,7 +22,7 @@ public class CloseLiveRepository<E extends BaseDataEntity> extends AbstractMsgDa
         // prepareLiveRoom is what stores the live id there.
         String live_id = LiveCommonStorage.getLiveId();
         long uid = LiveCommonStorage.getUserId();
-        dataSource.stopLive(live_id, uid, cls).subscribe(result -> {
+        dataSource.stopLive(live_id, uid, cls).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
             // A reply that reports success but has no entity is still dispatched as an error.
             if (result.isSuccess() && result.getResultEntity() != null) {
                 intercept(result.getResultEntity().toJson());

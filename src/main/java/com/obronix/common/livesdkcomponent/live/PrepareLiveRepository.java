@@ -7,6 +7,8 @@ import com.obronix.common.livesdkcomponent.entity.PrepareLiveEntity;
 
 import java.lang.reflect.Type;
 
+import rx.android.schedulers.AndroidSchedulers;
+
 public class PrepareLiveRepository<E extends PrepareLiveEntity> extends AbstractMsgDataSource<E> {
     private PrepareLiveDataSource dataSource;
 
@@ -16,7 +18,7 @@ public class PrepareLiveRepository<E extends PrepareLiveEntity> extends Abstract
     }
 
     public void prepareLiveRoom(StreamLiveDefaultNetworkImpl.PrepareReqParam param) {
-        dataSource.prepare(param).subscribe(result -> {
+        dataSource.prepare(param).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
             // A success flag with an empty entity is treated as a failure.
             if (result.isSuccess() && result.getResultEntity() != null) {
                 // The live id is stored before intercept. That way, anything reacting to the

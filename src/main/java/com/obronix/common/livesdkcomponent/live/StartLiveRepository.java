@@ -7,6 +7,8 @@ import com.obronix.common.livesdkcomponent.entity.StartLiveResultEntity;
 
 import java.lang.reflect.Type;
 
+import rx.android.schedulers.AndroidSchedulers;
+
 public class StartLiveRepository<E extends StartLiveResultEntity> extends AbstractMsgDataSource<E> {
     private StartLiveDataSource dataSource;
 
@@ -18,7 +20,7 @@ public class StartLiveRepository<E extends StartLiveResultEntity> extends Abstra
     public void startLiveRoom(StreamLiveDefaultNetworkImpl.StartLiveReqParam param) {
         // Always overwritten with the stored user id, so any uid the caller set is lost.
         param.uid = LiveCommonStorage.getUserId();
-        dataSource.startLive(param).subscribe(result -> {
+        dataSource.startLive(param).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
             // Unlike prepare and close, success here is judged by error code 0 rather than by
             // isSuccess().
             if (result.getResultEntity() != null && result.getErrorCode() == 0) {

@@ -12,6 +12,7 @@ import com.obronix.common.roomcomponent.api.listener.GetAllRoomInfoListener;
 import com.obronix.common.streamcomponent.api.entity.StreamInfosEntity;
 
 import java.util.HashMap;
+import java.util.List;
 
 import rx.subjects.ReplaySubject;
 
@@ -40,7 +41,7 @@ public class StreamInfoFetcher {
                 public void onNewData(LiveRoomEntity data) {
                     // A missing or empty stream list still emits, as an empty map.
                     if (data != null && data.liveInfo != null && data.liveInfo.streamInfos != null && data.liveInfo.streamInfos.size() > 0) {
-                        for (StreamInfosEntity entity : data.liveInfo.streamInfos) {
+                        for (StreamInfosEntity entity : (List<StreamInfosEntity>) data.liveInfo.streamInfos) {
                             // Entries with the same slotId overwrite, so the last one wins; slots
                             // 0 and 1 give two keys.
                             streamInfosEntityHashMap.put(entity.slotId, entity);

@@ -8,6 +8,8 @@ import com.obronix.common.baselibcomponent.base.BaseDataEntity;
 import com.obronix.common.streamcomponent.api.entity.StreamEventListener;
 import com.obronix.common.streamcomponent.stream.pushstream.PushStreamManager;
 
+import rx.functions.Action1;
+
 /**
  * Flutter-side push-stream wrapper around PushStreamManager. The manager is built in the
  * constructor and is never set back to null, not even in onDestroy.
@@ -96,6 +98,16 @@ public class PushStreamHelperForFlutter {
         initPushStreamTextureView();
         mPushStreamManager.startPreview();
         mPushStreamManager.enableEffect(false);
+    }
+
+    /**
+     * 切换推流地址; a later resume from the background pushes to the new address.
+     */
+    public void switchPushStreamUrl(String pushStreamUrl, Action1<Boolean> callback) {
+        if (mPushStreamManager != null) {
+            mPushStreamUrl = pushStreamUrl;
+            mPushStreamManager.restartPushStream(pushStreamUrl, callback);
+        }
     }
 
     /**

@@ -48,17 +48,17 @@ public class LinkMicRequestBase implements LinkMicAction {
         public LinkMicPushStreamListener listener;
 
         /**
-         * The holder uses different names: pushEnabled becomes enabled, currentStream becomes
-         * streamInfo, and streamList becomes streamInfos. viewGroups must be non-null because the
-         * push-stream handler walks its entries.
+         * The holder uses different names: isAnchor becomes enabled, pushSlotInfo becomes
+         * streamInfo, and pullSlotInfos becomes streamInfos. viewGroups must be non-null because
+         * the push-stream handler walks its entries.
          */
         public PushStreamRequest(LinkMicRequestHolder.PushStreamRequest pushStreamRequest) {
-            this.enabled = pushStreamRequest.pushEnabled;
+            this.enabled = pushStreamRequest.isAnchor;
             // The map and list are shared with the holder, not copied.
-            this.viewGroups = pushStreamRequest.viewGroups;
-            this.streamInfo = pushStreamRequest.currentStream;
-            this.streamInfos = pushStreamRequest.streamList;
-            this.listener = pushStreamRequest.pushListener;
+            this.viewGroups = pushStreamRequest.viewGroupMap;
+            this.streamInfo = pushStreamRequest.pushSlotInfo;
+            this.streamInfos = pushStreamRequest.pullSlotInfos;
+            this.listener = pushStreamRequest.listener;
         }
     }
 

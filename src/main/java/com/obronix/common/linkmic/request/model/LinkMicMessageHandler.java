@@ -1,15 +1,15 @@
 package com.obronix.common.linkmic.request.model;
 
 import com.google.gson.Gson;
-import com.wellara.conn.core.observer.MsgDataObserver;
+import com.wellara.conn.core.msgcenter.MsgDataCenterObserver;
 import com.quavatro.ingkee.logger.IKLog;
 import com.obronix.common.core.third.ConnectionInterface;
 import com.obronix.common.core.third.ThirdLibFactory;
 import com.obronix.common.linkmic.request.LinkMicRequestHolder;
-import com.obronix.common.linkmic.data.request.ProcessorRequest.ClearRequest;
-import com.obronix.common.linkmic.data.request.ProcessorRequest.QueryRequest;
-import com.obronix.common.linkmic.data.request.ProcessorRequest.StopRequest;
-import com.obronix.common.linkmic.data.request.ProcessorRequest.TypedRequest;
+import com.obronix.common.linkmic.action.input.LinkMicRequestBase.ClearRequest;
+import com.obronix.common.linkmic.action.input.LinkMicRequestBase.QueryRequest;
+import com.obronix.common.linkmic.action.input.LinkMicRequestBase.StopRequest;
+import com.obronix.common.linkmic.action.input.LinkMicRequestBase.TypedRequest;
 import com.obronix.common.linkmic.entity.NWAnchorSeatMessageEntity;
 import com.obronix.common.linkmic.entity.NWReceiveJoinAnchorAgreeMessageEntity;
 import com.obronix.common.streamcomponent.api.entity.StreamInfosEntity;
@@ -166,8 +166,8 @@ public class LinkMicMessageHandler {
     /**
      * Returns null for any other key.
      */
-    public MsgDataObserver findHandler(String subKey) {
-        MsgDataObserver handler = null;
+    public MsgDataCenterObserver findHandler(String subKey) {
+        MsgDataCenterObserver handler = null;
         switch (subKey) {
             case "live.c.lk_kick":
                 handler = this.kickHandler;
@@ -191,7 +191,7 @@ public class LinkMicMessageHandler {
         return handler;
     }
 
-    MsgDataObserver kickHandler = jsonData -> {
+    MsgDataCenterObserver kickHandler = jsonData -> {
         JSONObject message = LinkMicMessageHandler.this.parseMessage(jsonData);
         String msgType = message.optString("tp", "");
         MessageState state = messageStates.get(msgType);
@@ -212,7 +212,7 @@ public class LinkMicMessageHandler {
         }
     };
 
-    MsgDataObserver applyHandler = jsonData -> {
+    MsgDataCenterObserver applyHandler = jsonData -> {
         JSONObject message = LinkMicMessageHandler.this.parseMessage(jsonData);
         String msgType = message.optString("tp", "");
         MessageState state = messageStates.get(msgType);
@@ -230,7 +230,7 @@ public class LinkMicMessageHandler {
         }
     };
 
-    MsgDataObserver inviteResultHandler = jsonData -> {
+    MsgDataCenterObserver inviteResultHandler = jsonData -> {
         JSONObject message = LinkMicMessageHandler.this.parseMessage(jsonData);
         String msgType = message.optString("tp", "");
         MessageState state =  messageStates.get(msgType);
@@ -269,7 +269,7 @@ public class LinkMicMessageHandler {
         }
     };
 
-    MsgDataObserver inviteHandler = jsonData -> {
+    MsgDataCenterObserver inviteHandler = jsonData -> {
         JSONObject message = LinkMicMessageHandler.this.parseMessage(jsonData);
         String msgType = message.optString("tp", "");
         MessageState state =  messageStates.get(msgType);
@@ -289,7 +289,7 @@ public class LinkMicMessageHandler {
         }
     };
 
-    MsgDataObserver applyResultHandler = jsonData -> {
+    MsgDataCenterObserver applyResultHandler = jsonData -> {
         JSONObject message = LinkMicMessageHandler.this.parseMessage(jsonData);
         String msgType = message.optString("tp", "");
         MessageState state = messageStates.get(msgType);
@@ -337,7 +337,7 @@ public class LinkMicMessageHandler {
         }
     };
 
-    MsgDataObserver updateHandler = jsonData -> {
+    MsgDataCenterObserver updateHandler = jsonData -> {
         JSONObject message = LinkMicMessageHandler.this.parseMessage(jsonData);
         String msgType = message.optString("tp", "");
         MessageState state = messageStates.get(msgType);
