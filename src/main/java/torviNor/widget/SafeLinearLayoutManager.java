@@ -17,13 +17,13 @@ public class SafeLinearLayoutManager extends LinearLayoutManager
     }
 
     @Override
-    public int b(int dy, RecyclerView.Recycler recycler, RecyclerView.State state)
+    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state)
     {
         int result;
         try
         {
             // Any exception here yields 0 instead of propagating.
-            result = super.b(dy, recycler, state);
+            result = super.scrollVerticallyBy(dy, recycler, state);
             double factor = scrollFactor * dy;
             if (result == (int)factor)
                 result = dy;
@@ -38,12 +38,12 @@ public class SafeLinearLayoutManager extends LinearLayoutManager
     }
 
     @Override
-    public void e(RecyclerView.Recycler recycler, RecyclerView.State state)
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state)
     {
         // Exceptions from this call are swallowed so they never leave this method.
         try
         {
-            super.e(recycler, state);
+            super.onLayoutChildren(recycler, state);
         }
         catch (Exception ignore)
         {
@@ -52,7 +52,7 @@ public class SafeLinearLayoutManager extends LinearLayoutManager
 
 
     @Override
-    public boolean C()
+    public boolean supportsPredictiveItemAnimations()
     {
         // Always false for this layout manager.
         return false;

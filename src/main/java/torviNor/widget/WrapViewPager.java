@@ -17,8 +17,8 @@ public class WrapViewPager extends ViewPager {
 		 * 此方法final化，不允许再外部重写
 		 */
 		@Override
-		public final void b(View container, int position, Object object) {
-			super.b(container, position, object);
+		public final void setPrimaryItem(View container, int position, Object object) {
+			super.setPrimaryItem(container, position, object);
 			if (object instanceof View) {
 				// Keeps the object as the current page used by onMeasure.
 				currentView = (View) object;
@@ -29,13 +29,15 @@ public class WrapViewPager extends ViewPager {
 		 * 此方法final化，不允许再外部重写
 		 */
 		@Override
-		public final void b(ViewGroup container, int position, Object object) {
-			super.b(container, position, object);
+		public final void setPrimaryItem(ViewGroup container, int position, Object object) {
+			boolean changed = object != currentView;
+			super.setPrimaryItem(container, position, object);
 			if (object instanceof View) {
 				currentView = (View) object;
-				if (container != null) {
+				if (container != null && changed) {
 					// The layout request is posted so the pager measures again after this call
-					// returns, now with the new current view.
+					// returns, now with the new current view (only when it changed: the pager
+					// calls this on every measure).
 					container.post(new Runnable() {
 
 						@Override

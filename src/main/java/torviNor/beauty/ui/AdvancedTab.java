@@ -1,7 +1,10 @@
 package torviNor.beauty.ui;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import torviNor.beauty.track.TrackBeautyClick;
 
@@ -36,6 +39,33 @@ public class AdvancedTab extends BaseTab implements SeekBar.OnSeekBarChangeListe
 	private boolean configApplied;
 	private int gear;
 	private AdvancedLevelConfig advancedConfig;
+
+	public AdvancedTab(Context context) {
+		super(context);
+		setContentView(R.layout.beauty_tab_advanced);
+		adapter = new BeautyItemListAdapter(this);
+		((RecyclerView) findViewById(R.id.beauty_items)).setAdapter(adapter);
+		seekBar = findViewById(R.id.beauty_value_bar);
+		seekBarExtra = findViewById(R.id.beauty_preset_bar);
+		seekBar.setOnSeekBarChangeListener(this);
+	}
+
+	/**
+	 * A tap selects the item and shows its bars; "预设" drops the gear's custom values, pushes its
+	 * presets and closes the bars.
+	 */
+	@Override
+	public void onItemSelected(int position, BeautyItem item) {
+		getAdvancedConfig().selected = item.name;
+		if ("预设".equals(item.name)) {
+			getAdvancedConfig().values.clear();
+			for (BeautyItem preset : getBeautyItems(gear)) {
+				applyBeautyParam(videoManager, preset.name, preset.value);
+			}
+			listener.onAdvancedShown(false);
+		}
+		syncSeekBars();
+	}
 
 	/**
 	 * 加载档位
@@ -172,7 +202,7 @@ public class AdvancedTab extends BaseTab implements SeekBar.OnSeekBarChangeListe
 
 	@Override
 	public BeautyTabPage init() {
-		return null;
+		return liveConfig == null ? null : liveConfig.getAdvancedConfig();
 	}
 
 
@@ -350,8 +380,7 @@ public class AdvancedTab extends BaseTab implements SeekBar.OnSeekBarChangeListe
 			e.printStackTrace();
 		}
 		trackBeautyClick.para = para.toString();
-		tracker.getBeautyState();
-		throw null;
+		tracker.getBeautyState().track(trackBeautyClick);
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package torviNor.beauty.ui;
 
+import android.content.Context;
+
 import torviNor.widget.IngKeeBaseView;
 
 import sdk.beauty.BeautyController;
@@ -38,7 +40,17 @@ public abstract class BaseTab extends IngKeeBaseView {
 		living = state;
 	}
 
-	protected BaseTab() {
-		super(null);
+	/**
+	 * Hands the tab the controller whose settings it edits, the panel that tracks its clicks and
+	 * the engine that shows its values.
+	 */
+	public void attach(BeautyController liveConfig, BeautyPopup tracker, VideoManager videoManager) {
+		this.liveConfig = liveConfig;
+		this.tracker = tracker;
+		this.videoManager = videoManager;
+	}
+
+	protected BaseTab(Context context) {
+		super(context);
 	}
 }

@@ -2,7 +2,7 @@ package torviNor.beauty.ui;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import beautycore.beauty.model.BeautyItem;
+import sdk.beauty.config.BeautyItem;
 
 import java.util.HashMap;
 import java.util.List;
@@ -14,6 +14,7 @@ import java.util.List;
 public abstract class BeautyItemAdapter extends RecyclerView.Adapter {
 
     public interface ItemListener {
+        void onItemSelected(int position, BeautyItem item);
     }
 
     static {

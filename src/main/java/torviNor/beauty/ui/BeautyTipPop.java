@@ -26,6 +26,7 @@ public class BeautyTipPop extends PopupWindow implements View.OnClickListener {
 
 	private View view;
 	private OnNextListener onNextListener;
+	private TextView title;
 
 	public BeautyTipPop(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -36,10 +37,12 @@ public class BeautyTipPop extends PopupWindow implements View.OnClickListener {
 	private void initViews(Context context) {
 		view = LayoutInflater.from(context).inflate(R.layout.layout_beauty_tip, null);
 
-		TextView title = (TextView) view.findViewById(R.id.tv_tip_title);
+		title = (TextView) view.findViewById(R.id.tv_tip_title);
 		TextView jump = (TextView) view.findViewById(R.id.tv_tip_jump);
 		TextView next = (TextView) view.findViewById(R.id.tv_tip_next);
 		ImageView triangle = (ImageView) view.findViewById(R.id.iv_triangle);
+		jump.setOnClickListener(this);
+		next.setOnClickListener(this);
 
 		// Focusable, outside-touchable and a non-null background together let a tap outside
 		// dismiss the popup. The transparent drawable supplies that background.
@@ -47,6 +50,14 @@ public class BeautyTipPop extends PopupWindow implements View.OnClickListener {
 		setFocusable(true);
 		setOutsideTouchable(true);
 		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+	}
+
+	public void setTitle(CharSequence text) {
+		title.setText(text);
+	}
+
+	public void setOnNextListener(OnNextListener onNextListener) {
+		this.onNextListener = onNextListener;
 	}
 
 	@Override

@@ -1,12 +1,23 @@
 package torviNor.beauty.ui;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.widget.SeekBar;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quavatro.meelivevideo.R;
+import com.quavatro.meelivevideo.VideoManager;
+
 import torviNor.beauty.track.TrackBeautyClick;
 
+import sdk.beauty.BeautyController;
+import sdk.beauty.config.BeautyItem;
 import sdk.beauty.config.BeautyTabPage;
 import sdk.beauty.config.FilterConfig;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,6 +30,48 @@ public class FilterTab extends BaseTab implements SeekBar.OnSeekBarChangeListene
 	private SeekBar seekBar;
 	private BeautyItemAdapter adapter;
 	private boolean trackingEnabled;
+
+	/** The filters and the strength each starts at. */
+	private static final String[] FILTERS = {"原图", "自然", "清新", "暖阳", "黑白"};
+	private static final int[] STRENGTHS = {0, 60, 60, 70, 80};
+
+	public FilterTab(Context context) {
+		super(context);
+		setContentView(R.layout.beauty_tab_filter);
+		adapter = new BeautyItemListAdapter(this);
+		List<BeautyItem> items = new ArrayList<>();
+		for (int i = 0; i < FILTERS.length; i++) {
+			BeautyItem item = new BeautyItem();
+			item.name = FILTERS[i];
+			item.value = STRENGTHS[i];
+			items.add(item);
+		}
+		adapter.setItems(items);
+		((RecyclerView) findViewById(R.id.beauty_filters)).setAdapter(adapter);
+		seekBar = findViewById(R.id.beauty_filter_bar);
+		seekBar.setOnSeekBarChangeListener(this);
+	}
+
+	/** Shows the filter chosen before and its strength; tracking starts after that. */
+	@Override
+	public void attach(BeautyController liveConfig, BeautyPopup tracker, VideoManager videoManager) {
+		super.attach(liveConfig, tracker, videoManager);
+		for (int i = 0; i < adapter.getItemCount(); i++) {
+			if (adapter.getItem(i).name.equals(getConfig().selected)) {
+				adapter.selectItem(i);
+				setIndicatorLocation(getConfig().values.getOrDefault(getConfig().selected, adapter.getItem(i).value));
+			}
+		}
+		trackingEnabled = true;
+	}
+
+	/** Chooses the filter at its stored strength (else its starting one) and applies it. */
+	@Override
+	public void onItemSelected(int position, BeautyItem item) {
+		getConfig().selected = item.name;
+		setIndicatorLocation(getConfig().values.getOrDefault(item.name, item.value));
+		applyConfig();
+	}
 
 	@Override
 	public BeautyTabPage init() {
@@ -51,8 +104,7 @@ public class FilterTab extends BaseTab implements SeekBar.OnSeekBarChangeListene
 			e.printStackTrace();
 		}
 		trackBeautyClick.para = para.toString();
-		tracker.getBeautyState();
-		throw null;
+		tracker.getBeautyState().track(trackBeautyClick);
 	}
 
 	private void setIndicatorLocation(int progress) {
@@ -95,7 +147,7 @@ public class FilterTab extends BaseTab implements SeekBar.OnSeekBarChangeListene
 		// config is re-applied to live.
 		if (paused && trackingEnabled && config != null && !TextUtils.isEmpty(config.selected)) {
 			trackFilterClick(config.selected, seekBar.getProgress());
-			throw null;
+			return;
 		}
 		applyConfig();
 	}

@@ -3,11 +3,16 @@ package torviNor.beauty.ui;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
+import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+
+import com.quavatro.meelivevideo.R;
 
 import sdk.beauty.config.AdvancedLevelConfig;
 import sdk.beauty.config.BeautyItem;
@@ -29,6 +34,28 @@ public class NewBeautyTab extends BaseTab implements AdvancedTab.AdvancedListene
 	private View contentView;
 
 	private int contentHeight;
+	private AdvancedTab advancedTab;
+
+	/**
+	 * The gear radios, and below them the custom items; their bars are the panel that opens when
+	 * an item is chosen. Choosing a gear applies its presets (with the values set on it).
+	 */
+	public NewBeautyTab(Context context) {
+		super(context);
+		setContentView(R.layout.beauty_tab_gears);
+		beautyModeGroup = findViewById(R.id.beauty_gears);
+		advancedTab = new AdvancedTab(context);
+		((ViewGroup) findViewById(R.id.beauty_advanced)).addView(advancedTab);
+		advancedTab.setAdvancedTabListener(this);
+		contentView = advancedTab.findViewById(R.id.beauty_bars);
+		contentHeight = contentView.getLayoutParams().height;
+		beautyModeGroup.setOnCheckedChangeListener((group, checkedId) -> {
+			int gear = group.indexOfChild(group.findViewById(checkedId));
+			getConfig().gear = gear;
+			advancedTab.setGear(gear);
+			applyBeautyParams();
+		});
+	}
 
 	@Override
 	protected BeautyTabPage init() {
@@ -101,7 +128,7 @@ public class NewBeautyTab extends BaseTab implements AdvancedTab.AdvancedListene
 		if (expandAnimator == null) {
 			expandAnimator = ValueAnimator.ofInt(0, contentHeight);
 			expandAnimator.setDuration(300);
-			expandAnimator.setInterpolator(new b.f.a.a.b_2());
+			expandAnimator.setInterpolator(new FastOutSlowInInterpolator());
 		}
 		// The same animator is reused, so the previous end action is dropped and only the latest
 		// expand or collapse rule runs.
@@ -198,26 +225,22 @@ public class NewBeautyTab extends BaseTab implements AdvancedTab.AdvancedListene
 
 	// 按当前档位应用美颜参数
 	private void applyBeautyParams() {
-		// Both loops overwrite levelConfig.selected with each item name in turn, so it ends
-		// holding the last item's name.
 		AdvancedLevelConfig levelConfig = liveConfig.getAdvancedLevel(getConfig().gear);
 		List<BeautyItem> beautyItems = AdvancedTab.getItemsFor(liveConfig);
 		// With no real selection, presets are applied and stored values are ignored. Otherwise
 		// stored values win over presets.
 		if (TextUtils.isEmpty(levelConfig.selected) || "预设".equals(levelConfig.selected)) {
 			for (int i = 0; i < beautyItems.size(); i++) {
-				levelConfig.selected = beautyItems.get(i).name;
-				String key = levelConfig.selected;
+				String key = beautyItems.get(i).name;
 				int value = getDefaultValue(key);
 				AdvancedTab.applyBeautyParam(videoManager, key, value);
 			}
 		} else {
 			for (int i = 0; i < beautyItems.size(); i++) {
-				levelConfig.selected = beautyItems.get(i).name;
-				String key = levelConfig.selected;
+				String key = beautyItems.get(i).name;
 				Integer value = getValue(key, getDefaultValue(key));
 				if (value != null) {
-					AdvancedTab.applyBeautyParam(videoManager, levelConfig.selected, value);
+					AdvancedTab.applyBeautyParam(videoManager, key, value);
 				}
 			}
 		}

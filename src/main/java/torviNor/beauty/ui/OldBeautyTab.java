@@ -1,5 +1,6 @@
 package torviNor.beauty.ui;
 
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
@@ -8,8 +9,12 @@ import android.widget.SeekBar;
 
 import torviNor.beauty.track.TrackBeautyClick;
 
-import beautycore.beauty.model.BeautyConfig;
-import beautycore.beauty.model.BeautyTabPage;
+import sdk.beauty.BeautyController;
+import sdk.beauty.config.BeautyConfig;
+import sdk.beauty.config.BeautyTabPage;
+
+import com.quavatro.meelivevideo.R;
+import com.quavatro.meelivevideo.VideoManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,13 +43,52 @@ public class OldBeautyTab extends BaseTab implements RadioGroup.OnCheckedChangeL
     private boolean trackingEnabled = false;
     private boolean faceReshapeEnabled = false;
 
+    public OldBeautyTab(Context context) {
+        super(context);
+        setContentView(R.layout.beauty_tab_old);
+        ((RadioGroup) findViewById(R.id.beauty_levels)).setOnCheckedChangeListener(this);
+        offRadio = findViewById(R.id.beauty_level_off);
+        lowRadio = findViewById(R.id.beauty_level_low);
+        midRadio = findViewById(R.id.beauty_level_mid);
+        highRadio = findViewById(R.id.beauty_level_high);
+        maxRadio = findViewById(R.id.beauty_level_max);
+        levelPanel = findViewById(R.id.beauty_level_panel);
+        whiteSeekBar = findViewById(R.id.beauty_white_bar);
+        smoothSeekBar = findViewById(R.id.beauty_smooth_bar);
+        reshapePanel = findViewById(R.id.beauty_reshape_panel);
+        eyeSeekBar = findViewById(R.id.beauty_eye_bar);
+        faceSeekBar = findViewById(R.id.beauty_face_bar);
+        for (SeekBar bar : new SeekBar[]{whiteSeekBar, smoothSeekBar, eyeSeekBar, faceSeekBar}) {
+            bar.setOnSeekBarChangeListener(this);
+        }
+    }
+
+    /**
+     * Face reshape (eye and face bars) needs the engine's reshape feature. Shows the level and
+     * bars stored before; tracking starts after that.
+     */
+    @Override
+    public void attach(BeautyController liveConfig, BeautyPopup tracker, VideoManager videoManager) {
+        super.attach(liveConfig, tracker, videoManager);
+        faceReshapeEnabled = videoManager.isSupport(4);
+        BeautyConfig config = getConfig();
+        int white = config.white, smooth = config.smooth, eye = config.eye, face = config.face;
+        RadioButton[] radios = {offRadio, lowRadio, midRadio, highRadio, maxRadio};
+        radios[config.level + 1].setChecked(true);
+        whiteSeekBar.setProgress(white);
+        smoothSeekBar.setProgress(smooth);
+        eyeSeekBar.setProgress(eye);
+        faceSeekBar.setProgress(face);
+        trackingEnabled = true;
+    }
+
     /**
      * Reports only when both tracked and trackingEnabled are true. The level is sent 1-based, so
      * off (-1) reports 0 and level 3 reports 4. If a JSONException occurs, whatever was built so
      * far is still sent.
      */
     private void reportBeautyClick(String select) {
-        if (tracked && trackingEnabled) {
+        if (paused && trackingEnabled) {
             TrackBeautyClick event = new TrackBeautyClick();
             event.live_id = liveId;
             event.type = "beauty";
@@ -80,7 +124,7 @@ public class OldBeautyTab extends BaseTab implements RadioGroup.OnCheckedChangeL
 
             event.para = paraJs.toString();
 
-            tracker.get().track(event);
+            tracker.getBeautyState().track(event);
         }
     }
 
@@ -94,11 +138,11 @@ public class OldBeautyTab extends BaseTab implements RadioGroup.OnCheckedChangeL
     public static final int[] sharpenLevels = {16, 16, 23, 40};
 
     /**
-     * Indexed the same way as the tables above. Both must hold at least four entries before
-     * setBeautyLevel is called with a level of 0 or more.
+     * Indexed the same way as the tables above: levels 0..3 take the new beauty's face and eye
+     * presets of gears 1..4.
      */
-    int[] faceLevels;
-    int[] eyeLevels;
+    int[] faceLevels = {15, 40, 50, 70};
+    int[] eyeLevels = {30, 40, 50, 60};
 
     // 改变美颜参数大小值。
     private void applyWhiteLevel(int value) {

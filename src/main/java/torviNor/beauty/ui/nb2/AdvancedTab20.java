@@ -1,17 +1,21 @@
 package torviNor.beauty.ui.nb2;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import torviNor.beauty.track.TrackBeautyClick;
 import torviNor.beauty.ui.BaseTab;
 import torviNor.beauty.ui.BeautyItemAdapter;
+import torviNor.beauty.ui.BeautyItemListAdapter;
 
-import beautycore.beauty.BeautyController;
-import beautycore.beauty.model.AdvancedConfig;
-import beautycore.beauty.model.AdvancedLevelConfig;
-import beautycore.beauty.model.BeautyItem;
-import beautycore.beauty.model.BeautyTabPage;
+import sdk.beauty.BeautyController;
+import sdk.beauty.config.AdvancedConfig;
+import sdk.beauty.config.AdvancedLevelConfig;
+import sdk.beauty.config.BeautyItem;
+import sdk.beauty.config.BeautyTabPage;
 
 import com.quavatro.meelivevideo.R;
 import com.quavatro.meelivevideo.VideoManager;
@@ -44,6 +48,33 @@ public class AdvancedTab20 extends BaseTab implements SeekBar.OnSeekBarChangeLis
 
     private boolean ready = false;
     private int gear;
+
+    public AdvancedTab20(Context context) {
+        super(context);
+        setContentView(R.layout.beauty_tab_advanced);
+        adapter = new BeautyItemListAdapter(this);
+        ((RecyclerView) findViewById(R.id.beauty_items)).setAdapter(adapter);
+        valueBar = findViewById(R.id.beauty_value_bar);
+        defaultBar = findViewById(R.id.beauty_preset_bar);
+        valueBar.setOnSeekBarChangeListener(this);
+    }
+
+    /**
+     * A tap selects the item and shows its bars; "预设" drops the gear's custom values, pushes its
+     * presets and closes the bars.
+     */
+    @Override
+    public void onItemSelected(int position, BeautyItem item) {
+        getAdvancedConfig20().selected = item.name;
+        if ("预设".equals(item.name)) {
+            getAdvancedConfig20().values.clear();
+            for (BeautyItem preset : itemsForGear(gear)) {
+                applyItemValue(videoManager, preset.name, preset.value);
+            }
+            listener.onAdvancedShown(false);
+        }
+        applyItems();
+    }
 
     private BeautyTabPage loadLevel(int lvl) {
         // Also caches the result in levelConfig. This is null when liveConfig is absent.
@@ -140,10 +171,10 @@ public class AdvancedTab20 extends BaseTab implements SeekBar.OnSeekBarChangeLis
     }
 
     /**
-     * The controller's level must be 0..4, the same range as itemsForGear.
+     * The controller's gear must be 0..4, the same range as itemsForGear.
      */
     public static List<BeautyItem> itemsFor(BeautyController controller) {
-        return itemsForGear(controller.getConfig().level);
+        return itemsForGear(controller.getBeautyConfig().gear);
     }
 
     /**
@@ -239,7 +270,7 @@ public class AdvancedTab20 extends BaseTab implements SeekBar.OnSeekBarChangeLis
 
     @Override
     public BeautyTabPage init() {
-        return null;
+        return liveConfig == null ? null : liveConfig.getAdvancedConfig();
     }
 
     @Override
@@ -267,7 +298,7 @@ public class AdvancedTab20 extends BaseTab implements SeekBar.OnSeekBarChangeLis
 
         // Gear 0 is never re-applied. Any other gear is re-applied in full after each drag.
         if (liveConfig != null) {
-            int gear = liveConfig.getConfig().level;
+            int gear = liveConfig.getBeautyConfig().gear;
             if (gear != 0)
                 applyLevel(gear);
         }
@@ -291,7 +322,7 @@ public class AdvancedTab20 extends BaseTab implements SeekBar.OnSeekBarChangeLis
     }
 
     private void reportClick(String select) {
-        if (tracked && ready) {
+        if (paused && ready) {
             TrackBeautyClick event = new TrackBeautyClick();
             event.live_id = liveId;
             event.type = "newbeauty";
@@ -320,7 +351,7 @@ public class AdvancedTab20 extends BaseTab implements SeekBar.OnSeekBarChangeLis
             }
 
             event.para = paraJs.toString();
-            tracker.get().track(event);
+            tracker.getBeautyState().track(event);
         }
     }
 

@@ -3,18 +3,23 @@ package torviNor.beauty.ui.nb2;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
+import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+
 import torviNor.beauty.ui.BaseTab;
 
-import core.beauty.config.AdvancedLevelConfig;
-import core.beauty.config.BeautyConfig;
-import core.beauty.config.BeautyItem;
-import core.beauty.config.BeautyTabPage;
+import sdk.beauty.config.AdvancedLevelConfig;
+import sdk.beauty.config.BeautyItem;
+import sdk.beauty.config.BeautyTabPage;
+import sdk.beauty.config.NewBeautyConfig;
+
+import com.quavatro.meelivevideo.R;
 
 import java.util.List;
 
@@ -35,6 +40,30 @@ public class NewBeautyTab20 extends BaseTab implements AdvancedTab20.Collapsible
 
     private View                       container;
 
+    private AdvancedTab20              advancedTab;
+
+    /**
+     * The gear radios, and below them the custom items of beauty 2.0; their bars are the panel
+     * that opens when an item is chosen. Choosing a gear applies its presets (with the values set
+     * on it).
+     */
+    public NewBeautyTab20(Context context) {
+        super(context);
+        setContentView(R.layout.beauty_tab_gears);
+        radioGroup = findViewById(R.id.beauty_gears);
+        advancedTab = new AdvancedTab20(context);
+        ((ViewGroup) findViewById(R.id.beauty_advanced)).addView(advancedTab);
+        advancedTab.setAdvancedTabListener(this);
+        container = advancedTab.findViewById(R.id.beauty_bars);
+        contentHeight = container.getLayoutParams().height;
+        radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
+            int gear = group.indexOfChild(group.findViewById(checkedId));
+            getConfig().gear = gear;
+            advancedTab.setGear(gear);
+            applyItems();
+        });
+    }
+
 
 
 
@@ -42,9 +71,9 @@ public class NewBeautyTab20 extends BaseTab implements AdvancedTab20.Collapsible
     @Override
     public void pause() {
         super.pause();
-        // selectedIndex indexes the radio buttons directly, so it must be within the group's child
+        // The gear indexes the radio buttons directly, so it must be within the group's child
         // count or the cast and setChecked fail.
-        int index = getConfig().selectedIndex;
+        int index = getConfig().gear;
         RadioButton childAt = (RadioButton)radioGroup.getChildAt(index);
         childAt.setChecked(true);
         childAt.setTag(2);
@@ -56,31 +85,31 @@ public class NewBeautyTab20 extends BaseTab implements AdvancedTab20.Collapsible
     }
 
     @Override
-    protected BeautyTabPage loadConfig() {
+    protected BeautyTabPage init() {
         // Null when no live config is attached.
         return liveConfig == null ? null : liveConfig.getBeautyConfig();
     }
 
     protected void applyItems() {
-        AdvancedLevelConfig item = liveConfig.getLevelConfig(getConfig().selectedIndex);
-        List<BeautyItem> beautyItems = AdvancedTab20.getBeautyItems(liveConfig);
+        AdvancedLevelConfig item = liveConfig.getAdvancedLevel(getConfig().gear);
+        List<BeautyItem> beautyItems = AdvancedTab20.itemsFor(liveConfig);
 
-        // With an empty name or the "预设" name, every item gets the default from the beauty item
+        // With no selection or "预设" selected, every item gets the default from the beauty item
         // list. Otherwise a stored level value wins, and the default is used only when none is
         // stored.
-        if (TextUtils.isEmpty(item.name) || "预设".equals(item.name)) {
+        if (TextUtils.isEmpty(item.selected) || "预设".equals(item.selected)) {
 
             for (int i = 0; i < beautyItems.size(); i++) {
-                item.name = beautyItems.get(i).name;
-                AdvancedTab20.applyBeautyValue(videoManager, item.name, lookupValue(item.name));
+                String key = beautyItems.get(i).name;
+                AdvancedTab20.applyItemValue(videoManager, key, lookupValue(key));
             }
         }
         else {
             for (int i = 0; i < beautyItems.size(); i++) {
-                item.name = beautyItems.get(i).name;
-                Integer value = getValueOrDefault(item.name, lookupValue(item.name));
+                String key = beautyItems.get(i).name;
+                Integer value = getValueOrDefault(key, lookupValue(key));
                 if (value != null) {
-                    AdvancedTab20.applyBeautyValue(videoManager, item.name, value);
+                    AdvancedTab20.applyItemValue(videoManager, key, value);
 
                 }
             }
@@ -116,16 +145,16 @@ public class NewBeautyTab20 extends BaseTab implements AdvancedTab20.Collapsible
     }
 
     public int getValueOrDefault(String beauty, int defaultValue) {
-        BeautyConfig beautyConfig = liveConfig.getBeautyConfig();
+        NewBeautyConfig beautyConfig = liveConfig.getBeautyConfig();
         // Values are keyed by beauty item name. A missing key yields defaultValue.
-        Integer integer = liveConfig.getLevelConfig(beautyConfig.selectedIndex).values.get(beauty);
+        Integer integer = liveConfig.getAdvancedLevel(beautyConfig.gear).values.get(beauty);
         if (integer == null) return defaultValue;
         return integer;
     }
 
     @Override
-    public BeautyConfig getConfig() {
-        return (BeautyConfig)super.getConfig();
+    public NewBeautyConfig getConfig() {
+        return (NewBeautyConfig)super.getConfig();
     }
 
 
@@ -139,10 +168,10 @@ public class NewBeautyTab20 extends BaseTab implements AdvancedTab20.Collapsible
 
 
     private int lookupValue(String key) {
-        List<BeautyItem> beautyItems = AdvancedTab20.getBeautyItems(liveConfig);
+        List<BeautyItem> beautyItems = AdvancedTab20.itemsFor(liveConfig);
         for (int i = 0; i < beautyItems.size(); i++) {
             if (beautyItems.get(i).name.equals(key)) {
-                return beautyItems.get(i).defaultValue;
+                return beautyItems.get(i).value;
             }
         }
         // A key not in the list gives -1. With duplicate names, the first entry wins.
@@ -158,7 +187,7 @@ public class NewBeautyTab20 extends BaseTab implements AdvancedTab20.Collapsible
             // contentHeight are not picked up.
             expandAnimator = ValueAnimator.ofInt(0, contentHeight);
             expandAnimator.setDuration(300);
-            expandAnimator.setInterpolator(new b.f.a.a.b_2());
+            expandAnimator.setInterpolator(new FastOutSlowInInterpolator());
         }
 
         // Dropping the previous listener keeps an earlier call's expand flag from hiding the
@@ -210,7 +239,7 @@ public class NewBeautyTab20 extends BaseTab implements AdvancedTab20.Collapsible
     }
 
     @Override
-    public void setExpanded(boolean expand) {
+    public void onAdvancedShown(boolean expand) {
         if (container == null) return;
         // 状态检查：避免重复操作
         if (expand) {
