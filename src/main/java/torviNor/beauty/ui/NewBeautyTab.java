@@ -204,9 +204,17 @@ public class NewBeautyTab extends BaseTab implements AdvancedTab.AdvancedListene
 
 	private RadioGroup beautyModeGroup;
 
+	/** Hidden: its custom tab stops tracking too. */
+	@Override
+	public void resume() {
+		super.resume();
+		advancedTab.resume();
+	}
+
 	@Override
 	public void pause() {
 		super.pause();
+		advancedTab.pause();
 		// 更新UI
 		int index = getConfig().gear;
 		// The gear doubles as the radio button index, so beautyModeGroup must hold at least gear +

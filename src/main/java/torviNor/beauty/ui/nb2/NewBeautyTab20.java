@@ -68,9 +68,17 @@ public class NewBeautyTab20 extends BaseTab implements AdvancedTab20.Collapsible
 
 
 
+    /** Hidden: its custom tab stops tracking too. */
+    @Override
+    public void resume() {
+        super.resume();
+        advancedTab.resume();
+    }
+
     @Override
     public void pause() {
         super.pause();
+        advancedTab.pause();
         // The gear indexes the radio buttons directly, so it must be within the group's child
         // count or the cast and setChecked fail.
         int index = getConfig().gear;
