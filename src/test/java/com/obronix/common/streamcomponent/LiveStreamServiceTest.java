@@ -179,9 +179,9 @@ public class LiveStreamServiceTest {
                     throw new AssertionError(e);
                 }
             }
-            return events.size() >= 3;
+            // Other areas' events that earlier tests left in the trackers' batch may come too.
+            return events.keySet().containsAll(List.of("live_stream_push", "live_stream_playerlog", "live_stream_open"));
         }));
-        assertEquals(3, events.size());
         JSONObject push = events.get("live_stream_push");
         assertEquals("1001", push.getString("live_id"));
         assertEquals("1200", push.getString("bitrate"));
