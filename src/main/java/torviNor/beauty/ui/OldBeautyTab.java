@@ -83,8 +83,8 @@ public class OldBeautyTab extends BaseTab implements RadioGroup.OnCheckedChangeL
     }
 
     /**
-     * Reports only when both tracked and trackingEnabled are true. The level is sent 1-based, so
-     * off (-1) reports 0 and level 3 reports 4. If a JSONException occurs, whatever was built so
+     * Reports only when both paused (the tab is the one shown) and trackingEnabled are true. The
+     * level is sent 1-based, so off (-1) reports 0 and level 3 reports 4. If a JSONException occurs, whatever was built so
      * far is still sent.
      */
     private void reportBeautyClick(String select) {
