@@ -13,6 +13,8 @@ import rx.Observable;
 
 /**
  * 为每种连麦请求注册对应的处理流,在IO线程发起请求,在主线程返回结果
+ * The requests that stay in the app (subscribing to the pushed messages, registering their types,
+ * the seats) run as they are sent and in that order, so no message comes before what handles it.
  */
 public class LinkMicActionProcessor extends LinkMicActionHandler<LinkMicAction, LinkMicResult> {
 
@@ -36,7 +38,6 @@ public class LinkMicActionProcessor extends LinkMicActionHandler<LinkMicAction, 
     private Observable.Transformer<LinkMicRequestBase.PushStreamRequest, LinkMicResultBase.QueryResult> connectProcessor = upstream -> upstream.flatMap(queryRequest -> linkMicRepository
             .handlePushStream(queryRequest)
             .filter((value) -> value != null)
-            .subscribeOn(schedulers.getIoScheduler())
             .observeOn(schedulers.getMainScheduler()));
 
     /**
@@ -58,7 +59,6 @@ public class LinkMicActionProcessor extends LinkMicActionHandler<LinkMicAction, 
     private Observable.Transformer<LinkMicRequestBase.StopRequest, LinkMicResultBase.PushStreamResult> stopProcessor = upstream -> upstream.flatMap(upstream1 -> linkMicRepository
             .handleStop(upstream1)
             .filter((value) -> value != null)
-            .subscribeOn(schedulers.getIoScheduler())
             .observeOn(schedulers.getMainScheduler()));
 
     /**
@@ -67,7 +67,6 @@ public class LinkMicActionProcessor extends LinkMicActionHandler<LinkMicAction, 
     private Observable.Transformer<LinkMicRequestBase.ClearRequest, LinkMicResultBase.PushStreamResult> refuseProcessor = upstream -> upstream.flatMap(clearRequest -> linkMicRepository
             .handleClear(clearRequest)
             .filter((value) -> value != null)
-            .subscribeOn(schedulers.getIoScheduler())
             .observeOn(schedulers.getMainScheduler()));
 
     /**
@@ -76,7 +75,6 @@ public class LinkMicActionProcessor extends LinkMicActionHandler<LinkMicAction, 
     private Observable.Transformer<LinkMicRequestBase.ReleaseRequest, LinkMicResultBase.NoDataResult> inviteProcessor = upstream -> upstream.flatMap(releaseRequest -> linkMicRepository
             .handleRelease(releaseRequest)
             .filter((value) -> value != null)
-            .subscribeOn(schedulers.getIoScheduler())
             .observeOn(schedulers.getMainScheduler()));
 
     /**
@@ -85,7 +83,6 @@ public class LinkMicActionProcessor extends LinkMicActionHandler<LinkMicAction, 
      */
     private Observable.Transformer<LinkMicRequestBase.TypedRequest, LinkMicResultBase.StopResult> kickProcessor = upstream -> upstream.flatMap(request -> linkMicRepository
             .handleTyped(request)
-            .subscribeOn(schedulers.getIoScheduler())
             .observeOn(schedulers.getMainScheduler()));
 
     /**
@@ -94,7 +91,6 @@ public class LinkMicActionProcessor extends LinkMicActionHandler<LinkMicAction, 
     private Observable.Transformer<LinkMicRequestBase.QueryRequest, LinkMicResultBase.ConnectResult> requestProcessor = upstream -> upstream.flatMap(queryRequest -> linkMicRepository
             .handleQuery(queryRequest)
             .filter((value) -> value != null)
-            .subscribeOn(schedulers.getIoScheduler())
             .observeOn(schedulers.getMainScheduler()));
 
     @Override
