@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Sends push tokens to the server; all network work is queued through
@@ -52,8 +53,7 @@ public class RegisterHelper {
             List<Meta> metaList = new ArrayList<>(1);
             metaList.add(new Meta(pushType, token));
             request.reqBody.put("meta", metaList);
-            IKNetworkManager.getInstance().postAsyncHttp(request, new BaseResponse<>
-                    (BaseModel.class), new IKNetworkManager.NetworkCallback() {
+            post(request, new IKNetworkManager.NetworkCallback() {
 
                 @Override
                 public void onFailure(int i) {
@@ -82,8 +82,7 @@ public class RegisterHelper {
             List<Meta> metaList = new ArrayList<>(1);
             metaList.add(new Meta(pushType, token));
             request.reqBody.put("meta", metaList);
-            IKNetworkManager.getInstance().postAsyncHttp(request, new BaseResponse<>
-                    (BaseModel.class), new IKNetworkManager.NetworkCallback() {
+            post(request, new IKNetworkManager.NetworkCallback() {
 
                 @Override
                 public void onFailure(int i) {
@@ -110,8 +109,7 @@ public class RegisterHelper {
         Log.d(TAG, "unRegister: uid = " + uid);
         PushUtils.executeInBackground(() -> {
             BaseRequest request = buildCommonRequest(context, uid);
-            IKNetworkManager.getInstance().postAsyncHttp(request, new BaseResponse<>
-                    (BaseModel.class), new IKNetworkManager.NetworkCallback() {
+            post(request, new IKNetworkManager.NetworkCallback() {
                 @Override
                 public void onFailure(int i) {
                     Log.e(TAG, "unRegister onFailure: " + i);
@@ -129,8 +127,7 @@ public class RegisterHelper {
         Log.d(TAG, "unRegisterByDeviceId");
         PushUtils.executeInBackground(() -> {
             BaseRequest request = buildDeviceCommonRequest(context);
-            IKNetworkManager.getInstance().postAsyncHttp(request, new BaseResponse<>
-                    (BaseModel.class), new IKNetworkManager.NetworkCallback() {
+            post(request, new IKNetworkManager.NetworkCallback() {
                 @Override
                 public void onFailure(int i) {
                     Log.e(TAG, "unRegister onFailure: " + i);
@@ -142,6 +139,32 @@ public class RegisterHelper {
                 }
             });
         });
+    }
+
+    /**
+     * Posts and waits on the background thread for the reply, so that the next request leaves
+     * after it (a logout's unbind does not overtake the login's registrations).
+     */
+    private static void post(BaseRequest request, IKNetworkManager.NetworkCallback callback) {
+        CountDownLatch replied = new CountDownLatch(1);
+        IKNetworkManager.getInstance().postAsyncHttp(request, new BaseResponse<>(BaseModel.class), new IKNetworkManager.NetworkCallback() {
+            @Override
+            public void onFailure(int code) {
+                replied.countDown();
+                callback.onFailure(code);
+            }
+
+            @Override
+            public void onSuccess(Object object) {
+                replied.countDown();
+                callback.onSuccess(object);
+            }
+        });
+        try {
+            replied.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /**
