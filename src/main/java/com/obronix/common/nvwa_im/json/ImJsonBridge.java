@@ -8,8 +8,11 @@ import com.obronix.common.baselibcomponent.utils.gson.NwGson;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
+import rx.Scheduler;
 import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 @SuppressWarnings("unchecked")
 public class ImJsonBridge {
@@ -29,6 +32,16 @@ public class ImJsonBridge {
      * Gson is read from NwGson once, when the shared instance is built.
      */
     private Gson gson = NwGson.get();
+
+    /**
+     * One background thread, so the maps reach their callbacks in the order they were asked for
+     * (a message's sending event before its result).
+     */
+    private static final Scheduler BACKGROUND = Schedulers.from(Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "im-json");
+        thread.setDaemon(true);
+        return thread;
+    }));
 
     private ImJsonBridge() {
 
@@ -61,7 +74,7 @@ public class ImJsonBridge {
                         return gson.fromJson(json, HashMap.class);
                     }
                 })
-                .subscribeOn(rx.schedulers.Schedulers.computation())
+                .subscribeOn(BACKGROUND)
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(callback, new rx.functions.Action1<Throwable>() {
                     @Override
