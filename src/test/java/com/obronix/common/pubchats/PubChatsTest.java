@@ -133,6 +133,7 @@ public class PubChatsTest {
         chats().registerEnterRoomListener(e -> welcomes.add(System.currentTimeMillis()), true);
         chats().subcribe();
         enter("r1", OTHER);
+        long sent = System.currentTimeMillis();
         for (String content : new String[]{"one", "two", "three"}) {
             toRoom("r1", "cr.pub", new JSONObject().put("content", content));
         }
@@ -140,11 +141,15 @@ public class PubChatsTest {
         toRoom("r1", "c.welcome", new JSONObject());
 
         assertTrue(DartSide.waitFor(() -> lines.size() == 3 && welcomes.size() == 2));
+        // Each is due one interval (160 ms for lines, 1300 ms for welcomes) after the one before,
+        // the first one interval after it came: counted from the sending, as a late delivery of
+        // the one before does not hide the pace.
         for (int i = 0; i < 3; i++) {
             assertEquals(new String[]{"one", "two", "three"}[i], lines.get(i)[0]);
+            assertTrue((long) lines.get(i)[1] - sent >= 160 * (i + 1));
         }
-        assertTrue((long) lines.get(2)[1] - (long) lines.get(1)[1] >= 140);
-        assertTrue(welcomes.get(1) - welcomes.get(0) >= 1200);
+        assertTrue(welcomes.get(0) - sent >= 1300);
+        assertTrue(welcomes.get(1) - sent >= 2600);
     }
 
     @Test
