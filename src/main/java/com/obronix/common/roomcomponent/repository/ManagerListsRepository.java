@@ -5,15 +5,17 @@ import com.obronix.common.baselibcomponent.http.NvwaError;
 import com.obronix.common.network.api.RspNvwaDefault;
 import com.obronix.common.roomcomponent.api.entity.AdministratorLists;
 
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
 /**
  * The request starts in the constructor, so creating a repository always fires a fetch for roomId.
+ * Its reply comes on the main thread, after the caller (on the main thread) has set the dispatcher.
  */
 public class ManagerListsRepository<T extends AdministratorLists> extends AbstractRepository{
     public ManagerListsRepository(String roomId, ManagerListsDataSource dataSource, Class resultClass) {
         super(resultClass);
-        dataSource.getManagerLists(new ManagerListsDataSource.GetManagerListsParams(roomId)).subscribe(new Action1<RspNvwaDefault<T>>() {
+        dataSource.getManagerLists(new ManagerListsDataSource.GetManagerListsParams(roomId)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<RspNvwaDefault<T>>() {
             @Override
             public void call(RspNvwaDefault<T> response) {
                 // A success flag with no entity counts as a failure and is dispatched as NvwaError
