@@ -13,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import standin.DartSide;
+
 @RunWith(RobolectricTestRunner.class)
 public class EntitySpeedManagerTest {
 
@@ -21,19 +23,24 @@ public class EntitySpeedManagerTest {
         EntitySpeedManager<String> manager = new EntitySpeedManager<>();
         List<String> received = new CopyOnWriteArrayList<>();
         List<Long> times = new CopyOnWriteArrayList<>();
+        long start = System.currentTimeMillis();
         for (String name : new String[]{"a", "b", "c"}) {
             manager.delaySpeedAndGetEntity(new DelayEntity<>(name), data -> {
                 received.add(data);
-                times.add(System.nanoTime());
+                times.add(System.currentTimeMillis());
             }, 100);
         }
-        Thread.sleep(600);
+        assertTrue(DartSide.waitFor(() -> received.size() == 3));
         assertEquals(List.of("a", "b", "c"), received);
-        assertTrue((times.get(2) - times.get(0)) / 1_000_000 >= 190);
+        // Each is due one interval after the one before, the first one after it came: counted from
+        // the start, as a late delivery of one does not hide the pace.
+        for (int i = 0; i < 3; i++) {
+            assertTrue(times.get(i) - start >= 100 * (i + 1));
+        }
 
         manager.stopAndClear();
         manager.delaySpeedAndGetEntity(new DelayEntity<>("d"), received::add, 50);
-        Thread.sleep(300);
+        assertTrue(DartSide.waitFor(() -> received.size() == 4));
         assertEquals(List.of("a", "b", "c", "d"), received);
     }
 }

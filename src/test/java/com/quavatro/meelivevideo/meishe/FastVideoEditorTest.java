@@ -31,6 +31,8 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import standin.DartSide;
+
 @RunWith(RobolectricTestRunner.class)
 public class FastVideoEditorTest {
 
@@ -214,7 +216,8 @@ public class FastVideoEditorTest {
         FastVideoEditor editor = new FastVideoEditor(activity);
         editor.setCompileWebpListener(listener);
         editor.compileVideoCover(0L, new File(dir, "none.webp").getPath());
-        Thread.sleep(200);
+        // The first cover's refusal comes before the second cover is asked for.
+        assertTrue(DartSide.waitFor(() -> done.getCount() == 1));
         editor = twoClips();
         editor.setCompileWebpListener(listener);
         editor.compileVideoCover(1000000L, cover.getPath());
