@@ -124,6 +124,7 @@ public class Start {
                 System.out.println("< " + StreamHost.line(activity, hosts, channel, method, parts.length > 2 ? parts[2] : null));
             } else if (method.equals("listen") && DartSide.dart().hasStreamHandler(channel)) {
                 listeners.put(channel, DartSide.listen(channel, arguments));
+                seen.remove("event " + channel);
                 System.out.println("< listening");
             } else if (method.equals("cancel") && DartSide.dart().hasStreamHandler(channel)) {
                 DartSide.dart().cancel(channel, arguments);

@@ -206,9 +206,15 @@ public class StreamHost {
     /** Attaches the view to the activity and hands its TextureView a surface, as the window would. */
     static void show(Activity activity, ViewGroup view) {
         activity.addContentView(view, new ViewGroup.LayoutParams(720, 1280));
+        shown(view);
+    }
+
+    /** Hands the first TextureView in the view a surface, unless it has one, as a shown window would. */
+    public static void shown(View view) {
         // Robolectric leaves the window hidden; a shown window tells its views so.
         view.dispatchWindowVisibilityChanged(View.VISIBLE);
         TextureView texture = findTexture(view);
+        if (texture == null || texture.getSurfaceTexture() != null) return;
         SurfaceTexture surfaceTexture = new SurfaceTexture(0);
         texture.setSurfaceTexture(surfaceTexture);
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surfaceTexture, 720, 1280);

@@ -1,6 +1,7 @@
 package com.obronix.common.livesdkcomponent;
 
 import static com.obronix.commom.livesdk_plugin.LiveCalls.ME;
+import static com.obronix.commom.livesdk_plugin.LiveCalls.act;
 import static com.obronix.commom.livesdk_plugin.LiveCalls.live;
 import static com.obronix.commom.livesdk_plugin.LiveCalls.othersLive;
 import static org.junit.Assert.assertEquals;
@@ -9,15 +10,18 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.obronix.commom.livesdk_plugin.LiveCalls;
 import com.obronix.common.baselibcomponent.http.NvwaError;
 import com.obronix.common.livesdkcomponent.api.LiveSdkService;
 import com.obronix.common.livesdkcomponent.entity.CloseLiveEntity;
+import com.obronix.common.livesdkcomponent.entity.LiveStatusEntity;
 import com.obronix.common.livesdkcomponent.entity.PrepareLiveEntity;
 import com.obronix.common.livesdkcomponent.entity.StartLiveResultEntity;
 import com.obronix.common.livesdkcomponent.listener.DataEntityListener;
+import com.obronix.common.livesdkcomponent.listener.LiveStatusListener;
 import com.obronix.common.livesdkcomponent.listener.PrepareLiveListener;
 import com.obronix.common.livesdkcomponent.listener.ResponseCallback;
 import com.obronix.common.livesdkcomponent.listener.RoomDataListener;
@@ -35,6 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.DartSide;
@@ -110,8 +117,36 @@ public class LiveSdkServiceTest {
         assertSame(service.getFetchStreamFrameView(), box.getChildAt(0));
         assertTrue(box.getChildAt(0) instanceof FetchStreamFrameView);
 
+        // The anchor pauses and comes back: with two status listeners (as the plugin's and a
+        // screen's), the stream plays again in one view.
+        AtomicInteger resumed = new AtomicInteger();
+        LiveStatusListener<LiveStatusEntity> listener = status -> resumed.addAndGet(status.status == 1 ? 1 : 0);
+        service.registerLiveStatusListener(LiveStatusEntity.class, listener);
+        service.registerLiveStatusListener(LiveStatusEntity.class, listener);
+        act("c.asr", 3003, "liveid", id, "status", 1);
+        act("c.asr", 3003, "liveid", id, "status", 2);
+        assertTrue(DartSide.waitFor(() -> resumed.get() == 2));
+        assertEquals(1, box.getChildCount());
+
         service.audienceLeaveRoom(new ConnMessageEntity.LeaveRoomEntity(ME, 3003, id), null);
         assertEquals(0, box.getChildCount());
         assertTrue(DartSide.waitFor(() -> !hosts.conn.members(id).contains((long) ME)));
+    }
+
+    @Test
+    public void anAudienceWatchesTheSeatsInTheirContainersAndLeavingEmptiesThem() throws Exception {
+        String id = othersLive(3003, 3);
+        act("MEDIA_LINK_MIC_START_IMMEDIATE", 4004, "live_id", id, "slot_id", 1);
+        Map<Integer, ViewGroup> seats = new HashMap<>();
+        for (int slot = 0; slot < 3; slot++) seats.put(slot, new FrameLayout(box.getContext()));
+        AtomicReference<LiveRoomEntity> joined = new AtomicReference<>();
+        service.audienceJoinRoom(seats, new ConnMessageEntity.EnterRoomEntity(ME, 3003, id, 1, "", true), LiveRoomEntity.class,
+                (RoomDataListener<LiveRoomEntity>) joined::set);
+        assertTrue(DartSide.waitFor(() -> joined.get() != null && seats.get(1).getChildCount() == 1));
+        assertTrue(seats.get(0).getChildAt(0) instanceof FetchStreamFrameView);
+        assertEquals(0, seats.get(2).getChildCount());
+
+        service.audienceLeaveRoom(new ConnMessageEntity.LeaveRoomEntity(ME, 3003, id), null);
+        for (ViewGroup seat : seats.values()) assertEquals(0, seat.getChildCount());
     }
 }

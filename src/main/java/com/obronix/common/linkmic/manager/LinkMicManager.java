@@ -141,13 +141,12 @@ public class LinkMicManager implements Cloneable {
         streamId = "";
         selfUserId = 0L;
 
+        //关闭所有拉流地址
+        resetSeatStreams();
+
         micMode = 0;
         seatCount = 0;
         pushingSlot = -1;
-
-
-        //关闭所有拉流地址
-        resetSeatStreams();
         //清除所有缓存的麦位数据
         seatModels.clear();
         //清楚listener

@@ -692,10 +692,13 @@ public class LiveSdkServiceImpl implements LiveSdkService {
 
 
     /**
-     * Replaces the container field with the given container, which must be non-null. The new fetch
-     * view gets the stream listener registered at this moment.
+     * Replaces the container field with the given container, which must be non-null. The previous
+     * fetch view is removed first, so at most one native player is kept. The new fetch view gets
+     * the stream listener registered at this moment.
      */
     final void startFetchStream(ViewGroup container, String url, int angle) {
+        if (fetchStreamFrame != null && this.container != null)
+            this.container.removeView(fetchStreamFrame);
         this.container = container;
         fetchStreamFrame = CoreFramework.getInstance().getService(LiveStreamService.class).getFetchStreamFrameView(this.container.getContext(), url, angle);
         fetchStreamFrame.registStreamEventListener(streamListener);
