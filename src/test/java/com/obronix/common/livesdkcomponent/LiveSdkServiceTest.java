@@ -17,11 +17,9 @@ import com.obronix.commom.livesdk_plugin.LiveCalls;
 import com.obronix.common.baselibcomponent.http.NvwaError;
 import com.obronix.common.livesdkcomponent.api.LiveSdkService;
 import com.obronix.common.livesdkcomponent.entity.CloseLiveEntity;
-import com.obronix.common.livesdkcomponent.entity.LiveStatusEntity;
 import com.obronix.common.livesdkcomponent.entity.PrepareLiveEntity;
 import com.obronix.common.livesdkcomponent.entity.StartLiveResultEntity;
 import com.obronix.common.livesdkcomponent.listener.DataEntityListener;
-import com.obronix.common.livesdkcomponent.listener.LiveStatusListener;
 import com.obronix.common.livesdkcomponent.listener.PrepareLiveListener;
 import com.obronix.common.livesdkcomponent.listener.ResponseCallback;
 import com.obronix.common.livesdkcomponent.listener.RoomDataListener;
@@ -41,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.DartSide;
@@ -117,16 +114,12 @@ public class LiveSdkServiceTest {
         assertSame(service.getFetchStreamFrameView(), box.getChildAt(0));
         assertTrue(box.getChildAt(0) instanceof FetchStreamFrameView);
 
-        // The anchor pauses and comes back: with two status listeners (as the plugin's and a
-        // screen's), the stream plays again in one view.
-        AtomicInteger resumed = new AtomicInteger();
-        LiveStatusListener<LiveStatusEntity> listener = status -> resumed.addAndGet(status.status == 1 ? 1 : 0);
-        service.registerLiveStatusListener(LiveStatusEntity.class, listener);
-        service.registerLiveStatusListener(LiveStatusEntity.class, listener);
-        act("c.asr", 3003, "liveid", id, "status", 1);
-        act("c.asr", 3003, "liveid", id, "status", 2);
-        assertTrue(DartSide.waitFor(() -> resumed.get() == 2));
+        // A second join with a pull address plays it in place of the first view.
+        ConnMessageEntity.EnterRoomEntity again = new ConnMessageEntity.EnterRoomEntity(ME, 3003, id, 1, "", true);
+        again.pull_stream_url = "rtmp://cdn.test/given";
+        service.audienceJoinRoom(box, again, LiveRoomEntity.class, null);
         assertEquals(1, box.getChildCount());
+        assertSame(service.getFetchStreamFrameView(), box.getChildAt(0));
 
         service.audienceLeaveRoom(new ConnMessageEntity.LeaveRoomEntity(ME, 3003, id), null);
         assertEquals(0, box.getChildCount());
