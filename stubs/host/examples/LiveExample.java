@@ -11,6 +11,7 @@
 // in each the anchor pauses and comes back (live status and push state), and 1001 leaves.
 package examples;
 
+import static standin.DartSide.pause;
 import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -95,12 +96,6 @@ public class LiveExample {
         public void onError(NvwaError error) {
             print(what + " failed: " + error.errorCode + " " + error.errorMessage);
         }
-    }
-
-    /** Runs the main looper that long while the connection's threads work. */
-    private static void pause(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        DartSide.waitFor(() -> System.currentTimeMillis() >= end);
     }
 
     private static FrameLayout frame() {

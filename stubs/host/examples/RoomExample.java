@@ -8,6 +8,7 @@
 // the two lists, re-entering after the connection breaks, and leaving.
 package examples;
 
+import static standin.DartSide.pause;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -68,12 +69,6 @@ public class RoomExample {
                 print(what + " failed: " + code + " " + cause.getMessage());
             }
         };
-    }
-
-    /** Runs the main looper that long while the connection's threads work. */
-    private static void pause(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        DartSide.waitFor(() -> System.currentTimeMillis() >= end);
     }
 
     private static JSONObject as(String type, JSONObject body) throws Exception {

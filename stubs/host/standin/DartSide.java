@@ -113,6 +113,12 @@ public class DartSide {
         boolean met();
     }
 
+    /** Runs the main looper that long while other threads work (at most TIMEOUT_MS). */
+    public static void pause(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        waitFor(() -> System.currentTimeMillis() >= end);
+    }
+
     /** Runs the main looper until the condition holds, at most TIMEOUT_MS. */
     public static boolean waitFor(Condition condition) {
         long end = System.currentTimeMillis() + TIMEOUT_MS;

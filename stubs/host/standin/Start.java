@@ -101,8 +101,7 @@ public class Start {
             Object arguments = DartSide.fromJson(parts.length > 2 ? parts[2] : null);
             System.out.println("> " + line);
             if (channel.equals("wait")) {
-                long end = System.currentTimeMillis() + Long.parseLong(method);
-                DartSide.waitFor(() -> System.currentTimeMillis() >= end);
+                DartSide.pause(Long.parseLong(method));
                 System.out.println("< waited");
             } else if (channel.equals("wechat") || channel.equals("qq")) {
                 System.out.println("< " + UserBackend.outside(channel, method, parts.length > 2 ? parts[2] : null));

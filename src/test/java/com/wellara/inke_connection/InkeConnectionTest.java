@@ -1,5 +1,6 @@
 package com.wellara.inke_connection;
 
+import static standin.DartSide.pause;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -86,11 +87,6 @@ public class InkeConnectionTest {
 
     private boolean receivedText(String text) {
         return received.list().stream().anyMatch(message -> message.toString().contains(text));
-    }
-
-    private static void pause(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        DartSide.waitFor(() -> System.currentTimeMillis() >= end);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.obronix.commom.livesdk_plugin;
 
+import static standin.DartSide.pause;
 import static com.obronix.commom.livesdk_plugin.LiveCalls.ME;
 import static com.obronix.commom.livesdk_plugin.LiveCalls.act;
 import static com.obronix.commom.livesdk_plugin.LiveCalls.args;
@@ -62,11 +63,6 @@ public class LiveChannelTest {
 
     private static long sent(Hosts hosts, String type) {
         return hosts.conn.received().stream().filter(m -> type.equals(m.optJSONObject("b").optString("ev"))).count();
-    }
-
-    private static void pause(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        DartSide.waitFor(() -> System.currentTimeMillis() >= end);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.obronix.common.nvwa_im;
 
+import static standin.DartSide.pause;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -127,12 +128,6 @@ public class ImChannelTest {
                 .put("target_id", to).put("seq_id", System.nanoTime()).put("content", new JSONObject().put("content", text))
                 .put("sender_info", new JSONObject().put("uid", from).put("nick", "n" + from)));
         assertEquals(reply, 0, new JSONObject(reply).getInt("dm_error"));
-    }
-
-    /** Runs the main looper for a while. */
-    static void pause(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        DartSide.waitFor(() -> System.currentTimeMillis() >= end);
     }
 
     static List<Map<String, Object>> events(String method) {

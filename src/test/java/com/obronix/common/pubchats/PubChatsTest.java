@@ -1,5 +1,6 @@
 package com.obronix.common.pubchats;
 
+import static standin.DartSide.pause;
 import static com.obronix.common.roomcomponent.RoomTest.OTHER;
 import static com.obronix.common.roomcomponent.RoomTest.UID;
 import static com.obronix.common.roomcomponent.RoomTest.enter;
@@ -57,11 +58,6 @@ public class PubChatsTest {
 
     private void toRoom(String roomId, String type, JSONObject body) throws Exception {
         hosts.conn.pushToTopic(roomId, ConnServer.message(type, roomId, type, body));
-    }
-
-    private static void pause(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        DartSide.waitFor(() -> System.currentTimeMillis() >= end);
     }
 
     private static PublicMessageEntity line(String content) {

@@ -1,5 +1,6 @@
 package com.obronix.common.roomcomponent;
 
+import static standin.DartSide.pause;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -175,11 +176,6 @@ public class RoomTest {
 
     private static int sent(ConnServer conn, String type) {
         return (int) conn.received().stream().filter(m -> type.equals(m.optJSONObject("b").optString("ev"))).count();
-    }
-
-    private static void pause(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        DartSide.waitFor(() -> System.currentTimeMillis() >= end);
     }
 
     @Test
