@@ -43,6 +43,8 @@ public class MediaMuxerWrapper extends BaseMuxer {
             e.printStackTrace();
             return false;
         }
+        videoTrack = -1;
+        audioTrack = -1;
         hasVideoTrack = false;
         hasAudioTrack = false;
         bufferInfo = new MediaCodec.BufferInfo();
@@ -98,7 +100,7 @@ public class MediaMuxerWrapper extends BaseMuxer {
             return;
         }
 
-        // A successful stop releases and nulls the muxer, so later writes log an invalid muxer
+        // Stop always releases and nulls the muxer, so later writes log an invalid muxer
         // until open is called again.
         if (started && muxer != null && (audioTrack >= 0 || videoTrack >= 0)) {
             try {
@@ -110,6 +112,10 @@ public class MediaMuxerWrapper extends BaseMuxer {
                 e.printStackTrace();
             }
             started = false;
+        }
+        if (muxer != null) {
+            muxer.release();
+            muxer = null;
         }
     }
 
