@@ -149,9 +149,17 @@ public class AudienceRoomHandler {
         ConnMessageEntity.LeaveRoomEntity entity = new ConnMessageEntity.LeaveRoomEntity(uid, createId, roomId);
         entity.extra = getExtra(call);
         LiveSdkManager.getInstance().getLiveSdkService().audienceLeaveRoomForFlutter(entity, new RoomCallbackBridge(this, result));
-        // Link-mic resources are released right after the leave request is sent, without waiting
-        // for its reply.
+        // Link-mic resources and the surface are released right after the leave request is sent,
+        // without waiting for its reply.
         releaseLinkMic();
+        if (surfaceTextureEntry != null) {
+            surfaceTextureEntry.release();
+            surfaceTextureEntry = null;
+        }
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
     }
 
     /**
