@@ -239,6 +239,8 @@ public class LinkMicManager {
                     map.put("data", entity.toJson());
                     Log.d("LinkMicManager", "获取申请连麦用户列表成功 entity== " + entity.toJson());
                     result.success(map);
+                } else {
+                    result.success(ResultMapFactory.createSuccessMap());
                 }
             }
 
