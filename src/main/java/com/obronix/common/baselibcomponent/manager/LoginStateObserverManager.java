@@ -36,9 +36,10 @@ public class LoginStateObserverManager {
 
 	public void notifyAllLoginOut() {
 		if (loginStateListeners.size() > 0) {
-			// Notifies in insertion order, rereading the size on each pass.
-			for (int i = 0; i < loginStateListeners.size(); i++) {
-				loginStateListeners.get(i).onLoginOut();
+			// Notifies in insertion order, over a copy taken before the first call.
+			ArrayList<LoginStateListener> snapshot = new ArrayList<LoginStateListener>(loginStateListeners);
+			for (int i = 0; i < snapshot.size(); i++) {
+				snapshot.get(i).onLoginOut();
 			}
 		}
 	}
