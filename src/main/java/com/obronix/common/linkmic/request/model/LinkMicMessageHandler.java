@@ -317,7 +317,7 @@ public class LinkMicMessageHandler {
 
                     state.streamInfos = new HashMap<>();
 
-                    int size = streamInfos.size();
+                    int size = streamInfos == null ? 0 : streamInfos.size();
                     for(int i = 0; i < size; i++) {
                         StreamInfosEntity item = streamInfos.get(i);
                         // A repeated slotId keeps the last entry.
@@ -352,7 +352,7 @@ public class LinkMicMessageHandler {
         //特殊处理，加入流信息
         if(state.entity instanceof NWAnchorSeatMessageEntity) {
             List<StreamInfosEntity> streamInfos = ((NWAnchorSeatMessageEntity)state.entity).stream_infos;
-            int size = streamInfos.size();
+            int size = streamInfos == null ? 0 : streamInfos.size();
             state.streamInfos = new HashMap<>();
             for(int i = 0; i < size; i++) {
                 StreamInfosEntity info = streamInfos.get(i);
