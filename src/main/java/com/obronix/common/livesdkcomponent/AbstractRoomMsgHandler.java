@@ -28,9 +28,9 @@ public abstract class AbstractRoomMsgHandler implements LiveRoomMsgListener {
         if (matchEventType(result)) {
             listener.onNewConnectionMsg(result.body.toString());
         }
-        // This runs whether or not the type matched, so a listen-once handler unregisters after
-        // the first message of any type.
-        if (this.listenOnce()) {
+        // This runs only when the type matched, so a listen-once handler unregisters after
+        // the first message of its own type.
+        if (this.listenOnce() && matchEventType(result)) {
             connectionInterface.unRegisterRoomConnection(this);
         }
     }
