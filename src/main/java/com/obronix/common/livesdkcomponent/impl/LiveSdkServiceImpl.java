@@ -155,6 +155,7 @@ public class LiveSdkServiceImpl implements LiveSdkService {
         repo.setDispatcher(new CallbackDispatcher<>(new PrepareLiveListener<T>() {
             @Override
             public void onNewData(final T data) {
+                publishAddr = data.getPublish_addr();
                 pushHelperForFlutter = CoreFramework.getInstance().getService(LiveStreamService.class).getPushStreamHelperForFlutter(context, surface, textureId, param.creator_id, data.getPublish_addr(), 0, true, width, height);
                 // A null helper is reported as error -1, and the caller's onNewData is then never
                 // called for this prepare.
@@ -390,6 +391,8 @@ public class LiveSdkServiceImpl implements LiveSdkService {
                 // push helper is therefore reported as error -1 only after the server has started
                 // the live.
                 if (pushHelperForFlutter != null) {
+                    if (data == null)
+                        return;
                     if (slotIdList != null && slotIdList.size() > 0)//sdk内部连麦资源
                     {
                         StreamInfosEntity streamInfos = new StreamInfosEntity();
@@ -419,9 +422,9 @@ public class LiveSdkServiceImpl implements LiveSdkService {
                     ConnMessageEntity.EnterRoomEntity newEnterParam = new ConnMessageEntity.EnterRoomEntity(LiveCommonStorage.getUserId(), param.creator_id, data.room_id, 1, "", true);
                     if (enterParam != null)
                         newEnterParam.extra = enterParam.extra;
-                    if (linkMicController == null) {
-                        linkMicController = new InternalLiveRoomMsgListener(slotIdList != null && slotIdList.size() > 0, true);
-                    }
+                    if (linkMicController != null)
+                        linkMicController.unregister();
+                    linkMicController = new InternalLiveRoomMsgListener(slotIdList != null && slotIdList.size() > 0, true);
                     linkMicController.register();
 
                     CoreFramework.getInstance().getService(RoomService.class).joinRoom(newEnterParam, new RoomCallback() {
@@ -497,6 +500,8 @@ public class LiveSdkServiceImpl implements LiveSdkService {
                 // The push view must come from a prepareLiveRoom call, either the one above or an
                 // earlier one. Otherwise the same error -1 is reported after the server call.
                 if (pushStreamFrame != null) {
+                    if (data == null)
+                        return;
                     // True only for a non-empty map. It decides whether bindRoom is called and is
                     // baked into linkMicController when that is first created.
                     boolean hasLMView = containerMap != null && containerMap.size() > 0;
@@ -528,14 +533,11 @@ public class LiveSdkServiceImpl implements LiveSdkService {
                     ConnMessageEntity.EnterRoomEntity newEnterParam = new ConnMessageEntity.EnterRoomEntity(LiveCommonStorage.getUserId(), param.creator_id, data.room_id, 1, "", true);
                     if (enterParam != null)
                         newEnterParam.extra = enterParam.extra;
-                    // Created only once per instance and later reused, so the first caller fixes
-                    // both constructor flags: startLiveInternal passes (hasLMView, true) and
-                    // enterRoom passes (hasLMView, false). A later session therefore re-registers
-                    // the same listener with the first session's flags, since the close and leave
-                    // paths only unregister it.
-                    if (linkMicController == null) {
-                        linkMicController = new InternalLiveRoomMsgListener(hasLMView, true);
-                    }
+                    // Created anew for each host start with (hasLMView, true), so flags kept from
+                    // an earlier session are not reused. enterRoom passes (hasLMView, false).
+                    if (linkMicController != null)
+                        linkMicController.unregister();
+                    linkMicController = new InternalLiveRoomMsgListener(hasLMView, true);
                     linkMicController.register();
                     CoreFramework.getInstance().getService(RoomService.class).joinRoom(newEnterParam, new RoomCallback() {
                         @Override
