@@ -70,7 +70,7 @@ public class InternalLiveRoomMsgListener implements LiveRoomMsgListener {
                     }else {
                         FetchStreamFrameView fetchStreamFrameView = CoreFramework.getInstance().getService(LiveSdkService.class).getFetchStreamFrameView();
                         FetchStreamHelperForFlutter fetchHelper = CoreFramework.getInstance().getService(LiveSdkService.class).getFetchStreamHelperForFlutter();
-                        if(fetchStreamFrameView!=null&&entityHashMap.size()>0){
+                        if(fetchStreamFrameView!=null&&entityHashMap.get(0)!=null){
                             fetchStreamFrameView.switchUrl(entityHashMap.get(0).streamAddr);
                         } else if (fetchHelper != null && entityHashMap.get(0) != null) {
                             fetchHelper.switchUrl(entityHashMap.get(0).streamAddr);
@@ -113,6 +113,11 @@ public class InternalLiveRoomMsgListener implements LiveRoomMsgListener {
                 @Override
                 public void call(NvwaHttpResponse<BaseDataEntity> baseDataEntityNvwaHttpResponse) {
                     IKLog.i("InternalLiveRoomMsgListener", "切换推流地址成功事件上报成功", new Object[0]);
+                }
+            }, new rx.functions.Action1<Throwable>() {
+                @Override
+                public void call(Throwable throwable) {
+                    IKLog.i("InternalLiveRoomMsgListener", "切换推流地址成功事件上报失败", new Object[0]);
                 }
             }));
         }
