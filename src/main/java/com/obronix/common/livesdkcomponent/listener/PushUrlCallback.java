@@ -23,7 +23,7 @@ class PushUrlCallback implements  rx.functions.Action1<NvwaHttpResponse<NewPushU
     }
     @Override
     public void call(NvwaHttpResponse<NewPushUrlEntity> newPushUrlEntityNvwaHttpResponse) {
-        if(newPushUrlEntityNvwaHttpResponse.isSuccess()&&!TextUtils.isEmpty(newPushUrlEntityNvwaHttpResponse.getResultEntity().publish_addr)){
+        if(newPushUrlEntityNvwaHttpResponse.isSuccess()&&newPushUrlEntityNvwaHttpResponse.getResultEntity()!=null&&!TextUtils.isEmpty(newPushUrlEntityNvwaHttpResponse.getResultEntity().publish_addr)){
             IKLog.i("InternalLiveRoomMsgListener", "获取新推流地址成功:" + newPushUrlEntityNvwaHttpResponse.getResultEntity().publish_addr, new Object[0]);
 
             // Only a link-mic host switches through the link-mic service; audiences in link-mic
