@@ -4,8 +4,7 @@ import com.obronix.common.livesdkcomponent.entity.NewPushUrlEntity;
 import com.obronix.common.network.api.NvwaHttpResponse;
 
 /**
- * Sends the success report once link-mic calls back; the Boolean is not read, so any value sends
- * it.
+ * Sends the success report once link-mic calls back, unless it calls back with false.
  */
 class SwitchLinkMicUrlCallback implements  rx.functions.Action1<Boolean> {
     final PushUrlCallback pushUrlCallback;
@@ -16,6 +15,9 @@ class SwitchLinkMicUrlCallback implements  rx.functions.Action1<Boolean> {
     }
     @Override
     public void call(Boolean isSwtich) {
+        if (Boolean.FALSE.equals(isSwtich)) {
+            return;
+        }
         pushUrlCallback.listener.reportSwitchPushUrlSuccess(pushUrlCallback.liveId, ((NewPushUrlEntity) response.getResultEntity()).publish_addr, ((NewPushUrlEntity) response.getResultEntity()).addr_key);
 
     }
