@@ -212,13 +212,28 @@ public class ImDao_Impl extends ImDao {
 
     private long insert(String sql, Object... args) {
         SupportSQLiteStatement statement = __db.compileStatement(sql);
-        SimpleSQLiteQuery.bind(statement, args);
-        return statement.executeInsert();
+        try {
+            SimpleSQLiteQuery.bind(statement, args);
+            return statement.executeInsert();
+        } finally {
+            closeQuietly(statement);
+        }
     }
 
     private void execute(String sql, Object... args) {
         SupportSQLiteStatement statement = __db.compileStatement(sql);
-        SimpleSQLiteQuery.bind(statement, args);
-        statement.executeUpdateDelete();
+        try {
+            SimpleSQLiteQuery.bind(statement, args);
+            statement.executeUpdateDelete();
+        } finally {
+            closeQuietly(statement);
+        }
+    }
+
+    private static void closeQuietly(SupportSQLiteStatement statement) {
+        try {
+            statement.close();
+        } catch (Exception ignored) {
+        }
     }
 }
