@@ -30,7 +30,7 @@ public class DelayedTrigger {
      * Cancels any live timer first so only one subscription exists; when it fires, all pending
      * requests collapse into a single onTriggered call.
      */
-    public void restartTimer() {
+    public synchronized void restartTimer() {
         if (timer != null) {
             timer.unsubscribe();
         }
@@ -39,15 +39,19 @@ public class DelayedTrigger {
                 .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
-                        // With no pending requests the timer ends silently and nothing is called.
-                        if (pendingCount > 0) {
-                            //有请求时调用事件触发方法
-                            pendingCount = 0;
-                            // The count is already cleared here, so requests made while no
-                            // listener is set are dropped.
-                            if (listener != null) {
-                                listener.onTriggered();
+                        TriggerListener toNotify = null;
+                        synchronized (DelayedTrigger.this) {
+                            // With no pending requests the timer ends silently and nothing is called.
+                            if (pendingCount > 0) {
+                                //有请求时调用事件触发方法
+                                pendingCount = 0;
+                                // The count is already cleared here, so requests made while no
+                                // listener is set are dropped.
+                                toNotify = listener;
                             }
+                        }
+                        if (toNotify != null) {
+                            toNotify.onTriggered();
                         }
                     }
                 });
@@ -71,10 +75,10 @@ public class DelayedTrigger {
      * While the timer is live, requests only raise the count; e.g. three calls within one delay
      * give one trigger.
      */
-    public void request() {
+    public synchronized void request() {
         pendingCount++;
         // Timer未启动或已结束时, 需要重启Timer
-        if (timer == null || timer.isUnsubscribed()) {
+        if (timer == null || timer.isUnsubscribed() || pendingCount == 1) {
             restartTimer();
         }
     }
