@@ -311,6 +311,7 @@ public class ImChatRepository {
         // hasMore starts as true for each conversation opened; only a server history response can
         // set it to false.
         hasMore = true;
+        lastSequenceId = 0l;
         // Kept so that the timer-driven sync in startListening sends the same extra value.
         extra = request.extra;
 
@@ -739,9 +740,11 @@ public class ImChatRepository {
                             messageEntity.status = 2;
                             listener.onFailed(rnd.getErrorCode(), msg, messageEntity);
                             ImDatabase2.getInstance().updateMessage(messageEntity);
-                        } else if (rnd.getResultEntity() == null || rnd.getResultEntity().url == null && listener != null) {
+                        } else if (rnd.getResultEntity() == null || rnd.getResultEntity().url == null) {
                             messageEntity.status = 2;
-                            listener.onFailed(-1000, "图片上传失败", messageEntity);
+                            if (listener != null) {
+                                listener.onFailed(-1000, "图片上传失败", messageEntity);
+                            }
                             ImDatabase2.getInstance().updateMessage(messageEntity);
                         }
                     }
@@ -749,7 +752,8 @@ public class ImChatRepository {
                 .filter(new Func1<RspNvwaDefault<ImageUploadRspEntity>, Boolean>() {
                     @Override
                     public Boolean call(RspNvwaDefault<ImageUploadRspEntity> rspNvwaDefault) {
-                        return rspNvwaDefault.isSuccess && rspNvwaDefault.getResultEntity() != null;
+                        return rspNvwaDefault.isSuccess && rspNvwaDefault.getResultEntity() != null
+                                && rspNvwaDefault.getResultEntity().url != null;
                     }
                 })
                 .observeOn(rx.schedulers.Schedulers.computation())
@@ -781,6 +785,12 @@ public class ImChatRepository {
                             messageEntity.status = 2;
                             listener.onFailed(rspNvwaDefault.getErrorCode(), msg, messageEntity);
                             ImDatabase2.getInstance().updateMessage(messageEntity);
+                        } else if (rspNvwaDefault.getRawResult() == null) {
+                            if (listener != null) {
+                                messageEntity.status = 2;
+                                listener.onFailed(-1000, "数据异常", messageEntity);
+                                ImDatabase2.getInstance().updateMessage(messageEntity);
+                            }
                         }
 
                         return rspNvwaDefault.isSuccess && rspNvwaDefault.getRawResult() != null &&
