@@ -61,7 +61,7 @@ public class ImLongConnectionManager {
      */
     private void dispatchMessage(String tp, JSONObject bd) {
         Log.d("ImLongConnection", "IM 收到的下行消息： tp：" + tp + "    bd: " + (bd == null ? "null" : bd.toString()) + "   时间：" + System.currentTimeMillis());
-        for (ImLongConnectionListener listener : listeners) {
+        for (ImLongConnectionListener listener : new ArrayList<>(listeners)) {
             listener.onNewMsg(tp, bd);
         }
     }
