@@ -81,7 +81,7 @@ public class ImJsonBridge {
                     public void call(Throwable throwable) {
                         // Failures are only logged here, and the callback receives no map for that
                         // model.
-                        IKLog.e("NvwaImPlugin", throwable.getCause());
+                        IKLog.e("NvwaImPlugin", throwable);
                     }
                 });
     }
