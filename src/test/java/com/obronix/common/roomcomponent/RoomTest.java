@@ -52,6 +52,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.ConnServer;
 import standin.DartSide;
@@ -217,6 +218,21 @@ public class RoomTest {
                 .reduce((first, second) -> second).get();
         assertEquals(2, again.getJSONObject("bd").getInt("first"));
         assertTrue(DartSide.waitFor(() -> hosts.conn.members("r1").contains(UID)));
+
+        // A resend that failed goes out again on the next reconnect, however soon that comes.
+        AtomicBoolean refuse = new AtomicBoolean(true);
+        hosts.conn.on("c.jr", (uid, message) -> {
+            if (refuse.getAndSet(false)) {
+                throw new IllegalStateException("busy");
+            }
+            return RoomConn.send(uid, message);
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        hosts.conn.disconnect(UID);
+        assertTrue(DartSide.waitFor(() -> sent(hosts.conn, "c.jr") == 3));
+        pause(500);
+        hosts.conn.disconnect(UID);
+        assertTrue(DartSide.waitFor(() -> sent(hosts.conn, "c.jr") == 4));
     }
 
     @Test

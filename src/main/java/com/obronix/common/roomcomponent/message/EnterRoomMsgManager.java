@@ -143,6 +143,7 @@ public class EnterRoomMsgManager implements ConnectionObserver {
             @Override
             public void onFail(int errorCode, Throwable cause) {
                 IKLog.i("EnterRoomMsgManager", "enterRoom onFail 进房消息结果 >>> code=" + errorCode + " , cause= " + cause);
+                enterFailed = true;
                 if (roomCallback != null) {
                     roomCallback.onFail(errorCode, cause);
                 }
