@@ -40,6 +40,10 @@ public class HeartbeatTimer {
                 return thread;
             });
         }
+        HeartbeatTimer previous = running;
+        if (previous != null && previous != this) {
+            previous.stop();
+        }
         running = this;
         schedule();
     }
