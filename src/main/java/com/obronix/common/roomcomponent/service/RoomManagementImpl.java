@@ -43,6 +43,10 @@ import org.json.JSONObject;
 
 public class RoomManagementImpl implements RoomManagementService {
 
+	private LiveRoomMsgListener administratorsConnListener;
+	private LiveRoomMsgListener forbidTalkConnListener;
+	private LiveRoomMsgListener kickOutConnListener;
+
 	/**
 	 * Builds the error for a rejected reply from "err" and "c" under "b". For example
 	 * {"b":{"err":5,"c":"x"}} gives NvwaError(5, "x"). A null reply, a missing "b", or err 0 or
@@ -160,9 +164,12 @@ public class RoomManagementImpl implements RoomManagementService {
 
 	@Override
 	public void registerAdministratorsConnListener(final SetUpAdministratorsConnListener listener) {
-		// Each call adds a new anonymous listener that is never returned, so it cannot be removed
-		// through unRegisterRoomConnection. Repeated calls deliver each push several times.
-		CoreFramework.getInstance().getService(RoomService.class).registerRoomConnection(new LiveRoomMsgListener() {
+		// Each call removes the listener added by the previous call through unRegisterRoomConnection,
+		// so each push is delivered once.
+		if (administratorsConnListener != null) {
+			CoreFramework.getInstance().getService(RoomService.class).unRegisterRoomConnection(administratorsConnListener);
+		}
+		CoreFramework.getInstance().getService(RoomService.class).registerRoomConnection(administratorsConnListener = new LiveRoomMsgListener() {
 			@Override
 			public void onHandleMessage(String roomId, MsgItemResEntity msgItemResEntity) {
 				if (msgItemResEntity.body == null) {
@@ -243,8 +250,11 @@ public class RoomManagementImpl implements RoomManagementService {
 	@Override
 	public void registerForbidTalkConnListener(final ForbidConnListener listener) {
 		// Same pattern as the administrator listener: "cr.n.cf" gives false, "cr.c.cf" gives true,
-		// and the registration cannot be undone.
-		CoreFramework.getInstance().getService(RoomService.class).registerRoomConnection(new LiveRoomMsgListener() {
+		// and the previous call's listener is removed.
+		if (forbidTalkConnListener != null) {
+			CoreFramework.getInstance().getService(RoomService.class).unRegisterRoomConnection(forbidTalkConnListener);
+		}
+		CoreFramework.getInstance().getService(RoomService.class).registerRoomConnection(forbidTalkConnListener = new LiveRoomMsgListener() {
 			@Override
 			public void onHandleMessage(String roomId, MsgItemResEntity msgItemResEntity) {
 				if (msgItemResEntity.body == null) {
@@ -320,9 +330,12 @@ public class RoomManagementImpl implements RoomManagementService {
 
 	@Override
 	public void registerKickOutConnListener(final KickOutConnListener listener) {
-		// "cr.n.kick" gives false and "cr.c.kick" gives true. Each call adds another listener that
-		// is never removed.
-		CoreFramework.getInstance().getService(RoomService.class).registerRoomConnection(new LiveRoomMsgListener() {
+		// "cr.n.kick" gives false and "cr.c.kick" gives true. Each call replaces the previous
+		// call's listener.
+		if (kickOutConnListener != null) {
+			CoreFramework.getInstance().getService(RoomService.class).unRegisterRoomConnection(kickOutConnListener);
+		}
+		CoreFramework.getInstance().getService(RoomService.class).registerRoomConnection(kickOutConnListener = new LiveRoomMsgListener() {
 			@Override
 			public void onHandleMessage(String roomId, MsgItemResEntity msgItemResEntity) {
 				if (msgItemResEntity.body == null) {
