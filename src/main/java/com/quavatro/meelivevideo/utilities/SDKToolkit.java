@@ -38,6 +38,10 @@ public class SDKToolkit {
         }
     }
 
+    public static void removeLogListener(LogListener listener) {
+        LOG_LISTENERS.remove(listener);
+    }
+
     /** The engine writes a log line; each listener gets it, one failing does not stop the rest. */
     public static void postSDKLog(String log) {
         for (LogListener listener : LOG_LISTENERS) {

@@ -58,6 +58,7 @@ public class InitStreamPlugin extends AbsStreamPlugin
 
     @Override
     public void onDetach() {
+        SDKToolkit.removeLogListener(this);
     }
 
     @Override
