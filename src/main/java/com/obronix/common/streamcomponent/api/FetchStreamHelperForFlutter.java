@@ -210,7 +210,9 @@ public class FetchStreamHelperForFlutter {
      * 切换线路
      */
     public void switchUrl(String url) {
-        mVideoPlayer.switchUrl(url, 0, 0L);
+        if (mVideoPlayer != null) {
+            mVideoPlayer.switchUrl(url, 0, 0L);
+        }
     }
 
     /**
