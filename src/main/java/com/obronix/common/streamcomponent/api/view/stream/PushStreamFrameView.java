@@ -151,6 +151,9 @@ public class PushStreamFrameView extends FrameLayout {
                         // the listener again.
                         isSurfaceDestroyed = false;
                         mSurfaceTexture = surfaceTexture;
+                        if (mSurface != null) {
+                            mSurface.release();
+                        }
                         mSurface = new Surface(mSurfaceTexture);
                         mSurfaceWidth = width;
                         mSurfaceHeight = height;
@@ -186,7 +189,7 @@ public class PushStreamFrameView extends FrameLayout {
                             mPushStreamManager.stopStreaming();
                         }
                         // Returning true lets TextureView release the SurfaceTexture. The Surface
-                        // wrapping it is released only in onDestroy.
+                        // wrapping it is released when replaced or in onDestroy.
                         return true;
                     }
 
