@@ -48,7 +48,9 @@ public class StreamBlockMonitor {
                 // With no earlier event 5, the gap is measured from 0 and always counts.
                 blockDurationMs = System.currentTimeMillis() - lastStartTime;
                 if (blockDurationMs > 80) {
-                    blockNum++;
+                    synchronized (StreamBlockMonitor.class) {
+                        blockNum++;
+                    }
                 }
                 break;
             case 602:
@@ -70,12 +72,18 @@ public class StreamBlockMonitor {
                     public void call(Long aLong) {
                         // The counter resets only when the threshold is passed. Lower counts carry
                         // over into the next check.
-                        if (blockNum > 3) {
-                            IKLog.i("StreamBlockUtil", "fetch stream blockNum= " + blockNum);
+                        int count;
+                        synchronized (StreamBlockMonitor.class) {
+                            count = blockNum;
+                            if (count > 3) {
+                                blockNum = 0;
+                            }
+                        }
+                        if (count > 3) {
+                            IKLog.i("StreamBlockUtil", "fetch stream blockNum= " + count);
                             if (listener != null) {
                                 listener.onWifiQulityBad();
                             }
-                            blockNum = 0;
                         }
                     }
                 });
