@@ -62,7 +62,7 @@ public class StreamTrackReporter {
         if (TextUtils.isEmpty(key))
             return;
         // Lowercasing lets "PlayerLog" and "PLAYERLOG" both match "playerlog".
-        key = key.toLowerCase(Locale.getDefault());
+        key = key.toLowerCase(Locale.ROOT);
         if ("multimediasendbitrate".equals(key)) {
             if (!objJson.has("value")) {
                 return;
