@@ -183,7 +183,7 @@ public class RoomSurfaceControlLayout extends FrameLayout {
         if (showType == 3) {
             // Mode 3 places the texture at the origin with no offset.
             textureView.layout(0, 0, (int) parentWidth, (int) parentHeight);
-            notifyLayoutComplete((int) parentWidth, (int) parentHeight, -(int) diffWidth, 0, videoHeight);
+            notifyLayoutComplete((int) parentWidth, (int) parentHeight, 0, 0, videoHeight);
             return;
         }
 
