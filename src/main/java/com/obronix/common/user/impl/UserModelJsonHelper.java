@@ -85,7 +85,8 @@ public class UserModelJsonHelper {
         if (model instanceof JsonUserModel) {
             try {
                 // user json data
-                JSONObject userJsonObj = new JSONObject(((JsonUserModel) model).json);
+                JSONObject userJsonObj = ((JsonUserModel) model).json == null
+                        ? new JSONObject() : new JSONObject(((JsonUserModel) model).json);
                 JSONObject profileObj = new JSONObject(profile);
 
                 // profile字段，直接替换
