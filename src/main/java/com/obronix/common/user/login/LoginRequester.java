@@ -43,7 +43,7 @@ import rx.functions.Action1;
  * sends it back.
  */
 public class LoginRequester<T extends NvwaUserModel> extends BaseLoginExec {
-    private static LoginRequester instance;
+    private static volatile LoginRequester instance;
     /**
      * Four keys, one per code flow. A newer code request of the same kind overwrites the earlier
      * id.
@@ -56,7 +56,6 @@ public class LoginRequester<T extends NvwaUserModel> extends BaseLoginExec {
     public void release() {
         if (codeSources != null) {
             codeSources.clear();
-            codeSources = null;
         }
     }
 
