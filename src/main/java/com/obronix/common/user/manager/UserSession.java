@@ -311,9 +311,11 @@ public class UserSession<T extends NvwaUserModel> {
                         T model = getModel();
                         // Only the in-memory model changes here; nothing is written to the cache
                         // file.
-                        if (rnd.getResultEntity() != null && rnd.getResultEntity().profile != null)
-                            model.profile = rnd.getResultEntity().profile;
-                        UserModelJsonHelper.mergeData(model, rnd.getRawResult());
+                        if (model != null) {
+                            if (rnd.getResultEntity() != null && rnd.getResultEntity().profile != null)
+                                model.profile = rnd.getResultEntity().profile;
+                            UserModelJsonHelper.mergeData(model, rnd.getRawResult());
+                        }
                         if (listener != null)
                             listener.onSuccess();
                     } else {
