@@ -77,6 +77,12 @@ public class Tencent {
         token.setOpenId(openId);
     }
 
+    public void logout(Context context) {
+        token.setAccessToken(null);
+        token.setOpenId(null);
+        expiresAt = 0;
+    }
+
     public boolean isSessionValid() {
         return token.getAccessToken() != null && token.getOpenId() != null && System.currentTimeMillis() < expiresAt;
     }

@@ -82,7 +82,10 @@ public class QQLoginManager<T extends NvwaUserModel> {
             listener.onError(new NvwaError(-1, "未安装QQ客户端"));
             return;
         }
-        // With a still-valid session nothing is started, and the listener is never called.
+        // A still-valid session is cleared first, so a fresh login always starts.
+        if (tencent.isSessionValid()) {
+            tencent.logout(activity);
+        }
         if (!tencent.isSessionValid()) {
             // Each login replaces the handler, so dispatchValues reaches only the latest one.
             uiListener = new QQLoginHandler(listener, appId, userClass);
