@@ -8,6 +8,8 @@ import com.tencent.tauth.UiError;
 
 import org.json.JSONObject;
 
+import java.util.concurrent.CountDownLatch;
+
 /**
  * QQ用户信息获取
  */
@@ -17,16 +19,20 @@ public class QQUserInfoFetcher extends BaseUserInfoTask {
     /**
      * 监听器
      */
+    private final CountDownLatch fetchLatch = new CountDownLatch(1);
+
     private IUiListener userInfoListener = new IUiListener() {
         @Override
         public void onError(UiError arg0) {
             onFetchError(-1);
+            fetchLatch.countDown();
             return;
         }
 
         @Override
         public void onCancel() {
             onFetchError(-1);
+            fetchLatch.countDown();
         }
 
         // Every failure path reports -1 through onFetchError.
@@ -34,6 +40,7 @@ public class QQUserInfoFetcher extends BaseUserInfoTask {
         public void onComplete(Object object) {
             if (object == null) {
                 onFetchError(-1);
+                fetchLatch.countDown();
                 return;
             }
 
@@ -50,6 +57,7 @@ public class QQUserInfoFetcher extends BaseUserInfoTask {
             nickname = response.optString("nickname");
             QQUserInfoFetcher.this.gender = gender;
             QQUserInfoFetcher.this.avatarUrl = avatarUrl;
+            fetchLatch.countDown();
         }
     };
 
@@ -69,6 +77,11 @@ public class QQUserInfoFetcher extends BaseUserInfoTask {
         UserInfo mInfo = new UserInfo(ContextHolder.getContext(),
                 loginHandler.getQQToken());
         mInfo.getUserInfo(userInfoListener);
+        try {
+            fetchLatch.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
 
     }
 }
