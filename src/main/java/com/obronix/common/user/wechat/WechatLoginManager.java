@@ -148,6 +148,12 @@ public class WechatLoginManager<T extends NvwaUserModel> implements UserCallback
                 null,
                 userClass)
                 .doOnNext(loginResponseHandler)
+                .doOnError(new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        loginListener.onError(new NvwaError(-1, throwable.getMessage()));
+                    }
+                })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DefaultSubscriber("[Login] - loginWithWeChat"));
     }
@@ -170,6 +176,12 @@ public class WechatLoginManager<T extends NvwaUserModel> implements UserCallback
                 ""
                 )
                 .doOnNext(bindResponseHandler)
+                .doOnError(new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        bindListener.onError(new NvwaError(-1, throwable.getMessage()));
+                    }
+                })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DefaultSubscriber("[Login] - loginWithWeChat"));
     }
