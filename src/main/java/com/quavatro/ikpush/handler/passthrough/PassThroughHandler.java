@@ -55,12 +55,10 @@ public class PassThroughHandler {
         return;
       }
 
-      if (sTASK.contains(task)) {
+      if (!sTASK.add(task)) {
         Log.e(TAG, "收到重复的透传消息~");
         return;
       }
-
-      sTASK.add(task);
 
       // Logged on the calling thread, before listeners are called asynchronously.
       PushTrackers.sendPushLog(context, channelType2from(channelType), json);
