@@ -50,7 +50,6 @@ public class JPushMessageReceiver2 extends JPushMessageReceiver {
 
   @Override
   public void onNotifyMessageOpened(Context context, NotificationMessage message) {
-    super.onNotifyMessageOpened(context, message);
     if (message != null && !TextUtils.isEmpty(message.notificationExtras)) {
       NotificationHandler.handle(context, 2, message.notificationExtras);
     } else {
