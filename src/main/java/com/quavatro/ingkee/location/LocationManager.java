@@ -75,29 +75,31 @@ public class LocationManager {
     }
 
     /**
-     * Synchronized with requestLocation so that no callback can be queued between the loop and
+     * Synchronized with requestLocation so that no callback can be queued between the copy and
      * clear() and then dropped unnotified.
      */
     private synchronized void notifySuccess(LocationInfo info) {
-        for (String key : callbacks.keySet()) {
-            LocationCallback callback = callbacks.get(key);
+        ConcurrentHashMap<String, LocationCallback> pending = new ConcurrentHashMap<String, LocationCallback>(callbacks);
+        callbacks.clear();
+        for (String key : pending.keySet()) {
+            LocationCallback callback = pending.get(key);
             if (callback != null) {
                 callback.onLocationSuccess(info);
                 log("notify " + key + " location success");
             }
         }
-        callbacks.clear();
     }
 
     private synchronized void notifyFailure(int code, String msg) {
-        for (String key : callbacks.keySet()) {
-            LocationCallback callback = callbacks.get(key);
+        ConcurrentHashMap<String, LocationCallback> pending = new ConcurrentHashMap<String, LocationCallback>(callbacks);
+        callbacks.clear();
+        for (String key : pending.keySet()) {
+            LocationCallback callback = pending.get(key);
             if (callback != null) {
                 callback.onLocationFailed(code, msg);
                 log("notify " + key + " location failed");
             }
         }
-        callbacks.clear();
     }
 
     /**
@@ -182,6 +184,9 @@ public class LocationManager {
             requester.configure(context, options);
             requester.startLocation();
         } catch (Throwable ex) {
+            if (requester != null) {
+                requester.stopLocation();
+            }
             notifyFailure(501, "高德定位SDK接口异常");
         }
     }
@@ -337,29 +342,29 @@ public class LocationManager {
                     @Override
                     public void run() {
                         try {
-                            if (location != null) {
-                                int errCode = location.getErrorCode();
-                                // Code 0 is treated as success. Any other code goes to the failure
-                                // path unchanged.
-                                if (errCode == 0) {
-                                    LocationInfo info = convertLocation(location);
-                                    notifySuccess(info);
-                                } else {
-                                    String error = location.getErrorInfo();
-                                    notifyFailure(errCode, error);
-                                }
-
-                            } else {
-                                // 500 marks a null result from the location SDK.
-                                notifyFailure(500, "高德定位返回对象为空");
-                            }
-                        } finally {
-                            // Runs even on error, so every fix ends with the client stopped and
-                            // the next request free to start. Even a failed fix replaces the
-                            // cache, and isValidLocation keeps placeholder coordinates from being
-                            // served.
+                            // Even a failed fix replaces the cache, and isValidLocation keeps
+                            // placeholder coordinates from being served.
                             lastLocation = convertLocation(location);
+                        } finally {
+                            // Runs even on error, so every fix ends with the client stopped
+                            // before callbacks are notified, and they may start the next request.
                             stopLocation();
+                        }
+                        if (location != null) {
+                            int errCode = location.getErrorCode();
+                            // Code 0 is treated as success. Any other code goes to the failure
+                            // path unchanged.
+                            if (errCode == 0) {
+                                LocationInfo info = convertLocation(location);
+                                notifySuccess(info);
+                            } else {
+                                String error = location.getErrorInfo();
+                                notifyFailure(errCode, error);
+                            }
+
+                        } else {
+                            // 500 marks a null result from the location SDK.
+                            notifyFailure(500, "高德定位返回对象为空");
                         }
                     }
                 });
@@ -409,7 +414,7 @@ public class LocationManager {
         if (info == null) {
             return false;
         }
-        if (info.longitude.equals("200") && info.latitude.equals("200")) {
+        if (info.longitude.equals("200.0") && info.latitude.equals("200.0")) {
             return false;
         }
 
