@@ -61,14 +61,14 @@ public class HttpCallOnSubscribe implements Action1<Emitter<HttpResult>> {
                 emitter.onCompleted();
             }
         };
-        // cancel() reads the call field when invoked, so it targets the Call created below, not
-        // the one passed in.
+        // An OkHttp Call runs only once; copying its request lets every resubscription send again.
+        final Call current = client.newCall(call.request());
+        // cancel() targets the Call created for this subscription, not the one passed in.
         emitter.setCancellation(new Cancellable() {
             @Override // rx.functions.Cancellable
-            public void cancel() throws Exception { call.cancel(); }
+            public void cancel() throws Exception { current.cancel(); }
         });
-        // An OkHttp Call runs only once; copying its request lets every resubscription send again.
-        call = client.newCall(call.request());
-        call.enqueue(callback);
+        call = current;
+        current.enqueue(callback);
     }
 }
