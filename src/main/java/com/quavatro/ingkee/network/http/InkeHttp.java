@@ -22,8 +22,6 @@ public class InkeHttp {
                 @Override
                 public OkHttpClient get() {
                     OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                    builder.sslSocketFactory(TrustAllCerts.sslContext.getSocketFactory(), TrustAllCerts.TRUST_ALL_MANAGER);
-                    builder.hostnameVerifier(TrustAllCerts.hostnameVerifier);
 
                     // Requests run on the shared executor from ThreadPools instead of OkHttp's own
                     // pool.
