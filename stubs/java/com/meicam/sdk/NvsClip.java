@@ -33,6 +33,10 @@ public class NvsClip {
         }
     }
 
+    public double getSpeed() {
+        return speed;
+    }
+
     @Override
     public String toString() {
         return filePath + " at " + inPoint + "-" + outPoint + " trim " + trimIn + "-" + trimOut + " speed " + speed;

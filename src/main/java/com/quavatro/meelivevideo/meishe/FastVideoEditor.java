@@ -209,9 +209,9 @@ public class FastVideoEditor
             mStreamingContext.setCompileConfigurations(null);
         }
         if (mCompileProgressListener != null) {
-            if (mAudioTimeLine != null && mVideoOutputPath != null && mAudioOutputPath != null) {
-                // Any compile that finishes while an audio timeline exists and both output paths
-                // are set goes through the same call extractAudioTrack uses, from the video output
+            if (timeline == mAudioTimeLine && mAudioTimeLine != null && mVideoOutputPath != null && mAudioOutputPath != null) {
+                // A compile of the audio timeline that finishes with both output paths
+                // set goes through the same call extractAudioTrack uses, from the video output
                 // path to the audio output path. Only that result decides between finished and
                 // failed.
                 if (!a_2.a(mVideoOutputPath, mAudioOutputPath)) {
@@ -314,7 +314,7 @@ public class FastVideoEditor
             // instances take the other branch. The license used is the one last saved by
             // initContext.
             mStreamingContext = NvsStreamingContext.init(activity.getApplicationContext(), mMeicamLic, 0);
-            mInitContext = true;
+            mInitContext = mStreamingContext != null;
         } else {
             mStreamingContext = NvsStreamingContext.getInstance();
         }
@@ -488,6 +488,10 @@ public class FastVideoEditor
             if (clip != null && speeds != null && i < speeds.length) {
                 clip.changeSpeed(speeds[i]);
             }
+            if (clip != null) {
+                mVideoPaths.add(filePaths[i]);
+                mVideoSpeeds.add((float) clip.getSpeed());
+            }
         }
         // The out point is reset to the new full duration, replacing any earlier trim.
         mTimeLineOut = getDurtion();
@@ -659,7 +663,9 @@ public class FastVideoEditor
     public boolean seTimelineInOut(long trimIn, long trimOut) {
         // Rejects an out point before the in point or past the duration. A negative bound leaves
         // that side unchanged.
-        if (trimOut < trimIn || trimOut > getDurtion()) {
+        long in = trimIn >= 0 ? trimIn : mTimeLineIn;
+        long out = trimOut >= 0 ? trimOut : (mTimeLineOut > 0 ? mTimeLineOut : getDurtion());
+        if (out < in || out > getDurtion()) {
             return false;
         }
         if (trimIn >= 0) {
@@ -1098,6 +1104,14 @@ public class FastVideoEditor
     public void release() {
         Log.e(TAG, "release");
         if (mStreamingContext != null) {
+            if (instanceObj == this) {
+                mStreamingContext.setCompileCallback(null);
+                mStreamingContext.setPlaybackCallback2(null);
+                mStreamingContext.setStreamingEngineCallback(null);
+                mStreamingContext.setCompileCallback2(null);
+                mStreamingContext.setPlaybackCallback(null);
+                instanceObj = null;
+            }
             if (mTimeLine != null) {
                 mStreamingContext.stop();
                 mStreamingContext.removeTimeline(mTimeLine);
@@ -1171,13 +1185,12 @@ public class FastVideoEditor
         if (fileWidth > 0 && fileHeight > 0) {
             // 面积超过 480*640*3 时按比例缩小
             if (fileWidth * fileHeight > 480 * 640 * 3) {
-                // The area quotient is integer division before the square root, so it is floored.
-                // 1080x1920 gives 2073600 / 921600 = 2, so a = 1.414 and the size becomes
-                // 763x1357. Any area up to twice the limit, such as 1000x1000, gives a = 1 and
-                // stays unchanged.
-                double a = Math.sqrt((fileWidth * fileHeight) / (480 * 640 * 3));
-                // The compound division truncates back to int, so 1080 / 1.414 becomes 763 and is
-                // not rounded.
+                // The area quotient is taken in floating point before the square root.
+                // 1080x1920 gives 2073600 / 921600 = 2.25, so a = 1.5 and the size becomes
+                // 720x1280.
+                double a = Math.sqrt((double) (fileWidth * fileHeight) / (480 * 640 * 3));
+                // The compound division truncates back to int, so a fractional result is not
+                // rounded.
                 fileWidth /= a;
                 fileHeight /= a;
             }
@@ -1250,6 +1263,7 @@ public class FastVideoEditor
     }
 
     private void registerCallbacks() {
+        instanceObj = this;
         mStreamingContext.setCompileCallback(this);
         mStreamingContext.setPlaybackCallback2(this);
         mStreamingContext.setStreamingEngineCallback(this);

@@ -100,7 +100,7 @@ public class FastVideoEditorTest {
     public void theTimelineHoldsTheClipsAddedBeforeItWasMadeAtTheirSpeeds() {
         FastVideoEditor editor = twoClips();
 
-        assertEquals("[size 752x1350]", events.toString());
+        assertEquals("[size 720x1278]", events.toString());
         assertEquals(5000000, editor.getDurtion());
         assertTrue(editor.removeClip(1));
         assertEquals(3000000, editor.getDurtion());
@@ -223,7 +223,7 @@ public class FastVideoEditorTest {
         editor.compileVideoCover(1000000L, cover.getPath());
 
         assertTrue(done.await(10, TimeUnit.SECONDS));
-        assertEquals("[no webp, size 752x1350, webp]", events.toString());
+        assertEquals("[no webp, size 720x1278, webp]", events.toString());
         assertTrue(cover.length() > 0);
     }
 
