@@ -317,7 +317,12 @@ public class ConnClient {
         } catch (JSONException | RuntimeException e) {
             atom = new JSONObject();
         }
-        state = ConnectionState.LOGGING_IN;
+        synchronized (this) {
+            if (current != generation) {
+                return;
+            }
+            state = ConnectionState.LOGGING_IN;
+        }
         long sent = System.currentTimeMillis();
         request(conn, MsgTypes.LOGIN, json("uid", uid, "session_id", sessionId, "atom", atom), (code, body, error) -> {
             Throwable cause = error != null ? error : code != 0 ? refusal(code, body) : null;
@@ -449,12 +454,12 @@ public class ConnClient {
     private void request(Connection conn, int cmd, JSONObject body, Reply reply) {
         long seq = sequence.incrementAndGet() & 0xffffffffL;
         Pending request = new Pending(conn, reply);
-        pending.put(seq, request);
         request.timeout = executor.schedule(() -> {
             if (pending.remove(seq) != null && reply != null) {
                 reply.onReply(SendRequest.ERR_TIMEOUT, null, new TimeoutException("no reply in " + REQUEST_TIMEOUT_MS + " ms"));
             }
         }, REQUEST_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+        pending.put(seq, request);
         try {
             conn.write(new Packet(cmd, seq, body.toString().getBytes(StandardCharsets.UTF_8)));
         } catch (IOException e) {
