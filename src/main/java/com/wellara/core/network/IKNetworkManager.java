@@ -11,7 +11,6 @@ import com.wellara.core.network.http.UploadRequest;
 import com.wellara.core.network.model.BaseRequest;
 import com.wellara.core.network.model.BaseResponse;
 import com.wellara.core.network.utils.NetworkLogger;
-import com.quavatro.ingkee.network.http.TrustAllCerts;
 
 import java.io.File;
 import java.io.IOException;
@@ -109,6 +108,10 @@ public class IKNetworkManager {
                     return;
                 }
                 String bodyResponse = getResponseBody(response);
+                if (bodyResponse == null) {
+                    callback.onFailure(HTTP_EXCEPTION);
+                    return;
+                }
                 if (req.needParse) {
                     if (baseResponse == null || !baseResponse.parserBody(bodyResponse)) {
                         callback.onFailure(PARSE_EXCEPTION);
@@ -176,6 +179,10 @@ public class IKNetworkManager {
                 }
 
                 String bodyResponse = getResponseBody(response);
+                if (bodyResponse == null) {
+                    callback.onFailure(HTTP_EXCEPTION);
+                    return;
+                }
                 if (req.needParse) {
                     if (baseResponse == null || !baseResponse.parserBody(bodyResponse)) {
                         callback.onFailure(PARSE_EXCEPTION);
@@ -373,7 +380,6 @@ public class IKNetworkManager {
         builder.writeTimeout(20, TimeUnit.SECONDS);
         builder.readTimeout(20, TimeUnit.SECONDS);
         builder.cache(new Cache(cacheFile.getAbsoluteFile(), 10 * 1024 * 1024));
-        builder.sslSocketFactory(TrustAllCerts.sslContext.getSocketFactory(), TrustAllCerts.TRUST_ALL_MANAGER);
         init(builder.build());
     }
 
@@ -409,6 +415,8 @@ public class IKNetworkManager {
             source.request(Long.MAX_VALUE);
         } catch (IOException e) {
             e.printStackTrace();
+            body.close();
+            return null;
         }
         Buffer buffer = source.buffer();
         MediaType contentType = body.contentType();
