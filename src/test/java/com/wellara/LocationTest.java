@@ -56,7 +56,7 @@ public class LocationTest {
     @Test
     public void locationAsksForPermissionAndAnswersTheFixWithItsAddress() {
         assertEquals(true, DartSide.call("inke_location", "init", "{\"apiKey\": \"k\"}").value);
-        assertEquals(true, DartSide.call("inke_location", "hasLocationPermission", null).value);
+        assertEquals(false, DartSide.call("inke_location", "hasLocationPermission", null).value);
         assertEquals(true, prompt(activity, PackageManager.PERMISSION_GRANTED).value);
 
         AMapLocationClient.setFix(fix(39.9087, "北京市"));

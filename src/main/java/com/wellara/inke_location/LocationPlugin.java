@@ -124,9 +124,8 @@ public class LocationPlugin implements MethodChannel.MethodCallHandler {
                 });
                 break;
             case "hasLocationPermission":
-                // Reports whether the GPS or network provider is on, not whether the runtime
-                // permission is granted.
-                result.success(LocationManager.getInstance().isGpsEnabled() || LocationManager.getInstance().isNetworkEnabled());
+                // Reports whether the fine location runtime permission is granted.
+                result.success(context != null && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
                 break;
             case "requestLocationPermission":
                 Activity activity = null;
