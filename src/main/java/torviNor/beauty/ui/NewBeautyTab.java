@@ -30,6 +30,7 @@ public class NewBeautyTab extends BaseTab implements AdvancedTab.AdvancedListene
 	private ObjectAnimator hideAnimator;
 	private ObjectAnimator showAnimator;
 	ValueAnimator expandAnimator;
+	private boolean collapsing;
 	private ObjectAnimator fadeAnimator;
 	private View contentView;
 
@@ -123,6 +124,7 @@ public class NewBeautyTab extends BaseTab implements AdvancedTab.AdvancedListene
 	 * @param animate true 展开，false 收起
 	 */
 	private void animateContent(final boolean animate) {
+		collapsing = !animate;
 		// Built once, so contentHeight is captured at the first call. Later height changes are not
 		// picked up.
 		if (expandAnimator == null) {
@@ -133,6 +135,7 @@ public class NewBeautyTab extends BaseTab implements AdvancedTab.AdvancedListene
 		// The same animator is reused, so the previous end action is dropped and only the latest
 		// expand or collapse rule runs.
 		expandAnimator.removeAllListeners();
+		expandAnimator.removeAllUpdateListeners();
 		expandAnimator.addUpdateListener(animation -> {
 			ViewGroup.LayoutParams params = contentView.getLayoutParams();
 			if (params == null) {
@@ -180,12 +183,12 @@ public class NewBeautyTab extends BaseTab implements AdvancedTab.AdvancedListene
 	@Override
 	public void onAdvancedShown(boolean enabled) {
 		// Does nothing before contentView is set. The visibility checks skip repeated requests for
-		// the current state.
+		// the current state; an expand during a collapse goes on.
 		if (contentView == null) {
 			return;
 		}
 		if (enabled) {
-			if (contentView.getVisibility() == View.VISIBLE) {
+			if (contentView.getVisibility() == View.VISIBLE && !collapsing) {
 				return;
 			}
 			animateContent(true);
