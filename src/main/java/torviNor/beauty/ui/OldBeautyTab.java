@@ -208,7 +208,7 @@ public class OldBeautyTab extends BaseTab implements RadioGroup.OnCheckedChangeL
         } else {
             if (loggedIn) {
                 config.smooth = value;
-                applyBeautyParams(0, 0, value, 0);
+                applyBeautyParams(value, 0, 0, 0);
             } else {
                 config.smooth = 0;
                 videoManager.setParamBeauty(1, 0.0f);
