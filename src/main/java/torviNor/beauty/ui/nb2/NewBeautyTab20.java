@@ -42,6 +42,8 @@ public class NewBeautyTab20 extends BaseTab implements AdvancedTab20.Collapsible
 
     private AdvancedTab20              advancedTab;
 
+    private boolean                    collapsing;
+
     /**
      * The gear radios, and below them the custom items of beauty 2.0; their bars are the panel
      * that opens when an item is chosen. Choosing a gear applies its presets (with the values set
@@ -188,6 +190,7 @@ public class NewBeautyTab20 extends BaseTab implements AdvancedTab20.Collapsible
 
     // 内容展开/收起核心逻辑（带高度动画）
     private void animateContent(boolean expand) {
+        collapsing = !expand;
 
         // 高度动画（ValueAnimator实现平滑高度变化）
         if (expandAnimator == null) {
@@ -201,6 +204,7 @@ public class NewBeautyTab20 extends BaseTab implements AdvancedTab20.Collapsible
         // Dropping the previous listener keeps an earlier call's expand flag from hiding the
         // container at the end of this run.
         expandAnimator.removeAllListeners();
+        expandAnimator.removeAllUpdateListeners();
         expandAnimator.addUpdateListener(valueAnimator -> {
             ViewGroup.LayoutParams layoutParams = container.getLayoutParams();
             // Without layout params there is nothing to resize, so the frame is skipped.
@@ -252,8 +256,8 @@ public class NewBeautyTab20 extends BaseTab implements AdvancedTab20.Collapsible
         // 状态检查：避免重复操作
         if (expand) {
             // Visibility serves as the state. The container turns VISIBLE when an expand starts,
-            // so a repeated expand during the animation returns here.
-            if (container.getVisibility() == VISIBLE) {
+            // so a repeated expand during the animation returns here; one during a collapse goes on.
+            if (container.getVisibility() == VISIBLE && !collapsing) {
                 return;
             }
             animateContent(true);
