@@ -106,7 +106,7 @@ public class WrapViewPager extends ViewPager {
 	@Override
 	public void setAdapter(PagerAdapter adapter) {
 		// Only a WrapPagerAdapter can report the current view that onMeasure needs.
-		if (adapter instanceof WrapPagerAdapter) {
+		if (adapter == null || adapter instanceof WrapPagerAdapter) {
 			pagerAdapter = (WrapPagerAdapter) adapter;
 			super.setAdapter(adapter);
 		}
