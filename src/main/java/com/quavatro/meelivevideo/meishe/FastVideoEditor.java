@@ -23,7 +23,7 @@ import com.meicam.sdk.NvsVideoResolution;
 import com.meicam.sdk.NvsVideoTrack;
 import com.meicam.sdk.NvsVolume;
 
-import f.a_2;
+import com.quavatro.meelivevideo.utilities.MediaFileHelper;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -214,7 +214,7 @@ public class FastVideoEditor
                 // set goes through the same call extractAudioTrack uses, from the video output
                 // path to the audio output path. Only that result decides between finished and
                 // failed.
-                if (!a_2.a(mVideoOutputPath, mAudioOutputPath)) {
+                if (!MediaFileHelper.extractAudioTrack(mVideoOutputPath, mAudioOutputPath)) {
                     Log.e(TAG, "mp4 --> mp3/m4a fail!");
                     mCompileProgressListener.onCompileFailed();
                 } else {
@@ -557,7 +557,7 @@ public class FastVideoEditor
             return false;
         }
         // Null paths return false without calling the conversion.
-        return a_2.a(inputFilePath, outputFilePath);
+        return MediaFileHelper.extractAudioTrack(inputFilePath, outputFilePath);
     }
 
     public void removeMusic(int index) {
@@ -1179,8 +1179,8 @@ public class FastVideoEditor
             Log.e(TAG, "clip is null!");
             return;
         }
-        int fileWidth = (int) a_2.b(mVideoPaths.get(0));
-        int fileHeight = (int) a_2.a(mVideoPaths.get(0));
+        int fileWidth = MediaFileHelper.getVideoWidth(mVideoPaths.get(0));
+        int fileHeight = MediaFileHelper.getVideoHeight(mVideoPaths.get(0));
         // If either probed dimension is not positive, the size falls back to 720x1280.
         if (fileWidth > 0 && fileHeight > 0) {
             // 面积超过 480*640*3 时按比例缩小

@@ -1,4 +1,4 @@
-package f;
+package com.quavatro.meelivevideo.utilities;
 
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
@@ -10,12 +10,12 @@ import android.util.Log;
 import java.nio.ByteBuffer;
 
 /** Media file helpers of the editor: a video's size, and its audio track copied to its own file. */
-public class a_2 {
+public class MediaFileHelper {
     private static final String TAG = "MediaFileHelper";
     private static final int DEFAULT_SAMPLE_SIZE = 256 * 1024;
 
     /** Copies the first audio track of the input file, unchanged, into an MPEG-4 file. */
-    public static boolean a(String inputFilePath, String outputFilePath) {
+    public static boolean extractAudioTrack(String inputFilePath, String outputFilePath) {
         MediaExtractor extractor = new MediaExtractor();
         MediaMuxer muxer = null;
         try {
@@ -68,12 +68,12 @@ public class a_2 {
     }
 
     /** The video's width, or 0 where it cannot be read. */
-    public static int b(String videoFilePath) {
+    public static int getVideoWidth(String videoFilePath) {
         return metadata(videoFilePath, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
     }
 
     /** The video's height, or 0 where it cannot be read. */
-    public static int a(String videoFilePath) {
+    public static int getVideoHeight(String videoFilePath) {
         return metadata(videoFilePath, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
     }
 
