@@ -14,7 +14,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import e.d.a.a.a.b_2;
+import com.quavatro.ingkee.network.http.URLBuilder;
 import network.http.request.param.annotation.HttpParamAnnotations;
 import okhttp3.RequestBody;
 import rx.Observable;
@@ -102,7 +102,7 @@ public class HttpWorkerWrapper {
         if (requestUrl == null) {
             throw new IllegalArgumentException(param.getClass().getName() + " has no RequestUrl annotation");
         }
-        b_2 builder = param instanceof ParamEntity ? ((ParamEntity) param).getBuilder() : null;
+        URLBuilder builder = param instanceof ParamEntity ? ((ParamEntity) param).getBuilder() : null;
         if (builder == null) {
             builder = newBuilder(requestUrl.builder());
         }
@@ -137,7 +137,7 @@ public class HttpWorkerWrapper {
         return null;
     }
 
-    private static b_2 newBuilder(Class<? extends b_2> cls) {
+    private static URLBuilder newBuilder(Class<? extends URLBuilder> cls) {
         try {
             return cls.getDeclaredConstructor().newInstance();
         } catch (ReflectiveOperationException e) {

@@ -14,7 +14,7 @@ import java.util.Map;
  * Request builder that adds the app key header, copies non-null entity fields into the params map,
  * and rewrites each URL through ServiceInfoService.
  */
-public class NvwaURLBuilder extends e.d.a.a.a.b_2 {
+public class NvwaURLBuilder extends com.quavatro.ingkee.network.http.URLBuilder {
 
     public NvwaURLBuilder() {
         setRequestType((byte) 0);

@@ -15,7 +15,7 @@ import com.obronix.common.user.api.login.OldPhoneRebindRespondModel;
 import com.obronix.common.network.api.BaseModel;
 import com.obronix.common.user.phone.bean.PhoneCodeRespondModel;
 
-import e.d.a.a.a.b_2;
+import com.quavatro.ingkee.network.http.URLBuilder;
 import network.http.request.param.annotation.HttpParamAnnotations;
 
 import org.json.JSONException;
@@ -388,7 +388,7 @@ public class LoginNetManager {
         UpdatePartialProfileParams param = new UpdatePartialProfileParams();
         // A builder is attached per call so that its request type can be set here instead of
         // coming from the annotation's builder class.
-        b_2 builder = new NvwaURLBuilder();
+        URLBuilder builder = new NvwaURLBuilder();
         //修改请求方式 (6)
         builder.setRequestType((byte) 6);
         param.builder(builder);

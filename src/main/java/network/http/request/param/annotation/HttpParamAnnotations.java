@@ -5,7 +5,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import e.d.a.a.a.b_2;
+import com.quavatro.ingkee.network.http.URLBuilder;
 
 /**
  * Annotations of request parameter classes.
@@ -23,7 +23,7 @@ public final class HttpParamAnnotations {
     @Retention(RetentionPolicy.RUNTIME)
     @Target(ElementType.TYPE)
     public @interface RequestUrl {
-        Class<? extends b_2> builder();
+        Class<? extends URLBuilder> builder();
 
         String urlKey();
     }

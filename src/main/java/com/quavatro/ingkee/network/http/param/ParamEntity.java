@@ -1,6 +1,6 @@
 package com.quavatro.ingkee.network.http.param;
 
-import e.d.a.a.a.b_2;
+import com.quavatro.ingkee.network.http.URLBuilder;
 
 /**
  * Base of the parameter objects. A builder attached with builder(..) is used for this request
@@ -8,13 +8,13 @@ import e.d.a.a.a.b_2;
  */
 public class ParamEntity implements IParamEntity {
 
-    private transient b_2 builder;
+    private transient URLBuilder builder;
 
-    public void builder(b_2 builder) {
+    public void builder(URLBuilder builder) {
         this.builder = builder;
     }
 
-    public b_2 getBuilder() {
+    public URLBuilder getBuilder() {
         return builder;
     }
 }

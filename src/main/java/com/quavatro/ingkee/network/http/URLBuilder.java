@@ -1,8 +1,7 @@
-package e.d.a.a.a;
+package com.quavatro.ingkee.network.http;
 
 import com.google.gson.annotations.SerializedName;
 import com.quavatro.ingkee.json.GsonUtils;
-import com.quavatro.ingkee.network.http.ParamValidator;
 import com.quavatro.ingkee.network.http.param.IParamEntity;
 
 import java.io.File;
@@ -26,7 +25,7 @@ import okhttp3.RequestBody;
  * REQUEST_TYPE_MULTIPART as a multipart form (subclasses may answer getReqType themselves).
  * Subclasses adapt the steps (see NvwaURLBuilder).
  */
-public class b_2 {
+public class URLBuilder {
 
     public static final byte REQUEST_TYPE_FORM = 0;
     public static final byte REQUEST_TYPE_JSON = 6;
