@@ -17,7 +17,7 @@ import java.util.Map;
 public class NvwaURLBuilder extends com.quavatro.ingkee.network.http.URLBuilder {
 
     public NvwaURLBuilder() {
-        setRequestType((byte) 0);
+        setRequestType(REQUEST_TYPE_FORM);
         setAtomParamsMap(com.quavatro.ingkee.atom.AtomManager.getInstance().getAtomModel().getAtomMap());
     }
 

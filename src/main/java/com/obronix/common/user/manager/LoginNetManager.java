@@ -390,7 +390,7 @@ public class LoginNetManager {
         // coming from the annotation's builder class.
         URLBuilder builder = new NvwaURLBuilder();
         //修改请求方式 (6)
-        builder.setRequestType((byte) 6);
+        builder.setRequestType(URLBuilder.REQUEST_TYPE_JSON);
         param.builder(builder);
         // Same stripping as updateProfileJson. Unparsable data leaves data unset, and the request
         // is still posted.
