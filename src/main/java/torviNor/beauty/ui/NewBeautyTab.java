@@ -121,10 +121,10 @@ public class NewBeautyTab extends BaseTab implements AdvancedTab.AdvancedListene
 	/**
 	 * 面板高度动画
 	 *
-	 * @param animate true 展开，false 收起
+	 * @param expand true 展开，false 收起
 	 */
-	private void animateContent(final boolean animate) {
-		collapsing = !animate;
+	private void animateContent(final boolean expand) {
+		collapsing = !expand;
 		// Built once, so contentHeight is captured at the first call. Later height changes are not
 		// picked up.
 		if (expandAnimator == null) {
@@ -154,7 +154,7 @@ public class NewBeautyTab extends BaseTab implements AdvancedTab.AdvancedListene
 			public void onAnimationEnd(Animator animation) {
 				// Only a collapse hides the view at the end. An expand leaves it visible at
 				// contentHeight.
-				if (!animate) {
+				if (!expand) {
 					contentView.setVisibility(View.GONE);
 				}
 			}
@@ -167,7 +167,7 @@ public class NewBeautyTab extends BaseTab implements AdvancedTab.AdvancedListene
 			public void onAnimationRepeat(Animator animation) {
 			}
 		});
-		if (animate) {
+		if (expand) {
 			expandAnimator.start();
 		} else {
 			// Runs from contentHeight back to 0.

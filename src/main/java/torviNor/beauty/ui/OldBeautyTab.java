@@ -149,12 +149,12 @@ public class OldBeautyTab extends BaseTab implements RadioGroup.OnCheckedChangeL
         BeautyConfig config = getConfig();
         // When isZegoSending is true, all four parameters go in one call and the engine gets raw
         // 0..100 values. Otherwise only parameter 2 is set, scaled to 0..1, e.g. 46 becomes 0.46.
-        boolean loggedIn = videoManager.isZegoSending();
+        boolean sending = videoManager.isZegoSending();
         int level = config.level;
         // In the combined call, smooth, tone and sharpen come from the level tables, not from the
         // current bars.
         if (level > -1) {
-            if (loggedIn)
+            if (sending)
                 applyBeautyParams(smoothLevels[level], toneLevels[level], value, sharpenLevels[level]);
             else
                 videoManager.setParamBeauty(2, value * 1.0f / 100);
@@ -164,7 +164,7 @@ public class OldBeautyTab extends BaseTab implements RadioGroup.OnCheckedChangeL
         } else {
             // With beauty off, the sending path still applies the white value with the other
             // parameters at 0. The other path forces white to 0 in both config and engine.
-            if (loggedIn)  {
+            if (sending)  {
                 config.white = value;
                 applyBeautyParams(0, 0, value, 0);
             } else  {
@@ -195,10 +195,10 @@ public class OldBeautyTab extends BaseTab implements RadioGroup.OnCheckedChangeL
 
     private void applySmoothLevel(int value) {
         BeautyConfig config = getConfig();
-        boolean loggedIn = videoManager.isZegoSending();
+        boolean sending = videoManager.isZegoSending();
         int level = config.level;
         if (level > -1) {
-            if (loggedIn)
+            if (sending)
                 applyBeautyParams(value, toneLevels[level], whiteLevels[level], sharpenLevels[level]);
             else
                 videoManager.setParamBeauty(1, value * 1.0f / 100);
@@ -206,7 +206,7 @@ public class OldBeautyTab extends BaseTab implements RadioGroup.OnCheckedChangeL
             config.smooth = value;
             videoManager.enableBeauty(true);
         } else {
-            if (loggedIn) {
+            if (sending) {
                 config.smooth = value;
                 applyBeautyParams(value, 0, 0, 0);
             } else {

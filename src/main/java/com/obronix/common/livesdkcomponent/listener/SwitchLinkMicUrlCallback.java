@@ -14,8 +14,8 @@ class SwitchLinkMicUrlCallback implements  rx.functions.Action1<Boolean> {
         this.response = response;
     }
     @Override
-    public void call(Boolean isSwtich) {
-        if (Boolean.FALSE.equals(isSwtich)) {
+    public void call(Boolean switched) {
+        if (Boolean.FALSE.equals(switched)) {
             return;
         }
         pushUrlCallback.listener.reportSwitchPushUrlSuccess(pushUrlCallback.liveId, ((NewPushUrlEntity) response.getResultEntity()).publish_addr, ((NewPushUrlEntity) response.getResultEntity()).addr_key);

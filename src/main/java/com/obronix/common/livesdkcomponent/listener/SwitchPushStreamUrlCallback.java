@@ -15,7 +15,7 @@ class SwitchPushStreamUrlCallback implements  rx.functions.Action1<Boolean> {
         this.response = response;
     }
     @Override
-    public void call(Boolean isSwtich) {
+    public void call(Boolean switched) {
         pushUrlCallback.listener.reportSwitchPushUrlSuccess(pushUrlCallback.liveId, ((NewPushUrlEntity) response.getResultEntity()).publish_addr, ((NewPushUrlEntity) response.getResultEntity()).addr_key);
 
     }

@@ -220,10 +220,10 @@ public class PushStreamPlugin extends AbsStreamPlugin {
     private void setPusherAudioStatus(MethodCall call, MethodChannel.Result result) {
         PushStreamPluginImpl pusherPlugin = getItem(call);
         // The "mute" argument is passed straight through as the audio status flag.
-        boolean enable = call.argument("mute");
+        boolean mute = call.argument("mute");
 
         if (pusherPlugin != null && pusherPlugin.mVideoSender != null) {
-            pusherPlugin.mVideoSender.setAudioStatus(enable);
+            pusherPlugin.mVideoSender.setAudioStatus(mute);
             result.success(true);
         } else {
             result.error("setPusherAudioStatus", "player is null", null);

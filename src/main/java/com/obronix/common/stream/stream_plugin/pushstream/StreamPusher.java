@@ -143,9 +143,9 @@ public class StreamPusher implements SDKToolkit.LogListener{
     }
 
 
-    public void setAudioStatus(boolean enableAudio) {
+    public void setAudioStatus(boolean mute) {
         if (mVideoManager != null) {
-            mVideoManager.setAudioMute(enableAudio);
+            mVideoManager.setAudioMute(mute);
         }
     }
 
