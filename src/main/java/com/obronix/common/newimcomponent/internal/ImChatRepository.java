@@ -793,8 +793,7 @@ public class ImChatRepository {
                             }
                         }
 
-                        return rspNvwaDefault.isSuccess && rspNvwaDefault.getRawResult() != null &&
-                                rspNvwaDefault.getRawResult() != null;
+                        return rspNvwaDefault.isSuccess && rspNvwaDefault.getRawResult() != null;
                     }
                 })
                 .observeOn(rx.schedulers.Schedulers.computation())
