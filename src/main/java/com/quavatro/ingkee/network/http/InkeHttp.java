@@ -18,7 +18,7 @@ public class InkeHttp {
     private static OkHttpClient client;
 
     public static final com.quavatro.ingkee.base.utils.guava.Supplier<OkHttpClient> clientSupplier =
-            Suppliers.b(Suppliers.a(new com.quavatro.ingkee.base.utils.guava.Supplier<OkHttpClient>() {
+            Suppliers.synchronizedSupplier(Suppliers.memoize(new com.quavatro.ingkee.base.utils.guava.Supplier<OkHttpClient>() {
                 @Override
                 public OkHttpClient get() {
                     OkHttpClient.Builder builder = new OkHttpClient.Builder();

@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public final class ThreadPools {
 
-    public static final Supplier<ExecutorService> executorSupplier = Suppliers.a(new Supplier<ExecutorService>() {
+    public static final Supplier<ExecutorService> executorSupplier = Suppliers.memoize(new Supplier<ExecutorService>() {
         @Override
         public ExecutorService get() {
             final AtomicInteger count = new AtomicInteger();

@@ -1,15 +1,15 @@
 package com.quavatro.ingkee.base.utils.guava;
 
 /**
- * Supplier wrappers. a memoizes (the delegate runs once, on the first get, and its value is kept);
- * b serializes calls to the delegate.
+ * Supplier wrappers. memoize keeps the value (the delegate runs once, on the first get);
+ * synchronizedSupplier serializes calls to the delegate.
  */
 public final class Suppliers {
 
     private Suppliers() {
     }
 
-    public static <T> Supplier<T> a(final Supplier<T> delegate) {
+    public static <T> Supplier<T> memoize(final Supplier<T> delegate) {
         return new Supplier<T>() {
             private volatile boolean initialized;
             private T value;
@@ -29,7 +29,7 @@ public final class Suppliers {
         };
     }
 
-    public static <T> Supplier<T> b(final Supplier<T> delegate) {
+    public static <T> Supplier<T> synchronizedSupplier(final Supplier<T> delegate) {
         return new Supplier<T>() {
             @Override
             public synchronized T get() {
