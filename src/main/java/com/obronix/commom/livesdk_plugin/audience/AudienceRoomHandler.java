@@ -152,14 +152,7 @@ public class AudienceRoomHandler {
         // Link-mic resources and the surface are released right after the leave request is sent,
         // without waiting for its reply.
         releaseLinkMic();
-        if (surfaceTextureEntry != null) {
-            surfaceTextureEntry.release();
-            surfaceTextureEntry = null;
-        }
-        if (surface != null) {
-            surface.release();
-            surface = null;
-        }
+        releaseSurface();
     }
 
     /**
@@ -252,14 +245,22 @@ public class AudienceRoomHandler {
      * do not leak them; the buffer takes the px play size.
      */
     private void resetSurface(int playWidth, int playHeight) {
-        if (surfaceTextureEntry != null)
-            surfaceTextureEntry.release();
-        if (surface != null)
-            surface.release();
+        releaseSurface();
         surfaceTextureEntry = textureRegistry.createSurfaceTexture();
         surfaceTextureEntry.surfaceTexture().setDefaultBufferSize(playWidth, playHeight);
         surface = new Surface(surfaceTextureEntry.surfaceTexture());
         textureId = surfaceTextureEntry.id();
+    }
+
+    private void releaseSurface() {
+        if (surfaceTextureEntry != null) {
+            surfaceTextureEntry.release();
+            surfaceTextureEntry = null;
+        }
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
     }
 
 }
