@@ -105,8 +105,6 @@ public class MediaMuxerWrapper extends BaseMuxer {
         if (started && muxer != null && (audioTrack >= 0 || videoTrack >= 0)) {
             try {
                 muxer.stop();
-                muxer.release();
-                muxer = null;
             }
             catch (Exception e){
                 e.printStackTrace();
