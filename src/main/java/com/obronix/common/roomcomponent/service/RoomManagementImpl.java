@@ -166,10 +166,7 @@ public class RoomManagementImpl implements RoomManagementService {
 	public void registerAdministratorsConnListener(final SetUpAdministratorsConnListener listener) {
 		// Each call removes the listener added by the previous call through unRegisterRoomConnection,
 		// so each push is delivered once.
-		if (administratorsConnListener != null) {
-			CoreFramework.getInstance().getService(RoomService.class).unRegisterRoomConnection(administratorsConnListener);
-		}
-		CoreFramework.getInstance().getService(RoomService.class).registerRoomConnection(administratorsConnListener = new LiveRoomMsgListener() {
+		administratorsConnListener = replaceRoomConnection(administratorsConnListener, new LiveRoomMsgListener() {
 			@Override
 			public void onHandleMessage(String roomId, MsgItemResEntity msgItemResEntity) {
 				if (msgItemResEntity.body == null) {
@@ -251,10 +248,7 @@ public class RoomManagementImpl implements RoomManagementService {
 	public void registerForbidTalkConnListener(final ForbidConnListener listener) {
 		// Same pattern as the administrator listener: "cr.n.cf" gives false, "cr.c.cf" gives true,
 		// and the previous call's listener is removed.
-		if (forbidTalkConnListener != null) {
-			CoreFramework.getInstance().getService(RoomService.class).unRegisterRoomConnection(forbidTalkConnListener);
-		}
-		CoreFramework.getInstance().getService(RoomService.class).registerRoomConnection(forbidTalkConnListener = new LiveRoomMsgListener() {
+		forbidTalkConnListener = replaceRoomConnection(forbidTalkConnListener, new LiveRoomMsgListener() {
 			@Override
 			public void onHandleMessage(String roomId, MsgItemResEntity msgItemResEntity) {
 				if (msgItemResEntity.body == null) {
@@ -332,10 +326,7 @@ public class RoomManagementImpl implements RoomManagementService {
 	public void registerKickOutConnListener(final KickOutConnListener listener) {
 		// "cr.n.kick" gives false and "cr.c.kick" gives true. Each call replaces the previous
 		// call's listener.
-		if (kickOutConnListener != null) {
-			CoreFramework.getInstance().getService(RoomService.class).unRegisterRoomConnection(kickOutConnListener);
-		}
-		CoreFramework.getInstance().getService(RoomService.class).registerRoomConnection(kickOutConnListener = new LiveRoomMsgListener() {
+		kickOutConnListener = replaceRoomConnection(kickOutConnListener, new LiveRoomMsgListener() {
 			@Override
 			public void onHandleMessage(String roomId, MsgItemResEntity msgItemResEntity) {
 				if (msgItemResEntity.body == null) {
@@ -364,6 +355,16 @@ public class RoomManagementImpl implements RoomManagementService {
 		// dispatcher.
 		ForbidListsRepository<T> repository = new ForbidListsRepository<>(roomId,new GetUnForbidListsDataSource<>(resultClaz),resultClaz);
 		repository.setDispatcher(new CallbackDispatcher<>(listener));
+	}
+
+	/** Unregisters the previous listener, if any, registers the new one and returns it. */
+	private static LiveRoomMsgListener replaceRoomConnection(LiveRoomMsgListener previous, LiveRoomMsgListener listener) {
+		RoomService roomService = CoreFramework.getInstance().getService(RoomService.class);
+		if (previous != null) {
+			roomService.unRegisterRoomConnection(previous);
+		}
+		roomService.registerRoomConnection(listener);
+		return listener;
 	}
 
 }
