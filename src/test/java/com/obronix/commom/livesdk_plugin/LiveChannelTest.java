@@ -26,6 +26,7 @@ import com.obronix.commom.livesdk_plugin.util.ForegroundDetector;
 import com.obronix.common.baselibcomponent.util.LiveCommonStorage;
 import com.quavatro.meelivevideo.VideoManager;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -191,6 +192,13 @@ public class LiveChannelTest {
         JSONObject info = data(reply("fetchRoomInfo", args("uid", ME, "creator_id", ME, "room_id", id)));
         assertEquals(ME, info.getJSONObject("room_info").getInt("create_uid"));
         assertEquals(ME, info.getJSONObject("live_info").getJSONArray("stream_infos").getJSONObject(0).getInt("uid"));
+
+        // A reply without a body is still answered, without data.
+        hosts.conn.on("c.flri", (uid, message) -> new JSONObject().put("b", new JSONObject().put("err", 0))
+                .put("ms", new JSONArray().put(new JSONObject())));
+        Map<?, ?> empty = reply("fetchRoomInfo", args("uid", ME, "creator_id", ME, "room_id", id));
+        assertEquals(0, empty.get("dm_error"));
+        assertFalse(empty.containsKey("data"));
     }
 
     @Test

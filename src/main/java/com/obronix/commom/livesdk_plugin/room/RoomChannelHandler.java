@@ -590,19 +590,18 @@ public class RoomChannelHandler {
         LiveSdkManager.getInstance().getLiveSdkService().fetchRoomInfo(liveRoomParamEntity, LiveRoomEntityForFlutter.class, new GetAllRoomInfoListener<LiveRoomEntityForFlutter>() {
             @Override
             public void onNewData(LiveRoomEntityForFlutter liveRoomEntity) {
-                // When the SDK delivers a null entity, no reply is sent at all. The Dart call then
-                // stays pending until it gets a later reply or is abandoned.
+                // A null entity (a reply without a body) is answered without "data".
+                final Map<String, Object> resultMap = newResultMap();
                 if (liveRoomEntity != null) {
                     Log.d("RoomManagerHelper", "onNewData() LiveRoomEntity= " + liveRoomEntity.toJson());
-                    final Map<String, Object> resultMap = newResultMap();
                     resultMap.put("data",liveRoomEntity.toJson());
-                    MainThreadRunner.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            result.success(resultMap);
-                        }
-                    });
                 }
+                MainThreadRunner.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        result.success(resultMap);
+                    }
+                });
             }
 
             @Override
