@@ -5,7 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
+
+import com.obronix.common.newimcomponent.ImServiceLocator;
 import com.obronix.common.newimcomponent.NvwaImSdk;
+import com.obronix.common.newimcomponent.api.listener.CommonListener;
+import com.obronix.common.newimcomponent.api.model.request.NWCreateGroupRequest;
+import com.obronix.common.nvwa_im.entity.NWGroupInfoEntityForFlutter;
 import com.quavatro.ingkee.atom.AtomManager;
 
 import org.json.JSONObject;
@@ -21,6 +27,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -416,6 +423,23 @@ public class ImChannelTest {
         assertEquals(List.of((double) a), created.get("member_ids"));
         assertTrue(requests("CREATE_GROUP").get(0).param("request_id").length() >= 21);
         assertEquals(4020, code(im("createGroup", args("name", "", "member_array", "[]"))));
+        // A refusal reaches the listener on the main thread, as a success does.
+        NWCreateGroupRequest unnamed = new NWCreateGroupRequest();
+        unnamed.memberIds = new ArrayList<>();
+        unnamed.groupName = "";
+        List<Boolean> failedOnMain = Collections.synchronizedList(new ArrayList<>());
+        ImServiceLocator.getService().createGroup(unnamed, NWGroupInfoEntityForFlutter.class, new CommonListener<NWGroupInfoEntityForFlutter>() {
+            @Override
+            public void onSuccess(NWGroupInfoEntityForFlutter group) {
+            }
+
+            @Override
+            public void onFailed(int errorCode, String message) {
+                failedOnMain.add(Looper.myLooper() == Looper.getMainLooper());
+            }
+        });
+        assertTrue(DartSide.waitFor(() -> !failedOnMain.isEmpty()));
+        assertEquals(List.of(true), failedOnMain);
 
         switchTo(PHONE_B);
         assertEquals(4022, code(im("joinGroup", args("target_id", (int) group, "inviter", "[99]"))));

@@ -49,6 +49,7 @@ public class GroupRequestHandler {
             memberIds.add(uid);
         }
         GroupChatNetHelper.createGroup(nwCreateGroupRequest, clazz)
+                .observeOn(AndroidSchedulers.mainThread())
                 .filter(new Func1<RspNvwaDefault<T>, Boolean>() {
                     @Override
                     public Boolean call(RspNvwaDefault<T> rnd) {
@@ -65,7 +66,6 @@ public class GroupRequestHandler {
                         return true;
                     }
                 })
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<RspNvwaDefault<T>>() {
                     @Override
                     public void call(RspNvwaDefault<T> rspCreateGroupEntityRspNvwaDefault) {
@@ -90,6 +90,7 @@ public class GroupRequestHandler {
      */
     public <T extends NWRspjoinGroupEntity<?>> void joinGroup(NWJoinGroupRequest nwJoinGroupRequest, Class<T> clazz, CommonListener<T> commonListener) {
         GroupChatNetHelper.joinGroup(nwJoinGroupRequest, clazz)
+                .observeOn(AndroidSchedulers.mainThread())
                 .filter(new Func1<RspNvwaDefault<T>, Boolean>() {
                     @Override
                     public Boolean call(RspNvwaDefault<T> rnd) {
@@ -102,7 +103,6 @@ public class GroupRequestHandler {
                         return true;
                     }
                 })
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<RspNvwaDefault<T>>() {
                     @Override
                     public void call(RspNvwaDefault<T> rspCreateGroupEntityRspNvwaDefault) {
@@ -122,6 +122,7 @@ public class GroupRequestHandler {
 
     public <T extends NWRspQuitGroupEntity<?>> void quitGroup(NWQuitGroupRequest nwQuitGroupRequest, Class<T> clazz, CommonListener<T> commonListener) {
         GroupChatNetHelper.quitGroup(nwQuitGroupRequest, clazz)
+                .observeOn(AndroidSchedulers.mainThread())
                 .filter(new Func1<RspNvwaDefault<T>, Boolean>() {
                     @Override
                     public Boolean call(RspNvwaDefault<T> rnd) {
@@ -134,7 +135,6 @@ public class GroupRequestHandler {
                         return true;
                     }
                 })
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<RspNvwaDefault<T>>() {
                     @Override
                     public void call(RspNvwaDefault<T> rspQuitGroupEntityRspNvwaDefault) {
@@ -156,6 +156,7 @@ public class GroupRequestHandler {
         // The helper method is named kickOutGroupMember, which differs from this method's name
         // kickoutGroup.
         GroupChatNetHelper.kickOutGroupMember(nwKickoutGroupRequest, clazz)
+                .observeOn(AndroidSchedulers.mainThread())
                 .filter(new Func1<RspNvwaDefault<T>, Boolean>() {
                     @Override
                     public Boolean call(RspNvwaDefault<T> rnd) {
@@ -168,7 +169,6 @@ public class GroupRequestHandler {
                         return true;
                     }
                 })
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<RspNvwaDefault<T>>() {
                     @Override
                     public void call(RspNvwaDefault<T> rspKickoutGroupEntityRspNvwaDefault) {
@@ -188,6 +188,7 @@ public class GroupRequestHandler {
 
     public <T extends NWRspDismissGroupEntity<?>> void dismissGroup(NWDismissGroupRequest nwDismissGroupRequest, Class<T> clazz, CommonListener<T> commonListener) {
         GroupChatNetHelper.dismissGroup(nwDismissGroupRequest, clazz)
+                .observeOn(AndroidSchedulers.mainThread())
                 .filter(new Func1<RspNvwaDefault<T>, Boolean>() {
                     @Override
                     public Boolean call(RspNvwaDefault<T> rnd) {
@@ -200,7 +201,6 @@ public class GroupRequestHandler {
                         return true;
                     }
                 })
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<RspNvwaDefault<T>>() {
                     @Override
                     public void call(RspNvwaDefault<T> rspDismissGroupEntityRspNvwaDefault) {
@@ -227,6 +227,7 @@ public class GroupRequestHandler {
                                                                                 Class<T> clazz,
                                                                                 CommonListener<T> commonListener) {
         GroupChatNetHelper.getGroupMembers(getGroupMemberListRequest, clazz)
+                .observeOn(AndroidSchedulers.mainThread())
                 .filter(new Func1<RspNvwaDefault<T>, Boolean>() {
                     @Override
                     public Boolean call(RspNvwaDefault<T> rnd) {
@@ -239,7 +240,6 @@ public class GroupRequestHandler {
                         return true;
                     }
                 })
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<RspNvwaDefault<T>>() {
                     @Override
                     public void call(RspNvwaDefault<T> rspGroupMemberListEntityRspNvwaDefault) {
