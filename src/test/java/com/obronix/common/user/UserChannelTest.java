@@ -17,6 +17,7 @@ import com.obronix.common.baselibcomponent.manager.LoginStateObserverManager;
 import com.obronix.common.pickle.impl.PickleStorage;
 import com.obronix.common.user.api.UserService;
 import com.obronix.common.user.impl.UserSDKImpl;
+import com.obronix.common.user.qq.QQLoginManager;
 import com.quavatro.ingkee.atom.AtomManager;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.tauth.Tencent;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -208,6 +210,10 @@ public class UserChannelTest {
         assertEquals("qq", ((Map<?, ?>) ((List<?>) data(user, "bind_info")).get(0)).get("plat"));
         assertEquals("t1", last("ACCOUNT_THIRDPART_LOGIN").param("access_token"));
         assertEquals(true, data(call("isLoggedIn", null), "is_logged_in"));
+        // The QQ SDK keeps the session of the login.
+        Field tencent = QQLoginManager.class.getDeclaredField("tencent");
+        tencent.setAccessible(true);
+        assertTrue(((Tencent) tencent.get(QQLoginManager.getInstance())).isSessionValid());
     }
 
     @Test

@@ -33,7 +33,8 @@ public class QQLoginHandler<T extends NvwaUserModel> extends BaseQQUiListener {
     private String appId;
     private Class<T> userClass;
 
-    public QQLoginHandler(QQLoginClientListener<T> listener, String appId, Class<T> userClass) {
+    public QQLoginHandler(Tencent tencent, QQLoginClientListener<T> listener, String appId, Class<T> userClass) {
+        this.tencent = tencent;
         this.appId = appId;
         this.listener = listener;
         this.userClass = userClass;

@@ -88,7 +88,7 @@ public class QQLoginManager<T extends NvwaUserModel> {
         }
         if (!tencent.isSessionValid()) {
             // Each login replaces the handler, so dispatchValues reaches only the latest one.
-            uiListener = new QQLoginHandler(listener, appId, userClass);
+            uiListener = new QQLoginHandler(tencent, listener, appId, userClass);
             tencent.login(activity, "all", uiListener);
         }
     }
