@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.obronix.common.pubchats.api.PubChatsService;
 import com.obronix.common.pubchats.api.entity.PublicMessageEntity;
+import com.obronix.common.pubchats.msgcenter.ChatMsgCenterManager;
 import com.obronix.common.roomcomponent.RoomTest;
 import com.obronix.common.roomcomponent.api.ConnMessageEntity;
 import com.wellara.core.framework.CoreFramework;
@@ -182,5 +183,11 @@ public class PubChatsTest {
         hosts.conn.push(UID, ConnServer.message("cr.sys", "0", "cr.sys", new JSONObject().put("content", "to all")));
         assertTrue(DartSide.waitFor(() -> got.contains("to all")));
         assertEquals(List.of("to all"), got);
+    }
+
+    @Test
+    public void aTestMessageThatIsNotJsonIsDropped() {
+        ChatMsgCenterManager.getInstance().sendTestMsg("");
+        ChatMsgCenterManager.getInstance().sendTestMsg("{not json");
     }
 }

@@ -85,6 +85,7 @@ public abstract class AbsConnMsgCenterManager extends Observable {
             jsonObject = new JSONObject(msg);
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         String event = getEvent(jsonObject);
         ConnMessage msgTemp = ConnMessage.obtain(event, jsonObject);
