@@ -44,7 +44,9 @@ public class ConnectionEventListener implements ConnStateObserver {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    InkeConnectionPlugin.statusSink.success(map);
+                    if (InkeConnectionPlugin.statusSink != null) {
+                        InkeConnectionPlugin.statusSink.success(map);
+                    }
                 }
             });
         }
@@ -72,7 +74,9 @@ public class ConnectionEventListener implements ConnStateObserver {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    InkeConnectionPlugin.statusSink.success(map);
+                    if (InkeConnectionPlugin.statusSink != null) {
+                        InkeConnectionPlugin.statusSink.success(map);
+                    }
                 }
             });
         }
@@ -103,7 +107,9 @@ public class ConnectionEventListener implements ConnStateObserver {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    InkeConnectionPlugin.statusSink.success(map);
+                    if (InkeConnectionPlugin.statusSink != null) {
+                        InkeConnectionPlugin.statusSink.success(map);
+                    }
                 }
             });
         }
@@ -153,7 +159,9 @@ public class ConnectionEventListener implements ConnStateObserver {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        InkeConnectionPlugin.statusSink.success(map);
+                        if (InkeConnectionPlugin.statusSink != null) {
+                            InkeConnectionPlugin.statusSink.success(map);
+                        }
                     }
                 });
             }
@@ -173,7 +181,9 @@ public class ConnectionEventListener implements ConnStateObserver {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        InkeConnectionPlugin.statusSink.success(map);
+                        if (InkeConnectionPlugin.statusSink != null) {
+                            InkeConnectionPlugin.statusSink.success(map);
+                        }
                     }
                 });
             }
@@ -197,7 +207,9 @@ public class ConnectionEventListener implements ConnStateObserver {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        InkeConnectionPlugin.statusSink.success(map);
+                        if (InkeConnectionPlugin.statusSink != null) {
+                            InkeConnectionPlugin.statusSink.success(map);
+                        }
                     }
                 });
             }
@@ -221,7 +233,9 @@ public class ConnectionEventListener implements ConnStateObserver {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        InkeConnectionPlugin.statusSink.success(map);
+                        if (InkeConnectionPlugin.statusSink != null) {
+                            InkeConnectionPlugin.statusSink.success(map);
+                        }
                     }
                 });
             }
@@ -238,7 +252,9 @@ public class ConnectionEventListener implements ConnStateObserver {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        InkeConnectionPlugin.statusSink.success(map);
+                        if (InkeConnectionPlugin.statusSink != null) {
+                            InkeConnectionPlugin.statusSink.success(map);
+                        }
                     }
                 });
             }

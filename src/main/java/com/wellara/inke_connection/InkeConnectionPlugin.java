@@ -87,7 +87,7 @@ public class InkeConnectionPlugin implements FlutterPlugin, MethodChannel.Method
         return;
       }
 
-      int sessionId = call.argument("sessionId");
+      long sessionId = ((Number) call.argument("sessionId")).longValue();
 
       if (call.argument("configUrl") == null) {
         result.error(String.valueOf(-1), "configUrl can not be null!", "configUrl can not be null!");
@@ -139,7 +139,7 @@ public class InkeConnectionPlugin implements FlutterPlugin, MethodChannel.Method
         return;
       }
 
-      int uid = call.argument("uid");
+      long uid = ((Number) call.argument("uid")).longValue();
       com.wellara.conn.adapter.ConnAdapter.start(uid);
       result.success(true);
     } else if (call.method.equals("stop")) {

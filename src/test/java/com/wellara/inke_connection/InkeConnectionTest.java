@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obronix.common.newconnection.api.NewConnectionService;
+import com.obronix.common.serviceinfo.ServiceInfoStorage;
+import com.wellara.conn.core.address.ConnAddress;
 import com.wellara.conn.core.msgcenter.MsgDataCenterObserver;
 import com.wellara.conn.message.send.SendCallback;
 import com.wellara.core.framework.CoreFramework;
@@ -16,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -240,6 +243,36 @@ public class InkeConnectionTest {
         service.sendWithoutRetry(echo, once);
         assertTrue(DartSide.waitFor(() -> retried.response != null));
         assertEquals(-1, (int) once.code);
+    }
+
+    @Test
+    public void idsBeyond32BitsAreKept() throws Exception {
+        Map<String, Object> init = new HashMap<>();
+        init.put("sessionId", 1L << 33);
+        init.put("configUrl", DartSide.call("venus_serviceinfo", "getUrl", "CONN_CONFIG").value);
+        assertEquals(true, DartSide.call(CHANNEL, "init", init).value);
+        assertEquals(true, DartSide.call(CHANNEL, "start", map("uid", 1L << 32)).value);
+        waitForEvents("login", 1);
+        assertEquals(1L << 33, hosts.conn.logins().get(0).getLong("session_id"));
+        assertEquals(Collections.singleton(1L << 32), hosts.conn.users());
+    }
+
+    @Test
+    public void theNativeInitFetchesTheServiceTablesConfigWithTheAppKey() {
+        NewConnectionService service = CoreFramework.getInstance().getService(NewConnectionService.class);
+        service.init(UID, RuntimeEnvironment.getApplication(), ServiceInfoStorage.getAppKey(), null);
+        service.start(UID);
+        assertTrue(DartSide.waitFor(service::isAvailable));
+        assertEquals(ServiceInfoStorage.getAppKey(), hosts.backend.requests().stream()
+                .filter(request -> "CONN_CONFIG".equals(request.key)).findFirst().get().param("appkey"));
+    }
+
+    @Test
+    public void aStatusEventPostedAsDartCancelsIsDropped() {
+        new ConnectionEventListener().onConnectSuccess(new ConnAddress("h", 1), 5);
+        DartSide.dart().cancel("inke_connection_status_channel", null);
+        DartSide.idle();
+        assertTrue(status.list().isEmpty());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.wellara.conn.adapter.config;
 
 import android.app.Application;
 
+import com.obronix.common.serviceinfo.ServiceInfoStorage;
 import com.wellara.conn.core.address.ConnAddress;
 
 import org.json.JSONArray;
@@ -42,13 +43,15 @@ public class ConnConfigManager {
     /**
      * Sets where the config comes from. The Flutter path gives the config URL and the session id,
      * the native path the app key and the uid; a source with "://" is the URL, any other is the app
-     * key, sent with the request with the id. The cached config is dropped.
+     * key, sent with the request with the id to the service table's CONN_CONFIG URL. The cached
+     * config is dropped.
      */
     public synchronized void init(Application application, String source, long id) {
         if (source != null && source.contains("://")) {
             configUrl = source;
         } else {
             appKey = source == null ? "" : source;
+            configUrl = ServiceInfoStorage.getUrl("CONN_CONFIG");
         }
         this.id = id;
         clearCache();
