@@ -54,12 +54,17 @@ public class InkeConnectionTest {
         hosts.stop();
     }
 
-    /** init with the config URL the service table gives, then start as uid; waits for the login. */
-    private void initAndStart(int uid) {
+    /** init with the config URL the service table gives and that session id. */
+    private void init(Object sessionId) {
         Map<String, Object> init = new HashMap<>();
-        init.put("sessionId", 7);
+        init.put("sessionId", sessionId);
         init.put("configUrl", DartSide.call("venus_serviceinfo", "getUrl", "CONN_CONFIG").value);
         assertEquals(true, DartSide.call(CHANNEL, "init", init).value);
+    }
+
+    /** init with session id 7, then start as uid; waits for the login. */
+    private void initAndStart(int uid) {
+        init(7);
         assertEquals(true, DartSide.call(CHANNEL, "start", map("uid", uid)).value);
         waitForEvents("login", 1);
     }
@@ -247,10 +252,7 @@ public class InkeConnectionTest {
 
     @Test
     public void idsBeyond32BitsAreKept() throws Exception {
-        Map<String, Object> init = new HashMap<>();
-        init.put("sessionId", 1L << 33);
-        init.put("configUrl", DartSide.call("venus_serviceinfo", "getUrl", "CONN_CONFIG").value);
-        assertEquals(true, DartSide.call(CHANNEL, "init", init).value);
+        init(1L << 33);
         assertEquals(true, DartSide.call(CHANNEL, "start", map("uid", 1L << 32)).value);
         waitForEvents("login", 1);
         assertEquals(1L << 33, hosts.conn.logins().get(0).getLong("session_id"));
@@ -277,10 +279,7 @@ public class InkeConnectionTest {
 
     @Test
     public void aLoginWithoutUidIsRefusedAndReported() {
-        Map<String, Object> init = new HashMap<>();
-        init.put("sessionId", 7);
-        init.put("configUrl", DartSide.call("venus_serviceinfo", "getUrl", "CONN_CONFIG").value);
-        DartSide.call(CHANNEL, "init", init);
+        init(7);
         DartSide.call(CHANNEL, "start", map("uid", 0));
         waitForEvents("login", 1);
         assertEquals(false, events("login").get(0).get("success"));
